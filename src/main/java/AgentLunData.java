@@ -176,7 +176,7 @@ class AgentLunData {
 			offset2 = finalOffset;
 		}
 		if(numPaths > 0)
-			lunData.path = new Path(lunData.paths[0].path.lun, 0, 0, 0); 
+			lunData.path = new Path(0, 0, 0, lunData.paths[0].path.lun); 
 	}
 
 	AgentLunData(String rawString, int offset, int ver, ClientApp app) 

@@ -3030,6 +3030,7 @@ implements DataAvailableListener {
             JLabel theLabel = new JLabel(resource.getString("DIALOG_REFRESH_TEXT"));
             waitDlg.getContentPane().add(theLabel,BorderLayout.NORTH);
             waitDlg.getContentPane().add(waitProgress,BorderLayout.SOUTH);
+            waitDlg.addWindowListener(new ClientAppWindowListener(this));
             waitDlg.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
                     int choice = JOptionPane.showConfirmDialog(ClientApp.this, resource.getString("DIALOG_REFRESH_CANCEL"),
@@ -3306,8 +3307,8 @@ implements DataAvailableListener {
         AgentConfigData agentData = getAgentConfigData(thisComm);
         agentSubsys.add(new Integer(host));
         agentSubsys.add(agentData);
-        // The agent reports 16 subsystem slots, and only the valid ones are fetched.
-        for (int i=0; i<16; i++) {
+        // A text configuration has 16 subsystem slots, a binary one totalSubSys; only the valid ones are fetched.
+        for (int i=0; i<agentData.subInfo.length; i++) {
             if (agentData.subInfo[i].isValid()) {
                 agentSubsys.add(getSubsysConfigData(thisComm,agentData.subInfo[i].subsysID.toString()));
             }
@@ -3808,6 +3809,7 @@ implements DataAvailableListener {
 
     public void start() {
         setVisible(true);
+        doSplashScreen();
     }
 
     private void mySetTitle(String theTitle) {

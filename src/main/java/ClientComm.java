@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Random;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -22,6 +23,7 @@ public abstract class ClientComm
      * reportSubsystemConfig passes it to SubsysConfigData, so fetch the agent configuration first.
      */
     protected int apiVersion;   // agent's API version
+    protected volatile Thread waiting;   // the thread waiting for a reply, null between waits
 
     protected static final String CONNECT_ERROR = "Error connecting to ";
 
@@ -76,6 +78,9 @@ public abstract class ClientComm
      * end the status field at its '<'.
      */
     protected static final String MSG_DELIM = "<EoM>";
+
+    // Timeout set to 5 minutes
+    protected static final long timeout = 300000;
     
     ClientComm (String strAddressInit, int portInit, String strPassWordInit, ResourceBundle bundle, ClientApp theApp)
     {
@@ -143,9 +148,18 @@ public abstract class ClientComm
 
     public abstract String readMsg(Object recvSocket);
 
-    public abstract byte[] readBinaryMsg(Object recvSocket);
-
     public abstract boolean closeDown();
+
+    /**
+     * Breaks the exchange in progress (the refresh dialog's cancel): the thread waiting for the
+     * reply is interrupted, so its wait ends and the exchange fails.
+     */
+    public void breakEm()
+    {
+        Thread t = waiting;
+        if (t != null)
+            t.interrupt();
+    }
 
     /**
      * parameters is an array of name/value pairs: [i][0] is the field name, such as "SubId", and
@@ -1165,6 +1179,208 @@ public abstract class ClientComm
         if(value < 0)
             hex = hex.substring(8, 16);
         return hex;
+    }
+
+    /**
+     * read message from InputStream and return it as a Binary.
+     * A special message in the string will inform us of error
+     */
+    public byte [] readBinaryMsg(Object obj)
+    {
+	int ret = 0;
+	byte [] reply = null;
+
+	if(!(obj instanceof InputStream))
+		return reply;
+
+		InputStream in = (InputStream)obj;
+
+	if(in != null) {
+		errorString = null;
+		errorType = null;
+		String hdr = null;
+		int msglen = 31;
+		byte[] buf = new byte[msglen];  // buffer for input data
+		try {
+				ret = readWithTimeout(in, buf, msglen, 0, timeout);
+				if(ret == -2){ //timed-out
+					errorString = (resource.getString("ERROR_TIMEOUT"));
+					errorType = (resource.getString("ERROR_TYPE_NET"));
+					try{ if(in != null) in.close();
+					in = null;
+					}catch(Exception e){}
+				return reply;
+				}
+			if ( ret != msglen) {
+		try{ if(in != null) in.close();
+					in = null;
+					}catch(Exception e){}
+				return reply;
+			}
+
+			hdr = new String(buf);
+			if(hdr.equals("Unknown error condition...")){
+				try{ if(in != null) in.close();
+					in = null;
+					}catch(Exception e){}
+				return reply;
+			}
+			else if ( hdr.indexOf("SUCCESS") == -1 ) { // received an error
+				hdr = new String(buf);
+				if ( hdr.indexOf("0|") != -1 ) { // error reported by the agent
+					hdr = hdr.substring(2);
+					errorType = "AGENT";
+				} 
+				else {
+				    errorType = (resource.getString("LABEL_UNKNOWN2"));
+				}
+				errorString =  hdr;
+				if(hdr.indexOf("Validation failed")>=0){
+					theApp.showPasswordError(hostName);
+				}
+				try{ if(in != null) in.close();
+  					in = null;
+					}catch(Exception e){}
+				return reply;
+			}
+
+			byte[] header = new byte[10];
+			// HARDWIRED 10 = sizeof(longpair) + sizeof(short) !
+			ret = readWithTimeout(in, header, 10, 0, timeout);
+			if(ret == -2){ //timed-out
+					errorString = (resource.getString("ERROR_TIMEOUT"));
+					errorType = (resource.getString("ERROR_TYPE_NET"));
+					try{ if(in != null) in.close();
+					in = null;
+					}catch(Exception e){}
+				return reply;
+				}
+
+			//stream header - data size, uncompressed size, compression flag
+			long streamSize = BinUtil.getBinaryLong(header, 0);
+			long noCompLen = BinUtil.getBinaryLong(header, 4);
+			int noComp = BinUtil.getBinaryShort(header, 8);
+			byte[] data = new byte[(int)streamSize+6];
+			long numBytes = 0;
+			ret = 0;
+			
+			while ( numBytes < streamSize) {
+					ret = readWithTimeout(in, data, streamSize - numBytes, numBytes, timeout);
+					if(ret == -2){ //timed-out
+					errorString = (resource.getString("ERROR_TIMEOUT"));
+					errorType = (resource.getString("ERROR_TYPE_NET"));
+					try{ if(in != null) in.close();
+					in = null;
+					}catch(Exception e){}
+						return reply;
+					}
+				if ( ret < 0 ) {
+					break;
+				}
+				numBytes += ret;
+			}
+			if ( ret < 0 ) {
+				errorString = (resource.getString("ERROR_EMPTY_RESULT"));
+				errorType = (resource.getString("ERROR_TYPE_NET"));
+				try{ if(in != null) in.close();
+				in = null;
+				}catch(Exception e){}
+				return reply;
+			}
+			else{
+					reply = decompressBuffer(data, streamSize, noCompLen, noComp);
+			}
+		}
+		catch (Exception e) {
+			errorString = (String)e.getLocalizedMessage();
+			errorType = (resource.getString("ERROR_TYPE_NET"));
+			try{ if(in != null) in.close();
+					in = null;
+			}catch(Exception err){}
+			return reply;
+		}
+		finally {
+			try{ if(in != null) in.close();
+					in = null;
+			}catch(Exception err){}
+		}
+	}
+	else if(errorString == null || errorString.equals("")) {
+			errorString = (resource.getString("ERROR_EMPTY_RESULT"));
+			errorType = (resource.getString("ERROR_TYPE_NET"));
+	}
+	return reply;
+    }
+
+    private byte [] decompressBuffer(byte [] temp, long streamSize, long noCompLen, int noComp)
+    {
+	if (noComp == 0) { // no data compression
+		return temp;
+	}
+	else { // compressed data is not supported
+	   return null;
+	}
+    }
+
+    /**
+     * Reads up to expected bytes into reply at offset n on a separate
+     * thread; returns the number read, or -2 on failure or time-out.
+     */
+    protected int readWithTimeout(InputStream is, byte [] reply,
+                                long expected, long n, long timeout)
+    {
+        boolean doMore = false;
+        ReadThread rt = new ReadThread(this,is,reply,n,expected,timeout);
+        rt.start(); //start the asynchronous read
+
+        waiting = Thread.currentThread();
+        try {
+            rt.join(timeout); //Main Thread will wait for read to finish
+                          //or until timeout milliseconds have elapsed.
+        } catch(Exception e) {
+            doMore = true;
+        }
+        waiting = null;
+        if(!doMore && !rt.isAlive() && rt.numRead != -2) {
+            return rt.numRead;
+        }
+	    rt.interrupt(); //Read failed or timed-out
+            try { is.close(); } catch(Exception e) {};
+            return -2; //return -2 to indicate time-out
+    }
+
+    /**
+     * A private helper class to implement multi-threading.
+     */
+    private static class ReadThread extends Thread
+    {
+        public InputStream in;
+        public byte [] data;
+        public long start;
+        public long length;
+        public long timeout;
+        public int numRead;
+	private final ClientComm outer;
+        ReadThread(ClientComm wCli, InputStream is, byte [] rply,
+                   long str, long len, long time)
+        {
+            outer = wCli;
+            in = is;
+            data = rply;
+            start = str;
+            length = len;
+	    timeout = time;
+            numRead = 0;
+        }
+
+        public void run()
+        {
+            try {
+                numRead = in.read(data,(int)start,(int)length);
+            } catch(Exception e) {
+                numRead = -2;
+            }
+        }
     }
 
 }

@@ -397,12 +397,14 @@ SClientComm extends ClientComm
     readBinaryMsg(Object id)
     {
         byte [] ret = null;
-        int bufferSize = 31;
-        byte[] buffer = new byte[bufferSize];
         
         System.out.println("Attempting to read a binary msg");
-        
-       System.out.println("Read Binary: " + new String(buffer,0, 31));
+        try {
+            ret = super.readBinaryMsg(mySock.getInputStream());
+        } catch (IOException e) {
+            errorString = e.getLocalizedMessage();
+            errorType = resource.getString("ERROR_TYPE_NET");
+        }
 
        return ret;    
     }
@@ -422,6 +424,7 @@ SClientComm extends ClientComm
 	   }
         } catch (Exception e) {}
 
+        errorString = (Response.length() == 0) ? resource.getString("ERROR_EMPTY_RESULT") : null;
         return Response;    
     }
     
@@ -440,6 +443,18 @@ SClientComm extends ClientComm
        read = null;
        mySock = null;
        return true;
+    }
+    
+    //-------------------------------------------------------------------
+    public void
+    //-------------------------------------------------------------------
+    breakEm()
+    //-------------------------------------------------------------------
+    {
+       // closing the socket makes a read blocked on it return at once
+       try{
+           mySock.close();
+       }catch(Exception e){}
     }
     
     //-------------------------------------------------------------------

@@ -32,6 +32,7 @@ class SPMenuBar extends JMenuBar {
 
   private JMenuItem 	 menuMoveLun;
   private JMenuItem 	 menuCleanLun;
+  private JMenuItem 	 menuRemoveLun;
   private JMenuItem 	 menuChangePreferred;
   private JMenuItem 	 menuMakePreferred;
   private JMenuItem 	 menuMakeAlternate;
@@ -444,16 +445,18 @@ class SPMenuBar extends JMenuBar {
     menu= makeMenu("MENU_EDIT", true);
     add(menu);
 
-    // Move and Clean are re-evaluated each time the Edit menu opens, based on whether a tree node
-    // is selected. This overrides the enabled flags given when they were built.
+    // Move, Clean and Remove are re-evaluated each time the Edit menu opens, based on whether a tree
+    // node is selected. This overrides the enabled flags given when they were built.
     menu.getPopupMenu().addPopupMenuListener(new PopupMenuListener() {
       public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 	if (theApp.isTreeNodeSelected()) {
           menuMoveLun.setEnabled(true);
           menuCleanLun.setEnabled(true);
+          menuRemoveLun.setEnabled(true);
 	} else {
 	  menuMoveLun.setEnabled(false);
 	  menuCleanLun.setEnabled(false);
+	  menuRemoveLun.setEnabled(false);
 	}
       }
       public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {}
@@ -508,7 +511,23 @@ class SPMenuBar extends JMenuBar {
 			 }
 		      });
 
-    menu.insertSeparator(2);
+    menuRemoveLun= addMenuButton(menu, "MENU_EDIT_REMOVE",
+				 false,
+				 new ActionListener() {
+				   public void actionPerformed(ActionEvent e) {
+				     theApp.deleteLun(e);
+				   }
+				 });
+
+    addPopupMenuButton(lunPopup, resource.getString("MENU_EDIT_REMOVE"),
+		       true,
+		       new ActionListener() {
+			 public void actionPerformed(ActionEvent e) {
+			   theApp.deleteLun(e);
+			 }
+		      });
+
+    menu.insertSeparator(3);
 
     menuChangePreferred= addMenuButton(menu, "MENU_EDIT_CHANGE_PREF",
 				       false,

@@ -22,9 +22,6 @@ public class WClientComm extends ClientComm
     private String userAgent;
     private String userCookie;
 
-    // Timeout set to 5 minutes
-    private static final long timeout = 300000;
-
     /** General String constants */
     private static final String SLASH = "/";
     private static final String AMP = "&";
@@ -125,12 +122,14 @@ public class WClientComm extends ClientComm
                 ObjHolder ojHldr = new ObjHolder(this,uc,this);
                 ojHldr.start(); //open the InputStream asynchronously
 
+                waiting = Thread.currentThread();
                 try {
                     ojHldr.join(timeout); //main thread will wait for the connection
 					                              //or until timeout has elapsed.
                 } catch(Exception e) {
                    // an interrupted wait is ignored
                 }
+                waiting = null;
                 if(ojHldr.isAlive()) {
                    ojHldr.interrupt();
                 }
@@ -169,147 +168,6 @@ public class WClientComm extends ClientComm
 		}
 		else
 			return null;
-    }
-
-    /**
-     * read message from InputStream and return it as a Binary.
-     * A special message in the string will inform us of error
-     */
-    public byte [] readBinaryMsg(Object obj)
-    {
-	int ret = 0;
-	byte [] reply = null;
-
-	if(!(obj instanceof InputStream))
-		return reply;
-
-		InputStream in = (InputStream)obj;
-
-	if(in != null) {
-		errorString = null;
-		errorType = null;
-		String hdr = null;
-		int msglen = 31;
-		byte[] buf = new byte[msglen];  // buffer for input data
-		try {
-				ret = readWithTimeout(in, buf, msglen, 0, timeout);
-				if(ret == -2){ //timed-out
-					errorString = (resource.getString("ERROR_TIMEOUT"));
-					errorType = (resource.getString("ERROR_TYPE_NET"));
-					try{ if(in != null) in.close();
-					in = null;
-					}catch(Exception e){}
-				return reply;
-				}
-			if ( ret != msglen) {
-		try{ if(in != null) in.close();
-					in = null;
-					}catch(Exception e){}
-				return reply;
-			}
-
-			hdr = new String(buf);
-			if(hdr.equals("Unknown error condition...")){
-				try{ if(in != null) in.close();
-					in = null;
-					}catch(Exception e){}
-				return reply;
-			}
-			else if ( hdr.indexOf("SUCCESS") == -1 ) { // received an error
-				hdr = new String(buf);
-				if ( hdr.indexOf("0|") != -1 ) { // error reported by the agent
-					hdr = hdr.substring(2);
-					errorType = "AGENT";
-				} 
-				else {
-				    errorType = (resource.getString("LABEL_UNKNOWN2"));
-				}
-				errorString =  hdr;
-				if(hdr.indexOf("Validation failed")>=0){
-					theApp.showPasswordError(hostName);
-				}
-				try{ if(in != null) in.close();
-  					in = null;
-					}catch(Exception e){}
-				return reply;
-			}
-
-			byte[] header = new byte[10];
-			// HARDWIRED 10 = sizeof(longpair) + sizeof(short) !
-			ret = readWithTimeout(in, header, 10, 0, timeout);
-			if(ret == -2){ //timed-out
-					errorString = (resource.getString("ERROR_TIMEOUT"));
-					errorType = (resource.getString("ERROR_TYPE_NET"));
-					try{ if(in != null) in.close();
-					in = null;
-					}catch(Exception e){}
-				return reply;
-				}
-
-			//stream header - data size, uncompressed size, compression flag
-			long streamSize = BinUtil.getBinaryLong(header, 0);
-			long noCompLen = BinUtil.getBinaryLong(header, 4);
-			int noComp = BinUtil.getBinaryShort(header, 8);
-			byte[] data = new byte[(int)streamSize+6];
-			long numBytes = 0;
-			ret = 0;
-			
-			while ( numBytes < streamSize) {
-					ret = readWithTimeout(in, data, streamSize - numBytes, numBytes, timeout);
-					if(ret == -2){ //timed-out
-					errorString = (resource.getString("ERROR_TIMEOUT"));
-					errorType = (resource.getString("ERROR_TYPE_NET"));
-					try{ if(in != null) in.close();
-					in = null;
-					}catch(Exception e){}
-						return reply;
-					}
-				if ( ret < 0 ) {
-					break;
-				}
-				numBytes += ret;
-			}
-			if ( ret < 0 ) {
-				errorString = (resource.getString("ERROR_EMPTY_RESULT"));
-				errorType = (resource.getString("ERROR_TYPE_NET"));
-				try{ if(in != null) in.close();
-				in = null;
-				}catch(Exception e){}
-				return reply;
-			}
-			else{
-					reply = decompressBuffer(data, streamSize, noCompLen, noComp);
-			}
-		}
-		catch (Exception e) {
-			errorString = (String)e.getLocalizedMessage();
-			errorType = (resource.getString("ERROR_TYPE_NET"));
-			try{ if(in != null) in.close();
-					in = null;
-			}catch(Exception err){}
-			return reply;
-		}
-		finally {
-			try{ if(in != null) in.close();
-					in = null;
-			}catch(Exception err){}
-		}
-	}
-	else if(errorString == null || errorString.equals("")) {
-			errorString = (resource.getString("ERROR_EMPTY_RESULT"));
-			errorType = (resource.getString("ERROR_TYPE_NET"));
-	}
-	return reply;
-    }
-
-    private byte [] decompressBuffer(byte [] temp, long streamSize, long noCompLen, int noComp)
-    {
-	if (noComp == 0) { // no data compression
-		return temp;
-	}
-	else { // compressed data is not supported
-	   return null;
-	}
     }
 
     
@@ -535,31 +393,6 @@ public class WClientComm extends ClientComm
         return new String(valArray);
     }
 
-    /**
-     * Reads up to expected bytes into reply at offset n on a separate
-     * thread; returns the number read, or -2 on failure or time-out.
-     */
-    private int readWithTimeout(InputStream is, byte [] reply,
-                                long expected, long n, long timeout)
-    {
-        boolean doMore = false;
-        ReadThread rt = new ReadThread(this,is,reply,n,expected,timeout);
-        rt.start(); //start the asynchronous read
-
-        try {
-            rt.join(timeout); //Main Thread will wait for read to finish
-                          //or until timeout milliseconds have elapsed.
-        } catch(Exception e) {
-            doMore = true;
-        }
-        if(!doMore && !rt.isAlive() && rt.numRead != -2) {
-            return rt.numRead;
-        }
-	    rt.interrupt(); //Read failed or timed-out
-            try { is.close(); } catch(Exception e) {};
-            return -2; //return -2 to indicate time-out
-    }
-
     private static class ObjHolder extends Thread {
         public InputStream is;
         public URLConnection connect;
@@ -580,40 +413,6 @@ public class WClientComm extends ClientComm
 		    cc.errorString = cc.resource.getString("ERROR_OPEN_HTTP_STREAM");
 				}
             } catch(Exception e) {}
-        }
-    }
-
-    /**
-     * A private helper class to implement multi-threading.
-     */
-    private static class ReadThread extends Thread
-    {
-        public InputStream in;
-        public byte [] data;
-        public long start;
-        public long length;
-        public long timeout;
-        public int numRead;
-	private final WClientComm outer;
-        ReadThread(WClientComm wCli, InputStream is, byte [] rply,
-                   long str, long len, long time)
-        {
-            outer = wCli;
-            in = is;
-            data = rply;
-            start = str;
-            length = len;
-	    timeout = time;
-            numRead = 0;
-        }
-
-        public void run()
-        {
-            try {
-                numRead = in.read(data,(int)start,(int)length);
-            } catch(Exception e) {
-                numRead = -2;
-            }
         }
     }
 

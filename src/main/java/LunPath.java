@@ -1,0 +1,6 @@
+/**
+ * The LUN number of a path.
+ */
+public class LunPath {
+	public int lun;
+}
