@@ -2,45 +2,19 @@ import java.awt.Color;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
-import javax.swing.JTree;
-import javax.swing.ToolTipManager;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Shows the properties of one controller as rows under the root node; buildNewControllerTree
  * throws the old rows away and rebuilds them.
  */
-public class SPControllerTree extends JTree {
-  ClientApp theApp;
-  DefaultMutableTreeNode top;
-  ResourceBundle resource;
-
+public class SPControllerTree extends SPSubsysTree {
   /**
-   * The renderer drops all icons and uses color c for unselected rows, as SPSubsysTree does.
+   * Built like SPSubsysTree: no icons, color c for unselected rows.
    */
   public SPControllerTree(ClientApp theApp, DefaultMutableTreeNode top, ResourceBundle resource, Color c) {
-    super(top);
-    this.theApp = theApp;
-    this.top = top;
-    this.resource = resource;
-
-    setFont(this.theApp.midFont);
-
-    DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
-    renderer.setBackgroundNonSelectionColor(c);
-    renderer.setBackground(c);
-    renderer.setLeafIcon(null);
-    renderer.setOpenIcon(null);
-    renderer.setClosedIcon(null);
-
-    setCellRenderer(renderer);
-    setShowsRootHandles(true);
-    getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-
-    ToolTipManager.sharedInstance().registerComponent(this);
+    super(theApp, top, resource, c);
   }
 
   /**
