@@ -1051,9 +1051,9 @@ implements DataAvailableListener {
 
     public void launchWebsite() {
         try {
-            // Uses an empty host and port 80 with the path from the resources; failures are
+            // HOME_WEBSITE is "//host", so only the protocol goes before it; failures are
             // printed.
-            URL target = new URL(HMMO_PROTOCOL,"",80,resource.getString("HOME_WEBSITE"));
+            URL target = new URL(HMMO_PROTOCOL+":"+resource.getString("HOME_WEBSITE"));
             AppletContext theContext = getAppletContext();
             theContext.showDocument(target,"_blank");
         } catch (Exception e) {
