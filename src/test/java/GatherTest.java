@@ -1,0 +1,289 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Gathering from the hosts' path agents: File > New, View > Refresh, cancel, dead hosts, both formats. */
+public class GatherTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        TestSupport.startStandIn();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        TestSupport.stopStandIn();
+    }
+
+    @Test
+    public void newProfileGathersFromAllThreeHosts() throws Exception {
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            click(item(app, "New Profile..."));
+            TestSupport.answer("Lab", "OK").join();
+            TestSupport.answer("secret", "OK").join();
+            TestSupport.answer("127.0.0.1", "Add").join();
+            TestSupport.answer("127.0.0.2", "Add").join();
+            TestSupport.answer("127.0.0.1", "Add").join();
+            assertTrue(texts(TestSupport.waitForDialog(null)).contains("The host 127.0.0.1 is already present."));
+            TestSupport.answer(null, "OK").join();
+            TestSupport.answer(null, "Add").join();
+            TestSupport.answer("127.0.0.3", "Done").join();
+            waitFor(() -> app.hostInfo != null && !app.getRefreshFlag());
+
+            assertEquals("[127.0.0.1, 127.0.0.2, 127.0.0.3]", app.vecMachines.getVector().toString());
+            assertEquals(3, app.waitProgress.getMaximum());
+            assertEquals(3, app.waitProgress.getValue());
+            List<MachineBtn> bar = all(app.getContentPane(), MachineBtn.class);
+            assertEquals(3, bar.size());
+            for (MachineBtn b : bar)
+                assertTrue(b.getToolTipText().endsWith(app.resource.getString("MACHINE_BTN_TTIP_GOOD")));
+            JTree tree = all(app.getContentPane(), SPHostTree.class).get(0);
+            String storage = "";
+            for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++)
+                storage += tree.getModel().getChild(tree.getModel().getRoot(), i) + ";";
+            assertTrue(storage, storage.contains("5000A0B1C2D3E4F0") && storage.contains("5000A0B1C2D3E5A0"));
+
+            // what hosts.dat holds: API, LUN count, controllers, and the odd path of each host
+            HostObject h = app.hostInfo;
+            assertEquals("9 9 7", h.getAPIVersion(0) + " " + h.getAPIVersion(1) + " " + h.getAPIVersion(2));
+            assertEquals("4 4 3", h.totalLuns(0, 0) + " " + h.totalLuns(1, 0) + " " + h.totalLuns(2, 0));
+            assertEquals("SN0000B2 SN0000A2", h.controller1SN(2, 0).trim() + " " + h.controller2SN(2, 0).trim());
+            assertEquals("Alternate Failed", mode(h, 0, 2, 1));     // ALPHA L3, HBA 1 to B
+            assertEquals("AlternateOffline Available", mode(h, 1, 1, 1));   // BRAVO L2
+            assertEquals("Preferred Active", mode(h, 1, 0, 1));     // BRAVO L1 round robin
+            assertEquals("Alternate Failed", mode(h, 2, 2, 1));     // CHARLIE M3 (text report)
+        } finally {
+            TestSupport.dispose(app);
+        }
+    }
+
+    @Test
+    public void refreshFromViewMenuAndToolbarGathersAgain() throws Exception {
+        ClientApp app = newProfile("secret", "127.0.0.1", "127.0.0.3");
+        try {
+            for (AbstractButton b : new AbstractButton[] { item(app, "Refresh"), toolbarButton(app, "TOOLTIP_REFRESH") }) {
+                HostObject before = app.hostInfo;
+                click(b);
+                waitFor(() -> app.hostInfo != before && !app.getRefreshFlag());
+                assertTrue(app.hostInfo.isAlive(0) && app.hostInfo.isAlive(1));
+                assertEquals(4, app.hostInfo.totalLuns(0, 0));
+            }
+        } finally {
+            TestSupport.dispose(app);
+        }
+    }
+
+    @Test
+    public void closingTheWaitDialogCancelsTheRefresh() throws Exception {
+        // an agent that takes the connection and never answers
+        ServerSocket silent = new ServerSocket(TestSupport.agentPort, 5, InetAddress.getByName("127.0.0.9"));
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            click(item(app, "New Profile..."));
+            TestSupport.answer("Hang", "OK").join();
+            TestSupport.answer("secret", "OK").join();
+            TestSupport.answer("127.0.0.1", "Add").join();
+            TestSupport.answer("127.0.0.9", "Done").join();
+            Socket held = silent.accept();
+            waitFor(() -> app.waitProgress != null && app.waitProgress.getValue() == 1);
+            JDialog wait = TestSupport.waitForDialog(null);
+            SwingUtilities.invokeLater(() -> wait.dispatchEvent(new WindowEvent(wait, WindowEvent.WINDOW_CLOSING)));
+            JDialog confirm = TestSupport.waitForDialog(wait);
+            SwingUtilities.invokeAndWait(() -> TestSupport.find(confirm, AbstractButton.class, "Yes").doClick());
+            waitFor(() -> !app.getRefreshFlag() && !wait.isShowing());
+            held.setSoTimeout(5000);
+            assertEquals(-1, held.getInputStream().read());   // breakEm closed the exchange
+            assertNull(app.hostInfo);
+
+            silent.close();
+            click(item(app, "Refresh"));
+            waitFor(() -> app.hostInfo != null && !app.getRefreshFlag());
+            assertTrue(app.hostInfo.isAlive(0));
+            assertFalse(app.hostInfo.isAlive(1));
+        } finally {
+            silent.close();
+            TestSupport.dispose(app);
+        }
+    }
+
+    @Test
+    public void deadHostAndWrongPasswordShowInTheHostDetails() throws Exception {
+        ClientApp app = newProfile("secret", "127.0.0.1", "127.0.0.4");
+        try {
+            assertTrue(app.hostInfo.isAlive(0));
+            assertFalse(app.hostInfo.isAlive(1));
+            MachineBtn dead = all(app.getContentPane(), MachineBtn.class).get(1);
+            assertTrue(dead.getToolTipText().endsWith(app.resource.getString("MACHINE_BTN_TTIP_BAD")));
+            assertTrue(details(dead).contains("Error type: Network"));
+
+            HostObject before = app.hostInfo;
+            click(item(app, "Change Password..."));
+            TestSupport.answer("wrong", "OK").join();
+            waitFor(() -> app.hostInfo != before && !app.getRefreshFlag());
+            assertFalse(app.hostInfo.isAlive(0));
+            String shown = details(all(app.getContentPane(), MachineBtn.class).get(0));
+            assertTrue(shown, shown.contains("Error type: Password") && shown.contains("Validation failed"));
+        } finally {
+            TestSupport.dispose(app);
+        }
+    }
+
+    /**
+     * The text (488/489) and binary (468/469) reports of the same host read into the same model;
+     * an API-7 agent refuses the binary one with AGENT_STATUS_INVALID_COMMAND (ClientApp then
+     * falls back to text).
+     */
+    @Test
+    public void textAndBinaryReportsReadTheSame() throws Exception {
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            for (String host : new String[] { "127.0.0.1", "127.0.0.2" }) {
+                SClientComm cc = new SClientComm(host, TestSupport.agentPort, "secret", app.resource, app);
+                AgentConfigData bin = cc.reportConfigDataEx();
+                AgentConfigData txt = new AgentConfigData(text(cc, ClientComm.AGENT_REPORT_CONFIG_DATA, new String[0][0]));
+                assertEquals(bin.hostName, txt.hostName.trim());
+                assertEquals(bin.raidInfo.totalLUNs, txt.raidInfo.totalLUNs);
+                SubSysInfo sb = bin.subInfo[0], st = txt.subInfo[0];
+                assertEquals(sb.subsysID, st.subsysID);
+                assertEquals(sb.controller1SN.trim() + sb.controller2SN.trim(), st.controller1SN.trim() + st.controller2SN.trim());
+
+                String id = sb.subsysID.toString();
+                SubsysConfigData b = cc.reportSubsystemConfigEx(id);
+                SubsysConfigData t = new SubsysConfigData(text(cc, ClientComm.AGENT_REPORT_SUBSYSTEM_CONFIGURATION,
+                    new String[][] { { "SubId", id } }), 7, app);
+                assertEquals(b.chassieName + b.totalLUNs + b.autoFailback + b.pathVerification + b.loadDistributionType,
+                    t.chassieName + t.totalLUNs + t.autoFailback + t.pathVerification + t.loadDistributionType);
+                for (int i = 0; i < b.totalLUNs; i++)
+                    assertEquals(lun(b.agentLunData[i]), lun(t.agentLunData[i]));
+            }
+            SClientComm api7 = new SClientComm("127.0.0.3", TestSupport.agentPort, "secret", app.resource, app);
+            assertNull(api7.reportConfigDataEx());
+            assertTrue(api7.getError().startsWith("AGENT_STATUS_INVALID_COMMAND"));
+            assertEquals(3, api7.reportConfigData().subInfo[0].numberOfLUNs);
+        } finally {
+            TestSupport.dispose(app);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** File > New with the given password and hosts, waited until the first refresh ends. */
+    private static ClientApp newProfile(String password, String... hosts) throws Exception {
+        ClientApp app = TestSupport.newApp(false);
+        click(item(app, "New Profile..."));
+        TestSupport.answer("Lab", "OK").join();
+        TestSupport.answer(password, "OK").join();
+        for (int i = 0; i < hosts.length; i++)
+            TestSupport.answer(hosts[i], i == hosts.length - 1 ? "Done" : "Add").join();
+        waitFor(() -> app.hostInfo != null && !app.getRefreshFlag());
+        return app;
+    }
+
+    private static void click(AbstractButton b) {
+        SwingUtilities.invokeLater(() -> b.doClick());
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++)
+            Thread.sleep(50);
+        assertTrue("timed out", done.call());
+    }
+
+    private static JMenuItem item(ClientApp app, String text) {
+        for (int i = 0; i < app.getJMenuBar().getMenuCount(); i++) {
+            JMenu m = app.getJMenuBar().getMenu(i);
+            for (int j = 0; m != null && j < m.getItemCount(); j++)
+                if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
+                    return m.getItem(j);
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static JButton toolbarButton(ClientApp app, String tipKey) {
+        for (JButton b : all(app.getContentPane(), JButton.class))
+            if (app.resource.getString(tipKey).equals(b.getToolTipText()))
+                return b;
+        throw new AssertionError("no button " + tipKey);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k))
+                found.add((T)k);
+            if (k instanceof Container)
+                found.addAll(all((Container)k, type));
+        }
+        return found;
+    }
+
+    private static String texts(Container c) {
+        String s = "";
+        for (JLabel l : all(c, JLabel.class))
+            s += l.getText() + "\n";
+        return s;
+    }
+
+    /** Presses a host-bar button and reads the details it shows. */
+    private static String details(MachineBtn b) throws Exception {
+        click(b);
+        JDialog d = TestSupport.waitForDialog(null);
+        String s = "";
+        Enumeration e = ((DefaultMutableTreeNode)all(d, JTree.class).get(0).getModel().getRoot()).preorderEnumeration();
+        while (e.hasMoreElements())
+            s += e.nextElement() + "\n";
+        TestSupport.answer(null, "OK").join();
+        return s;
+    }
+
+    private static String mode(HostObject h, int host, int lun, int path) {
+        PathState p = h.getPathState(host, 0, lun, path);
+        return p.getMode() + " " + p.getState();
+    }
+
+    /** One text command's reply data, as ClientComm's text reports strip it. */
+    private static String text(SClientComm cc, int code, String[][] values) {
+        String reply = cc.readMsg(cc.sendCommandPid(code, values));
+        return reply.substring(reply.indexOf('|', reply.indexOf('|') + 1) + 1);
+    }
+
+    /** What a LUN record says, both formats alike: paths in use only, NUL padding trimmed. */
+    private static String lun(AgentLunData a) {
+        LunData l = a.lunData;
+        String s = new String(a.driverLetter).trim() + "," + new String(a.driverNumber).trim() + "," + a.labels[0].trim()
+            + "," + l.lunID + "," + l.subsysID + "," + l.rdHandle + "," + l.groupID + "," + l.path.lun;
+        for (RDPath p : l.paths)
+            if (p != null && p.isValid())
+                s += ";" + p.serialNumber.trim() + "," + p.path.port + "-" + p.path.bus + "-" + p.path.target + "-"
+                    + p.path.lun + "," + p.pathState.getMode() + "," + p.pathState.getState() + "," + p.controllerID;
+        return s;
+    }
+}
