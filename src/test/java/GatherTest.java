@@ -104,6 +104,7 @@ public class GatherTest {
     public void closingTheWaitDialogCancelsTheRefresh() throws Exception {
         // an agent that takes the connection and never answers
         ServerSocket silent = new ServerSocket(TestSupport.agentPort, 5, InetAddress.getByName("127.0.0.9"));
+        silent.setSoTimeout(20000);
         ClientApp app = TestSupport.newApp(false);
         try {
             click(item(app, "New Profile..."));
