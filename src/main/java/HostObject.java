@@ -235,7 +235,7 @@ public class HostObject {
 			int driverMinor = hostInfo[host].agentInfo.raidInfo.driverVerMinor;
 			ver = ver + driverMinor;
 			
-			// The Windows test ignores case, but the netware test below is case-sensitive.
+			// Both tests ignore case.
 			if (hostInfo[host].hostType.toLowerCase().indexOf("windows") != -1) {	
 				// hostVer must parse as a float here, or NumberFormatException escapes; "5.2"
 				// truncates to 5.
@@ -244,7 +244,7 @@ public class HostObject {
 				} else {
 					ver = ver + ".1.";
 				}
-			} else if (hostInfo[host].hostType.indexOf("netware") != -1) {
+			} else if (hostInfo[host].hostType.toLowerCase().indexOf("netware") != -1) {
 				ver = ver + ".0.";
 			} else {
 				ver = ver + ".?.";
