@@ -224,8 +224,8 @@ class SPTable extends JTable {
   }
 
   /**
-   * Preferred widths and the centered renderer for view positions 2 to 6 are reapplied, then the
-   * sort, then the saved column order.
+   * Preferred widths (saved by model column) and the centered renderer for model columns 2 to 6
+   * are reapplied, then the sort, then the saved column order.
    */
   private void restoreColumnWidths() {
     // Set the widths.
@@ -234,14 +234,14 @@ class SPTable extends JTable {
     if (widthSet) {
       for (int i = 0; i < 7; i++) {
         TableColumn col = colModel.getColumn(i);
-        col.setPreferredWidth(colWidths[convertColumnIndexToView(i)]);
+        col.setPreferredWidth(colWidths[convertColumnIndexToModel(i)]);
       }
 
       DefaultTableCellRenderer tableCellRenderer = new DefaultTableCellRenderer();
       tableCellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
       TableColumn col;
       for (int i = 2; i < 7; i++) {
-        col = colModel.getColumn(i);
+        col = colModel.getColumn(convertColumnIndexToView(i));
         col.setCellRenderer(tableCellRenderer); 
       }
 

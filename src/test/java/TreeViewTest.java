@@ -174,6 +174,13 @@ public class TreeViewTest {
             assertEquals(3, table.getSelectedRow());
             assertSame(before, table.getQuadForRow(3));
             assertEquals("SN0000B1", table.getValueAt(3, 1));
+
+            // A column dragged elsewhere keeps its width when another LUN is shown.
+            SwingUtilities.invokeAndWait(() -> table.moveColumn(0, 2));
+            String widths = widths(table);
+            select(tree, "\\\\alpha\\G:");
+            select(tree, "\\\\bravo\\E:");
+            assertEquals(widths, widths(table));
         } finally {
             TestSupport.dispose(app);
         }
@@ -466,6 +473,13 @@ public class TreeViewTest {
             for (int c = 0; c < t.getColumnCount(); c++)
                 s += (c == 0 ? "" : " ") + t.getValueAt(r, c);
         }
+        return s;
+    }
+
+    private static String widths(JTable t) {
+        String s = "";
+        for (int c = 0; c < t.getColumnCount(); c++)
+            s += t.getColumnName(c) + "=" + t.getColumnModel().getColumn(c).getWidth() + " ";
         return s;
     }
 
