@@ -123,18 +123,10 @@ public class TreeViewTest {
 
             // Show Default Views: blue for a default, black for a preference.
             String[] shown = new String[1];
-            Thread t = new Thread(() -> {
-                try {
-                    JDialog d = TestSupport.waitForDialog(null);
-                    SwingUtilities.invokeAndWait(() -> {
-                        shown[0] = labels(d);
-                        TestSupport.find(d, AbstractButton.class, "OK").doClick();
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+            Thread t = onNextDialog(d -> {
+                shown[0] = labels(d);
+                TestSupport.find(d, AbstractButton.class, "OK").doClick();
             });
-            t.start();
             SwingUtilities.invokeLater(() -> item(app, "View", "Show Default Views").doClick());
             t.join();
             assertTrue(shown[0], shown[0].startsWith("NetWare - View by Volume Label=blue;Windows NT - View by Disk Number=black;"));
@@ -289,29 +281,23 @@ public class TreeViewTest {
     public void showVersionsListsEveryHostAndPrintReachesThePrinterDialog() throws Exception {
         ClientApp app = gathered("127.0.0.1", "127.0.0.2", "127.0.0.3");
         try {
-            String[] shown = new String[1];
-            Thread t = new Thread(() -> {
-                try {
-                    JDialog d = TestSupport.waitForDialog(null);
-                    SwingUtilities.invokeAndWait(() -> {
-                        shown[0] = rows(TestSupport.find(d, JTable.class, null));
-                        TestSupport.find(d, AbstractButton.class, "Print").doClick();
-                    });
-                    // No printer here: the printer dialog says so; with one, it is cancelled.
-                    JDialog p = TestSupport.waitForDialog(d);
-                    SwingUtilities.invokeAndWait(() -> {
-                        AbstractButton b = TestSupport.find(p, AbstractButton.class, "Cancel");
-                        (b != null ? b : TestSupport.find(p, AbstractButton.class, "OK")).doClick();
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+            String[] shown = new String[2];
+            Thread t = onNextDialog(d -> {
+                shown[0] = rows(TestSupport.find(d, JTable.class, null));
+                TestSupport.find(d, AbstractButton.class, "Print").doClick();
             });
-            t.start();
             SwingUtilities.invokeLater(() -> item(app, "Help", "Show Version Information").doClick());
             t.join();
+            // No printer here: the printer dialog says so; with one, it is cancelled.
+            onNextDialog(p -> {
+                AbstractButton b = TestSupport.find(p, AbstractButton.class, "Cancel");
+                b = (b != null) ? b : TestSupport.find(p, AbstractButton.class, "OK");
+                shown[1] = b.getText();
+                b.doClick();
+            }).join();
             assertEquals("127.0.0.1 Windows NT 5.0 3.1.0.20 3.1.2.8 9|127.0.0.2 Windows NT 4.0 3.1.0.20 3.1.1.8 9|"
                 + "127.0.0.3 NetWare 5.1 2.5.0.0 2.5.0.0 7", shown[0]);
+            assertNotNull(shown[1]);
         } finally {
             TestSupport.dispose(app);
         }
@@ -321,21 +307,13 @@ public class TreeViewTest {
 
     /** View > Set Default Views: picks view for the host type, then OK. */
     private static void setDefaultView(ClientApp app, String type, String view) throws Exception {
-        Thread t = new Thread(() -> {
-            try {
-                JDialog d = TestSupport.waitForDialog(null);
-                SwingUtilities.invokeAndWait(() -> {
-                    JTable table = TestSupport.find(d, JTable.class, null);
-                    for (int r = 0; r < table.getRowCount(); r++)
-                        if (table.getValueAt(r, 0).equals(type))
-                            table.setValueAt(view, r, 1);
-                    TestSupport.find(d, AbstractButton.class, "OK").doClick();
-                });
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        Thread t = onNextDialog(d -> {
+            JTable table = TestSupport.find(d, JTable.class, null);
+            for (int r = 0; r < table.getRowCount(); r++)
+                if (table.getValueAt(r, 0).equals(type))
+                    table.setValueAt(view, r, 1);
+            TestSupport.find(d, AbstractButton.class, "OK").doClick();
         });
-        t.start();
         SwingUtilities.invokeLater(() -> item(app, "View", "Set Default Views").doClick());
         t.join();
         SwingUtilities.invokeAndWait(() -> { });
@@ -362,6 +340,20 @@ public class TreeViewTest {
         for (int i = 0; i < 400 && (app.hostInfo == null || app.getRefreshFlag()); i++)
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** From another thread: waits for the next dialog and acts on it in the event thread. */
+    private static Thread onNextDialog(java.util.function.Consumer<JDialog> act) {
+        Thread t = new Thread(() -> {
+            try {
+                JDialog d = TestSupport.waitForDialog(null);
+                SwingUtilities.invokeAndWait(() -> act.accept(d));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        return t;
     }
 
     /** Answers the next dialogs one after another: text, button, text, button, ... */
@@ -516,18 +508,10 @@ public class TreeViewTest {
     /** Clicks the host-bar button of host and returns the rows of the details it shows. */
     private static String hostButton(ClientApp app, String host) throws Exception {
         String[] shown = new String[1];
-        Thread t = new Thread(() -> {
-            try {
-                JDialog d = TestSupport.waitForDialog(null);
-                SwingUtilities.invokeAndWait(() -> {
-                    shown[0] = rowsOf(TestSupport.find(d, SPHostInfoTree.class, null));
-                    TestSupport.find(d, AbstractButton.class, "OK").doClick();
-                });
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        Thread t = onNextDialog(d -> {
+            shown[0] = rowsOf(TestSupport.find(d, SPHostInfoTree.class, null));
+            TestSupport.find(d, AbstractButton.class, "OK").doClick();
         });
-        t.start();
         MachineBtn btn = find(app, host);
         assertNotNull(host, btn);
         SwingUtilities.invokeLater(() -> btn.doClick());
