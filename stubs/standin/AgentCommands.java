@@ -129,7 +129,8 @@ class AgentCommands
 
     private static byte[] run(Host h, int code, int pid, HashMap<String, String> p) throws IOException
     {
-        boolean ex = (code >= 461 && code <= 469) || (code >= 477 && code <= 479);
+        // ClientApp sends cleanup and remove (461, 462) to every agent, whatever its API.
+        boolean ex = (code >= 463 && code <= 469) || (code >= 477 && code <= 479);
         if (ex && h.api < 9)
             return text("AGENT_STATUS_INVALID_COMMAND", "");
         Disk d;
