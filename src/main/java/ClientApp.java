@@ -2757,14 +2757,14 @@ implements DataAvailableListener {
 
     /**
      * Agents up to API 7 can only switch distribution on or off. Option 0 turns it off; any other
-     * option turns it on if subsystem 0 offers command 1.
+     * option turns it on if subsystem 0 offers round robin (2).
      */
     private boolean setOldGlobalLoadDistPolicy(int theHost, int theOption) {
         boolean bSuccess = true;
         ClientComm cc = hostInfo.cc(theHost);
         if (theOption == 0) {
             bSuccess = cc.setLoadDistribution(false);
-        } else if (lbCommandPresent(1, hostInfo.getPossibleLoadBalance(theHost,0))) {
+        } else if (lbCommandPresent(2, hostInfo.getPossibleLoadBalance(theHost,0))) {
             bSuccess = cc.setLoadDistribution(true);
         } else
             bSuccess = false;

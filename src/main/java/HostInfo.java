@@ -198,7 +198,7 @@ public class HostInfo
 		Vector mungeIt = null;
 
 		// Below version 9 the list is built locally: off only when clustered or RA4000, otherwise
-		// off (0) and round-robin (1).
+		// off (0) and round-robin (2, the key newer agents give it, as the popups and panes read it).
 		if ( cc.getApiVersion() < 9 )
 		{
 			if ( !agentInfo.isClusterMember() )  // if NOT in a cluster...
@@ -215,7 +215,7 @@ public class HostInfo
 					mungeIt.add( os );
 
 					os = new Object[2];
-					os[0] = new Integer( 1 );
+					os[0] = new Integer( 2 );
 					os[1] = resource.getString( "LOAD_DIST_RR"     );
 					mungeIt.add( os );
 				}

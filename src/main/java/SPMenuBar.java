@@ -755,6 +755,10 @@ class SPMenuBar extends JMenuBar {
     popupExplain.setForeground(myBack);
     popupExplain.setFont(theApp.bigFont);
     hostPopup.add(popupExplain);
+    // A plain BoxLayout keeps the sizes of the last layout; the menu layout asks the wrapped text
+    // areas again while packing, they change width and void the sizes it is filling (the first
+    // show then fails).
+    hostPopup.setLayout(new javax.swing.BoxLayout(hostPopup, javax.swing.BoxLayout.Y_AXIS));
 
     // The subsystem and host popups are the same object, so setupHostPopup and
     // setPopupTitleAndExplain change what both of them show.
