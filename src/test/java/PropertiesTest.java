@@ -1,0 +1,435 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Properties (Set all Hosts, the host and storage system popups, polling interval) and background
+ * polling, on the stand-in's ALPHA and BRAVO (API 9, sharing storage system 1) and CHARLIE (API 7).
+ */
+public class PropertiesTest {
+    private static final String SS1 = "Storage System 5000A0B1C2D3E4F0";
+    private static final String SS2 = "Storage System 5000A0B1C2D3E5A0";
+    private ClientApp app;
+    private JTree tree;
+    private List<Process> agents = new ArrayList<Process>();
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            if (app.vecMachines.size() > 0) {      // Close Profile stops the poll timer
+                waitFor(() -> true);
+                click(item("File", "Close Profile"));
+                TestSupport.answer(null, "No").join();
+                waitFor(() -> app.hostInfo == null);
+            }
+            TestSupport.dispose(app);
+        }
+        TestSupport.stopStandIn();
+        for (Process p : agents) {
+            p.destroy();
+            p.waitFor();
+        }
+    }
+
+    @Test
+    public void selectAllSetsEveryLiveHostAndCountsSuccesses() throws Exception {
+        lab("127.0.0.1", "127.0.0.2", "127.0.0.3");
+        click(global("Set all Auto Failback to", "Disable"));
+        assertEquals("Auto Failback set to Disabled for 3 of 3 hosts.", message());
+        waitFor(() -> !app.hostInfo.getAutoFailback(0) && !app.hostInfo.getAutoFailback(1) && !app.hostInfo.getAutoFailback(2));
+        click(global("Set all Path Verification to", "Enable"));
+        assertEquals("Path Verification set to Enabled for 3 of 3 hosts.", message());
+        waitFor(() -> app.hostInfo.getPathVerification(0) && app.hostInfo.getPathVerification(1) && app.hostInfo.getPathVerification(2));
+        JMenu lb = (JMenu)global("Set all Load Balancing to", null);
+        assertEquals(4, lb.getItemCount());
+        for (int i = 0; i < lb.getItemCount(); i++) {
+            String name = lb.getItem(i).getText();
+            click(lb.getItem(i));
+            assertEquals("Load Balancing set to " + name.substring(name.indexOf(':') + 2) + " for 3 of 3 hosts.", message());
+            waitFor(() -> { select(SS1); return pane().contains("|" + name + "|"); });
+        }
+        view("Profile by Host");
+        for (String host : new String[] { "127.0.0.1", "127.0.0.2", "127.0.0.3" }) {
+            select(host);
+            assertTrue(pane(), pane().contains("|Auto Failback: Disabled|") && pane().contains("|Path Verification: Enabled|"));
+        }
+        assertTrue(pane(), pane().contains("|Load Balancing: Enabled|"));   // CHARLIE (API 7): on or off only
+    }
+
+    @Test
+    public void popupSetsSubsystemOnEveryHostOrOneHostAndSetsHosts() throws Exception {
+        lab("127.0.0.1", "127.0.0.2", "127.0.0.3");
+        JPopupMenu p = rightClick(SS1);
+        assertEquals("Set the Properties for this Storage System on all Hosts in current profile", text(p, 1));
+        assertTrue(sub(p, "Auto Failback", "Enable").isSelected() && sub(p, "Path Verification", "Enable").isSelected());
+        assertTrue(sub(p, "Load Balancing", "Load Distribution: Off").isSelected());   // ALPHA's
+        click(sub(p, "Path Verification", "Disable"));
+        waitFor(() -> !app.hostInfo.getPathVerification(0, 0) && !app.hostInfo.getPathVerification(1, 0));
+
+        view("Profile by Host");
+        p = rightClick("127.0.0.1", SS1);
+        assertEquals("Set the Properties for this Storage System on this Host", text(p, 1));
+        click(sub(p, "Load Balancing", "Load Distribution: Least I/O's"));
+        assertEquals("Load Balance set to Least I/O's on host ALPHA", message());
+        waitFor(() -> app.hostInfo.getSubsysData(new Quad(0, 0, 0, 0)).loadDistributionType == 4);
+        assertEquals(2, app.hostInfo.getSubsysData(new Quad(1, 0, 0, 0)).loadDistributionType);
+
+        p = rightClick("127.0.0.2");
+        assertEquals("Set Host Properties", text(p, 0));
+        assertTrue(sub(p, "Load Balancing", "Load Distribution: Round Robin").isSelected());
+        click(sub(p, "Auto Failback", "Disable"));
+        waitFor(() -> !app.hostInfo.getAutoFailback(1));
+        assertTrue(app.hostInfo.getAutoFailback(0));
+    }
+
+    @Test
+    public void api7HostTakesWholeHostSettingsAndItsSubsystemTheLegacyText() throws Exception {
+        lab("127.0.0.3");
+        view("Profile by Host");
+        JPopupMenu p = rightClick("127.0.0.3", SS2);
+        assertEquals("Legacy Agent detected. Cannot set properties here, use Host in Host View", text(p, 1));
+        assertFalse(sub(p, "Auto Failback", "Enable").isEnabled() || sub(p, "Path Verification", "Disable").isEnabled()
+            || sub(p, "Load Balancing", "Load Balancing: Round Robin").isEnabled());
+
+        p = rightClick("127.0.0.3");
+        assertTrue(sub(p, "Load Balancing", "Load Balancing: Disabled").isSelected());
+        click(sub(p, "Load Balancing", "Load Balancing: Round Robin"));
+        waitFor(() -> app.hostInfo.getLoadDistribution(0));
+        p = rightClick("127.0.0.3");
+        assertTrue(sub(p, "Load Balancing", "Load Balancing: Round Robin").isSelected());
+        click(sub(p, "Auto Failback", "Enable"));
+        waitFor(() -> app.hostInfo.getAutoFailback(0));
+        select("127.0.0.3", SS2);
+        assertTrue(pane(), pane().contains("|Auto Failback: Enabled|Load Balancing: Round Robin|"));
+    }
+
+    @Test
+    public void pollingIntervalAsksAgainUntilItIsValid() throws Exception {
+        app = TestSupport.newApp(false);
+        click(item("Properties", "Polling Interval..."));
+        for (String wrong : new String[] { "3", "2000", "abc" }) {
+            type(wrong);
+            assertEquals("Time must be between 5 and 1800 seconds (30 minutes): ", message(false));
+        }
+        type("30");
+        waitFor(() -> labels(app.myStatusBar).contains("| 30 |"));
+        assertTrue(item("File", "Save Profile").isEnabled());
+    }
+
+    @Test
+    public void pollingIntervalBounds() throws Exception {
+        app = TestSupport.newApp(false);
+        int[][] tries = { { 4, 5 }, { 1801, 1800 } };
+        for (int[] t : tries) {
+            click(item("Properties", "Polling Interval..."));
+            type("" + t[0]);
+            assertEquals("Time must be between 5 and 1800 seconds (30 minutes): ", message(false));
+            type("" + t[1]);
+            waitFor(() -> labels(app.myStatusBar).contains("| " + t[1] + " |"));
+        }
+    }
+
+    @Test
+    public void anotherClientsChangeAppearsAtTheNextPoll() throws Exception {
+        lab("127.0.0.1", "127.0.0.2", "127.0.0.3");
+        select(SS1);
+        pollEvery5s();
+        HostObject before = app.hostInfo;
+        MachineVector other = new MachineVector(app);    // another client: a host list of its own
+        other.add("127.0.0.1", "", "secret");
+        assertTrue(other.getClient(0).setState(1, 1, "5000A0B1C2D3E4F0", 0, 2));
+        waitFor(() -> !app.hostInfo.getAutoFailback(0, 0));
+        assertSame(before, app.hostInfo);        // merged in place, no full gather
+        assertTrue(pane(), pane().contains("|Auto Failback: Mixed|"));
+    }
+
+    @Test
+    public void hostsDieAtThePollWhenTheAgentStopsAndComeBack() throws Exception {
+        lab("127.0.0.1", "127.0.0.2", "127.0.0.3");
+        click(global("Set all Auto Failback to", "Disable"));
+        message();
+        waitFor(() -> !app.hostInfo.getAutoFailback(0) && !app.hostInfo.getAutoFailback(1));
+        pollEvery5s();
+        TestSupport.stopStandIn();
+        waitFor(() -> app.numDeadHosts() == 3);
+        // a fresh agent comes back with the data file's settings (failback on for ALPHA and BRAVO)
+        agent("stubs/standin/hosts.dat", TestSupport.agentPort, TestSupport.httpPort, new StringBuffer());
+        waitFor(() -> app.numDeadHosts() == 0 && app.hostInfo.getAutoFailback(0) && app.hostInfo.getAutoFailback(1));
+        assertEquals("4 4 3", app.hostInfo.totalLuns(0, 0) + " " + app.hostInfo.totalLuns(1, 0) + " " + app.hostInfo.totalLuns(2, 0));
+    }
+
+    @Test
+    public void hostsThatDisagreeOnControllerSerialsAreResynced() throws Exception {
+        // a second agent stand-in: DELTA sees storage system 1 with another controller B
+        File data = File.createTempFile("delta", ".dat");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("SUBSYS|5000A0B1C2D3E4F0|Cabinet 1, rack 3|SN0000A1|SN0000C9|2|3\n"
+            + "LUN|L1|5000A0B1C2D3E4F0|6000A0B1C2D3E4F00000000000000001|1|A|0\n"
+            + "HOST|127.0.0.4|DELTA|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
+            + "DISK|127.0.0.4|L1|4001|E:|1|DATA|0,0,1,A,P|0,0,2,B,A\n").getBytes("ISO-8859-1"));
+        int port = freePort();
+        StringBuffer lab = new StringBuffer(), delta = new StringBuffer();
+        agent("stubs/standin/hosts.dat", port, freePort(), lab);
+        agent(data.getPath(), port, freePort(), delta);
+        app = TestSupport.newApp(false);
+        app.netPort = port;
+        newProfile("127.0.0.1", "127.0.0.3", "127.0.0.4");
+        waitFor(() -> delta.indexOf("127.0.0.4 tcp 464|") >= 0 && lab.indexOf("127.0.0.1 tcp 464|") >= 0);
+        assertFalse(lab.indexOf("127.0.0.3 tcp 464|") >= 0);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** A fresh stand-in and File > New "Lab" with these hosts. */
+    private void lab(String... hosts) throws Exception {
+        TestSupport.startStandIn();
+        app = TestSupport.newApp(false);
+        newProfile(hosts);
+    }
+
+    private void newProfile(String... hosts) throws Exception {
+        click(item("File", "New Profile..."));
+        TestSupport.answer("Lab", "OK").join();
+        TestSupport.answer("secret", "OK").join();
+        for (String h : hosts)
+            TestSupport.answer(h, "Add").join();
+        TestSupport.answer(null, "Done").join();
+        waitFor(() -> app.hostInfo != null && app.hostInfo.numHosts() == hosts.length);
+        tree = TestSupport.find(app.getContentPane(), SPHostTree.class, null);
+    }
+
+    /** Properties > Polling Interval... 5 (the least it takes). */
+    private void pollEvery5s() throws Exception {
+        click(item("Properties", "Polling Interval..."));
+        type("5");
+        waitFor(() -> labels(app.myStatusBar).contains("| 5 |"));
+    }
+
+    /** Starts an agent stand-in of its own (data, ports) whose output goes to log. */
+    private void agent(String data, int port, int http, StringBuffer log) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+            "standin.AgentStandIn", data, "--port", "" + port, "--http", "" + http,
+            "--profiles", Files.createTempDirectory("profiles").toString()).redirectErrorStream(true).start();
+        agents.add(p);
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String line;
+        while ((line = r.readLine()) != null && !line.startsWith("web server"))
+            ;
+        new Thread(() -> {
+            try {
+                for (String l; (l = r.readLine()) != null;)
+                    log.append(l).append('\n');
+            } catch (Exception e) {
+            }
+        }).start();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return c.call();
+        Object[] r = new Object[1];
+        Exception[] x = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r[0] = c.call();
+            } catch (Exception e) {
+                x[0] = e;
+            }
+        });
+        if (x[0] != null)
+            throw x[0];
+        @SuppressWarnings("unchecked")
+        T t = (T)r[0];
+        return t;
+    }
+
+    /** Waits (up to 15 s) until no refresh runs and the check holds. */
+    private void waitFor(Check c) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (!app.getRefreshFlag() && !app.waitDialogAlive() && onEdt(() -> c.ok()))
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    private static void click(JMenuItem it) {
+        SwingUtilities.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            it.doClick();
+        });
+    }
+
+    private JMenuItem item(String menu, String text) {
+        JMenuBar bar = app.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if (bar.getMenu(i) != null && menu.equals(bar.getMenu(i).getText()))
+                return find(bar.getMenu(i), text);
+        throw new AssertionError("no menu " + menu);
+    }
+
+    private static JMenuItem find(JMenu m, String text) {
+        for (int j = 0; j < m.getItemCount(); j++)
+            if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
+                return m.getItem(j);
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Properties > Set all Hosts > menu > item (item null: the submenu itself). */
+    private JMenuItem global(String menu, String item) {
+        JMenuItem m = find((JMenu)item("Properties", "Set all Hosts"), menu);
+        return item == null ? m : find((JMenu)m, item);
+    }
+
+    private void view(String radio) throws Exception {
+        click(item("View", radio));
+        waitFor(() -> true);
+    }
+
+    /** The node reached through these labels from the root. */
+    private DefaultMutableTreeNode node(String... labels) {
+        DefaultMutableTreeNode n = (DefaultMutableTreeNode)tree.getModel().getRoot();
+        for (String l : labels) {
+            DefaultMutableTreeNode next = null;
+            for (int i = 0; i < n.getChildCount() && next == null; i++)
+                if (l.equals(String.valueOf(((DefaultMutableTreeNode)n.getChildAt(i)).getUserObject())))
+                    next = (DefaultMutableTreeNode)n.getChildAt(i);
+            if (next == null)
+                throw new AssertionError("no node " + l);
+            n = next;
+        }
+        return n;
+    }
+
+    private void select(String... labels) throws Exception {
+        onEdt(() -> {
+            TreePath p = new TreePath(node(labels).getPath());
+            tree.clearSelection();
+            tree.makeVisible(p);
+            tree.setSelectionPath(p);
+            return null;
+        });
+    }
+
+    /** Right-clicks the node as MyTreeMouseListener gets it; returns the popup that shows. */
+    private JPopupMenu rightClick(String... labels) throws Exception {
+        select(labels);
+        return onEdt(() -> {
+            Rectangle r = tree.getPathBounds(new TreePath(node(labels).getPath()));
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu p = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            assertTrue(p.isShowing());
+            return p;
+        });
+    }
+
+    /** The item of a submenu of the popup. */
+    private static JMenuItem sub(JPopupMenu p, String menu, String item) {
+        for (Component c : p.getComponents())
+            if (c instanceof JMenu && menu.equals(((JMenu)c).getText()))
+                return find((JMenu)c, item);
+        throw new AssertionError("no menu " + menu);
+    }
+
+    /** The popup's title (0) or explanation (1). */
+    private static String text(JPopupMenu p, int which) {
+        List<String> t = new ArrayList<String>();
+        for (Component c : p.getComponents())
+            if (c instanceof JTextArea)
+                t.add(((JTextArea)c).getText());
+        return t.get(which);
+    }
+
+    /** The rows of the details pane on the right, "|" around each, spaces folded. */
+    private String pane() throws Exception {
+        return onEdt(() -> {
+            for (Class<? extends JTree> k : List.of(SPHostInfoTree.class, SPSubsysTree.class)) {
+                JTree t = TestSupport.find(app.getContentPane(), k, null);
+                if (t != null && t.isShowing()) {
+                    String s = "|";
+                    for (int i = 0; i < t.getRowCount(); i++)
+                        s += String.valueOf(t.getPathForRow(i).getLastPathComponent()).trim().replaceAll("\\s+", " ") + "|";
+                    return s;
+                }
+            }
+            return "";
+        });
+    }
+
+    private static String labels(Container c) {
+        String s = "|";
+        for (Component k : c.getComponents())
+            s += (k instanceof JLabel ? ((JLabel)k).getText() + "|" : "") + (k instanceof Container ? labels((Container)k) : "");
+        return s;
+    }
+
+    /** Types text into the dialog that shows and presses OK. */
+    private static void type(String text) throws Exception {
+        JDialog d = TestSupport.waitForDialog(null);
+        onEdt(() -> {
+            TestSupport.find(d, JTextComponent.class, null).setText(text);
+            ((AbstractButton)TestSupport.find(d, AbstractButton.class, "OK")).doClick();
+            return null;
+        });
+    }
+
+    private static String message() throws Exception {
+        return message(true);
+    }
+
+    /** The message of the dialog that shows; ok presses its OK. */
+    private static String message(boolean ok) throws Exception {
+        JDialog d = TestSupport.waitForDialog(null);
+        return onEdt(() -> {
+            String m = String.valueOf(TestSupport.find(d, JOptionPane.class, null).getMessage());
+            if (ok)
+                ((AbstractButton)TestSupport.find(d, AbstractButton.class, "OK")).doClick();
+            return m;
+        });
+    }
+}
