@@ -174,6 +174,7 @@ public class PropertiesTest {
         assertTrue(other.getClient(0).setState(1, 1, "5000A0B1C2D3E4F0", 0, 2));
         waitFor(() -> !app.hostInfo.getAutoFailback(0, 0));
         assertSame(before, app.hostInfo);        // merged in place, no full gather
+        assertEquals(0, app.numDeadHosts());     // CHARLIE, with nothing new, stays alive
         assertTrue(pane(), pane().contains("|Auto Failback: Mixed|"));
     }
 
