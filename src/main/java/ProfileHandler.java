@@ -152,7 +152,8 @@ public abstract class ProfileHandler {
             lastError = resource.getString("DIALOG_OPEN_ERROR_NO_HOSTS_FOUND");
             return false;
         }
-        // As HostAdder keeps them: all hosts of one cluster, or none in a cluster.
+        // All hosts of one cluster, or none in a cluster (the rule of ClientApp.profileHasMultipleClusters).
+        // HostAdder does not check it, so a mixed list is saved but refused here.
         for (int i = 1; i < clusters.size(); i++) {
             if (!((String)clusters.elementAt(i)).equalsIgnoreCase((String)clusters.elementAt(0))) {
                 lastError = resource.getString("DIALOG_OPEN_ERROR_CLUSTER");
