@@ -1974,6 +1974,7 @@ implements DataAvailableListener {
             // Polling starts with the first host added to a list.
             if (!timer.isRunning())
                 timer.start();
+            confusionTimer.start();
         }
     }
 
@@ -2110,6 +2111,7 @@ implements DataAvailableListener {
             timer.setDelay(status.curPollInt*1000);
             timer.setInitialDelay(status.curPollInt*1000);
             timer.start();
+            confusionTimer.start();
             myStatusBar.updateHost(" "+machineListName+" ");
             mySetTitle(resource.getString("APP_TITLE")+" - "+machineListName);
             setTreeHeader();
@@ -2302,6 +2304,7 @@ implements DataAvailableListener {
         setInstructionText(true);
         if (timer.isRunning())
             timer.stop();
+        confusionTimer.stop();
         // With hostInfo cleared, numDeadHosts counts every listed machine and the next refresh
         // does a full gather.
         hostInfo = null;

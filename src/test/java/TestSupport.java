@@ -4,12 +4,14 @@ import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -71,7 +73,13 @@ public class TestSupport {
         return made[0];
     }
 
+    /** Closes the window and stops the app's timers, so a later test gets no poll of this one. */
     public static void dispose(ClientApp app) throws Exception {
+        for (String name : new String[] {"timer", "confusionTimer"}) {
+            Field f = ClientApp.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Timer)f.get(app)).stop();
+        }
         SwingUtilities.invokeAndWait(() -> app.theFrame.dispose());
     }
 
