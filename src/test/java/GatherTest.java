@@ -4,23 +4,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -45,26 +38,26 @@ public class GatherTest {
     public void newProfileGathersFromAllThreeHosts() throws Exception {
         ClientApp app = TestSupport.newApp(false);
         try {
-            click(item(app, "New Profile..."));
+            TestSupport.click(TestSupport.item(app, null, "New Profile..."));
             TestSupport.answer("Lab", "OK").join();
             TestSupport.answer("secret", "OK").join();
             TestSupport.answer("127.0.0.1", "Add").join();
             TestSupport.answer("127.0.0.2", "Add").join();
             TestSupport.answer("127.0.0.1", "Add").join();
-            assertTrue(texts(TestSupport.waitForDialog(null)).contains("The host 127.0.0.1 is already present."));
+            assertTrue(TestSupport.texts(TestSupport.waitForDialog(null)).contains("The host 127.0.0.1 is already present."));
             TestSupport.answer(null, "OK").join();
             TestSupport.answer(null, "Add").join();
             TestSupport.answer("127.0.0.3", "Done").join();
-            waitFor(() -> app.hostInfo != null && !app.getRefreshFlag());
+            TestSupport.waitFor(null, () -> app.hostInfo != null && !app.getRefreshFlag());
 
             assertEquals("[127.0.0.1, 127.0.0.2, 127.0.0.3]", app.vecMachines.getVector().toString());
             assertEquals(3, app.waitProgress.getMaximum());
             assertEquals(3, app.waitProgress.getValue());
-            List<MachineBtn> bar = all(app.getContentPane(), MachineBtn.class);
+            List<MachineBtn> bar = TestSupport.all(app.getContentPane(), MachineBtn.class);
             assertEquals(3, bar.size());
             for (MachineBtn b : bar)
                 assertTrue(b.getToolTipText().endsWith(app.resource.getString("MACHINE_BTN_TTIP_GOOD")));
-            JTree tree = all(app.getContentPane(), SPHostTree.class).get(0);
+            JTree tree = TestSupport.all(app.getContentPane(), SPHostTree.class).get(0);
             String storage = "";
             for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++)
                 storage += tree.getModel().getChild(tree.getModel().getRoot(), i) + ";";
@@ -88,10 +81,10 @@ public class GatherTest {
     public void refreshFromViewMenuAndToolbarGathersAgain() throws Exception {
         ClientApp app = newProfile("secret", "127.0.0.1", "127.0.0.3");
         try {
-            for (AbstractButton b : new AbstractButton[] { item(app, "Refresh"), toolbarButton(app, "TOOLTIP_REFRESH") }) {
+            for (AbstractButton b : new AbstractButton[] { TestSupport.item(app, null, "Refresh"), toolbarButton(app, "TOOLTIP_REFRESH") }) {
                 HostObject before = app.hostInfo;
-                click(b);
-                waitFor(() -> app.hostInfo != before && !app.getRefreshFlag());
+                TestSupport.click(b);
+                TestSupport.waitFor(null, () -> app.hostInfo != before && !app.getRefreshFlag());
                 assertTrue(app.hostInfo.isAlive(0) && app.hostInfo.isAlive(1));
                 assertEquals(4, app.hostInfo.totalLuns(0, 0));
             }
@@ -107,25 +100,25 @@ public class GatherTest {
         silent.setSoTimeout(20000);
         ClientApp app = TestSupport.newApp(false);
         try {
-            click(item(app, "New Profile..."));
+            TestSupport.click(TestSupport.item(app, null, "New Profile..."));
             TestSupport.answer("Hang", "OK").join();
             TestSupport.answer("secret", "OK").join();
             TestSupport.answer("127.0.0.1", "Add").join();
             TestSupport.answer("127.0.0.9", "Done").join();
             Socket held = silent.accept();
-            waitFor(() -> app.waitProgress != null && app.waitProgress.getValue() == 1);
+            TestSupport.waitFor(null, () -> app.waitProgress != null && app.waitProgress.getValue() == 1);
             JDialog wait = TestSupport.waitForDialog(null);
             SwingUtilities.invokeLater(() -> wait.dispatchEvent(new WindowEvent(wait, WindowEvent.WINDOW_CLOSING)));
             JDialog confirm = TestSupport.waitForDialog(wait);
             SwingUtilities.invokeAndWait(() -> TestSupport.find(confirm, AbstractButton.class, "Yes").doClick());
-            waitFor(() -> !app.getRefreshFlag() && !wait.isShowing());
+            TestSupport.waitFor(null, () -> !app.getRefreshFlag() && !wait.isShowing());
             held.setSoTimeout(5000);
             assertEquals(-1, held.getInputStream().read());   // breakEm closed the exchange
             assertNull(app.hostInfo);
 
             silent.close();
-            click(item(app, "Refresh"));
-            waitFor(() -> app.hostInfo != null && !app.getRefreshFlag());
+            TestSupport.click(TestSupport.item(app, null, "Refresh"));
+            TestSupport.waitFor(null, () -> app.hostInfo != null && !app.getRefreshFlag());
             assertTrue(app.hostInfo.isAlive(0));
             assertFalse(app.hostInfo.isAlive(1));
         } finally {
@@ -140,16 +133,16 @@ public class GatherTest {
         try {
             assertTrue(app.hostInfo.isAlive(0));
             assertFalse(app.hostInfo.isAlive(1));
-            MachineBtn dead = all(app.getContentPane(), MachineBtn.class).get(1);
+            MachineBtn dead = TestSupport.all(app.getContentPane(), MachineBtn.class).get(1);
             assertTrue(dead.getToolTipText().endsWith(app.resource.getString("MACHINE_BTN_TTIP_BAD")));
             assertTrue(details(dead).contains("Error type: Network"));
 
             HostObject before = app.hostInfo;
-            click(item(app, "Change Password..."));
+            TestSupport.click(TestSupport.item(app, null, "Change Password..."));
             TestSupport.answer("wrong", "OK").join();
-            waitFor(() -> app.hostInfo != before && !app.getRefreshFlag());
+            TestSupport.waitFor(null, () -> app.hostInfo != before && !app.getRefreshFlag());
             assertFalse(app.hostInfo.isAlive(0));
-            String shown = details(all(app.getContentPane(), MachineBtn.class).get(0));
+            String shown = details(TestSupport.all(app.getContentPane(), MachineBtn.class).get(0));
             assertTrue(shown, shown.contains("Error type: Password") && shown.contains("Validation failed"));
         } finally {
             TestSupport.dispose(app);
@@ -198,67 +191,23 @@ public class GatherTest {
     /** File > New with the given password and hosts, waited until the first refresh ends. */
     private static ClientApp newProfile(String password, String... hosts) throws Exception {
         ClientApp app = TestSupport.newApp(false);
-        click(item(app, "New Profile..."));
-        TestSupport.answer("Lab", "OK").join();
-        TestSupport.answer(password, "OK").join();
-        for (int i = 0; i < hosts.length; i++)
-            TestSupport.answer(hosts[i], i == hosts.length - 1 ? "Done" : "Add").join();
-        waitFor(() -> app.hostInfo != null && !app.getRefreshFlag());
+        TestSupport.newProfile(app, "Lab", password, hosts);
         return app;
     }
 
-    private static void click(AbstractButton b) {
-        SwingUtilities.invokeLater(() -> b.doClick());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++)
-            Thread.sleep(50);
-        assertTrue("timed out", done.call());
-    }
-
-    private static JMenuItem item(ClientApp app, String text) {
-        for (int i = 0; i < app.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = app.getJMenuBar().getMenu(i);
-            for (int j = 0; m != null && j < m.getItemCount(); j++)
-                if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
-                    return m.getItem(j);
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
     private static JButton toolbarButton(ClientApp app, String tipKey) {
-        for (JButton b : all(app.getContentPane(), JButton.class))
+        for (JButton b : TestSupport.all(app.getContentPane(), JButton.class))
             if (app.resource.getString(tipKey).equals(b.getToolTipText()))
                 return b;
         throw new AssertionError("no button " + tipKey);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k))
-                found.add((T)k);
-            if (k instanceof Container)
-                found.addAll(all((Container)k, type));
-        }
-        return found;
-    }
-
-    private static String texts(Container c) {
-        String s = "";
-        for (JLabel l : all(c, JLabel.class))
-            s += l.getText() + "\n";
-        return s;
-    }
-
     /** Presses a host-bar button and reads the details it shows. */
     private static String details(MachineBtn b) throws Exception {
-        click(b);
+        TestSupport.click(b);
         JDialog d = TestSupport.waitForDialog(null);
         String s = "";
-        Enumeration e = ((DefaultMutableTreeNode)all(d, JTree.class).get(0).getModel().getRoot()).preorderEnumeration();
+        Enumeration e = ((DefaultMutableTreeNode)TestSupport.all(d, JTree.class).get(0).getModel().getRoot()).preorderEnumeration();
         while (e.hasMoreElements())
             s += e.nextElement() + "\n";
         TestSupport.answer(null, "OK").join();

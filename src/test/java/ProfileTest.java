@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -12,11 +11,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,20 +48,20 @@ public class ProfileTest {
     public void saveWritesTheProfileWithoutThePasswordUnlessAsked() throws Exception {
         app = newProfile(false, "Lab", "127.0.0.1", "127.0.0.2:c1");
         menu("Polling Interval...");
-        fill("120", "OK");
+        TestSupport.fill("120", "OK");
         menu("Save Profile");
-        fill(dir + "/Lab.hst", "Save");
+        TestSupport.fill(dir + "/Lab.hst", "Save");
         TestSupport.answer(null, "No").join();
         settle();
         assertEquals("name=Lab\npoll=120\nhost=127.0.0.1\nhost=127.0.0.2:c1\n", read(new File(dir, "Lab.hst")));
-        assertFalse(item("Save Profile").isEnabled());
+        assertFalse(TestSupport.item(app, null, "Save Profile").isEnabled());
     }
 
     @Test
     public void saveAsWritesUnderTheNewName() throws Exception {
         app = newProfile(false, "Lab", "127.0.0.3");
         menu("Save Profile As...");
-        fill(dir + "/Other", "Save");
+        TestSupport.fill(dir + "/Other", "Save");
         TestSupport.answer(null, "Yes").join();
         settle();
         assertEquals("name=Other\npoll=90\npassword=secret\nhost=127.0.0.3\n", read(new File(dir, "Other.hst")));
@@ -78,7 +73,7 @@ public class ProfileTest {
         write(new File(dir, "Open.hst"), "name=Open\npoll=300\npassword=secret\nhost=127.0.0.1\nhost=127.0.0.3\nview=NetWare:3\n");
         app = TestSupport.newApp(false);
         menu("Open Profile...");
-        fill(dir + "/Open.hst", "Open");
+        TestSupport.fill(dir + "/Open.hst", "Open");
         settle();
         assertOpened(300);
     }
@@ -89,13 +84,13 @@ public class ProfileTest {
         write(f, "host=127.0.0.1\n");
         app = TestSupport.newApp(false);
         menu("Delete Profile...");
-        fill(f.getPath(), "Delete");
-        assertTrue(message().contains("delete Gone?"));
+        TestSupport.fill(f.getPath(), "Delete");
+        assertTrue(TestSupport.message(false).contains("delete Gone?"));
         TestSupport.answer(null, "No").join();
         settle();
         assertTrue(f.exists());
         menu("Delete Profile...");
-        fill(f.getPath(), "Delete");
+        TestSupport.fill(f.getPath(), "Delete");
         TestSupport.answer(null, "Yes").join();
         settle();
         assertFalse(f.exists());
@@ -109,7 +104,7 @@ public class ProfileTest {
         settle();
         assertEquals("name=Web Lab\npoll=90\nhost=127.0.0.1\n", read(new File(TestSupport.profileDir, "Web Lab")));
         menu("Save Profile As...");
-        fill("Web Copy", "OK");
+        TestSupport.fill("Web Copy", "OK");
         TestSupport.answer(null, "No").join();
         settle();
         assertEquals("name=Web Copy\npoll=90\nhost=127.0.0.1\n", read(new File(TestSupport.profileDir, "Web Copy")));
@@ -148,12 +143,12 @@ public class ProfileTest {
     public void clearOffersToSaveAChangedList() throws Exception {
         app = newProfile(false, "Lab", "127.0.0.1");
         menu("Close Profile");
-        assertTrue(message().contains("Save"));
+        assertTrue(TestSupport.message(false).contains("Save"));
         TestSupport.answer(null, "No").join();
         settle();
         assertEquals(0, app.vecMachines.size());
         assertEquals("", hostBar());
-        assertFalse(item("Save Profile").isEnabled());
+        assertFalse(TestSupport.item(app, null, "Save Profile").isEnabled());
     }
 
     @Test
@@ -161,26 +156,26 @@ public class ProfileTest {
         write(new File(dir, "Two.hst"), "poll=90\npassword=secret\nhost=127.0.0.1\nhost=127.0.0.2\n");
         app = TestSupport.newApp(false);
         menu("Open Profile...");
-        fill(dir + "/Two.hst", "Open");
+        TestSupport.fill(dir + "/Two.hst", "Open");
         settle();
-        assertFalse(item("Save Profile").isEnabled());
+        assertFalse(TestSupport.item(app, null, "Save Profile").isEnabled());
         menu("Add Host...");
         TestSupport.answer("127.0.0.3", "Add").join();
         TestSupport.answer(null, "Done").join();
         settle();
         assertEquals("127.0.0.1,127.0.0.2,127.0.0.3,", hostBar());
         assertEquals(3, app.hostInfo.numHosts());
-        assertTrue(item("Save Profile").isEnabled());
+        assertTrue(TestSupport.item(app, null, "Save Profile").isEnabled());
         menu("Save Profile");
         TestSupport.answer(null, "Yes").join();
         settle();
-        assertFalse(item("Save Profile").isEnabled());
+        assertFalse(TestSupport.item(app, null, "Save Profile").isEnabled());
         menu("Delete Host...");
         choose("127.0.0.1");
         settle();
         assertEquals("127.0.0.2,127.0.0.3,", hostBar());
         assertEquals(2, app.hostInfo.numHosts());
-        assertTrue(item("Save Profile").isEnabled());
+        assertTrue(TestSupport.item(app, null, "Save Profile").isEnabled());
     }
 
     @Test
@@ -209,20 +204,20 @@ public class ProfileTest {
             { "Mixed", "Error opening Mixed\nProfile contains mixed clusters" } };
         for (String[] c : cases) {
             menu("Open Profile...");
-            fill(dir + "/" + c[0] + ".hst", "Open");
-            assertEquals(c[1], message());
+            TestSupport.fill(dir + "/" + c[0] + ".hst", "Open");
+            assertEquals(c[1], TestSupport.message(false));
             TestSupport.answer(null, "OK").join();
         }
         menu("Open Profile...");
-        fill(dir + "/NoPw.hst", "Open");
-        assertTrue(message().contains("NoPw"));
+        TestSupport.fill(dir + "/NoPw.hst", "Open");
+        assertTrue(TestSupport.message(false).contains("NoPw"));
         TestSupport.answer(null, "Cancel").join();
-        assertEquals("Error opening NoPw\nNo password given", message());
+        assertEquals("Error opening NoPw\nNo password given", TestSupport.message(false));
         TestSupport.answer(null, "OK").join();
         settle();
         assertEquals(0, app.vecMachines.size());
         menu("Open Profile...");
-        fill(dir + "/NoPw.hst", "Open");
+        TestSupport.fill(dir + "/NoPw.hst", "Open");
         TestSupport.answer("secret", "OK").join();
         settle();
         assertEquals("127.0.0.1,", hostBar());
@@ -232,12 +227,7 @@ public class ProfileTest {
     /** File > New: name, password "secret", the hosts; the refresh gathers. */
     private ClientApp newProfile(boolean web, String name, String... hosts) throws Exception {
         app = TestSupport.newApp(web);
-        menu("New Profile...");
-        TestSupport.answer(name, "OK").join();
-        TestSupport.answer("secret", "OK").join();
-        for (String h : hosts)
-            TestSupport.answer(h, "Add").join();
-        TestSupport.answer(null, "Done").join();
+        TestSupport.newProfile(app, name, "secret", hosts);
         settle();
         return app;
     }
@@ -251,29 +241,9 @@ public class ProfileTest {
         assertEquals(3, ((DispType)app.prefKnownOpSys.get(0)).display);
     }
 
-    private JMenuItem item(String text) {
-        for (int i = 0; i < app.menuBar.getMenuCount(); i++) {
-            JMenu m = app.menuBar.getMenu(i);
-            for (int j = 0; m != null && j < m.getItemCount(); j++)
-                if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
-                    return m.getItem(j);
-        }
-        throw new AssertionError(text);
-    }
-
     /** Clicks the menu item; its dialogs are answered after. */
     private void menu(String text) {
-        JMenuItem it = item(text);
-        SwingUtilities.invokeLater(() -> it.doClick());
-    }
-
-    /** Like TestSupport.answer, but sets the dialog's first text field even when it holds text. */
-    private static void fill(String text, String button) throws Exception {
-        JDialog d = TestSupport.waitForDialog(null);
-        SwingUtilities.invokeAndWait(() -> {
-            TestSupport.find(d, JTextComponent.class, null).setText(text);
-            TestSupport.find(d, AbstractButton.class, button).doClick();
-        });
+        TestSupport.click(TestSupport.item(app, null, text));
     }
 
     /** Picks item in the dialog's list of choices and presses OK. */
@@ -283,13 +253,6 @@ public class ProfileTest {
             TestSupport.find(d, JComboBox.class, null).setSelectedItem(item);
             TestSupport.find(d, AbstractButton.class, "OK").doClick();
         });
-    }
-
-    /** The message of the next dialog, left open. */
-    private static String message() throws Exception {
-        JOptionPane p = TestSupport.find(TestSupport.waitForDialog(null), JOptionPane.class, null);
-        Object m = p.getMessage();
-        return (m instanceof Object[]) ? ((Object[])m)[0].toString() : m.toString();
     }
 
     /** Waits until the events queued so far ran, no refresh runs and no modal dialog shows. */
@@ -306,24 +269,15 @@ public class ProfileTest {
 
     /** The host bar's buttons, in order. */
     private String hostBar() {
-        StringBuffer b = new StringBuffer();
-        collect(app, b);
-        return b.toString();
-    }
-
-    private static void collect(Container c, StringBuffer b) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof MachineBtn && k.isShowing())
-                b.append(((MachineBtn)k).getName()).append(",");
-            else if (k instanceof Container)
-                collect((Container)k, b);
-        }
+        String s = "";
+        for (MachineBtn b : TestSupport.all(app, MachineBtn.class))
+            s += b.isShowing() ? b.getName() + "," : "";
+        return s;
     }
 
     private static boolean hasLabel(Container c, String text) {
-        for (Component k : c.getComponents())
-            if ((k instanceof JLabel && text.equals(((JLabel)k).getText()))
-                    || (k instanceof Container && hasLabel((Container)k, text)))
+        for (JLabel l : TestSupport.all(c, JLabel.class))
+            if (text.equals(l.getText()))
                 return true;
         return false;
     }

@@ -6,30 +6,17 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -51,10 +38,10 @@ public class PropertiesTest {
     public void tearDown() throws Exception {
         if (app != null) {
             if (app.vecMachines.size() > 0) {      // Close Profile stops the poll timer
-                waitFor(() -> true);
-                click(item("File", "Close Profile"));
+                TestSupport.waitFor(app, () -> true);
+                TestSupport.click(TestSupport.item(app, "File", "Close Profile"));
                 TestSupport.answer(null, "No").join();
-                waitFor(() -> app.hostInfo == null);
+                TestSupport.waitFor(app, () -> app.hostInfo == null);
             }
             TestSupport.dispose(app);
         }
@@ -68,19 +55,19 @@ public class PropertiesTest {
     @Test
     public void selectAllSetsEveryLiveHostAndCountsSuccesses() throws Exception {
         lab("127.0.0.1", "127.0.0.2", "127.0.0.3");
-        click(global("Set all Auto Failback to", "Disable"));
-        assertEquals("Auto Failback set to Disabled for 3 of 3 hosts.", message());
-        waitFor(() -> !app.hostInfo.getAutoFailback(0) && !app.hostInfo.getAutoFailback(1) && !app.hostInfo.getAutoFailback(2));
-        click(global("Set all Path Verification to", "Enable"));
-        assertEquals("Path Verification set to Enabled for 3 of 3 hosts.", message());
-        waitFor(() -> app.hostInfo.getPathVerification(0) && app.hostInfo.getPathVerification(1) && app.hostInfo.getPathVerification(2));
+        TestSupport.click(global("Set all Auto Failback to", "Disable"));
+        assertEquals("Auto Failback set to Disabled for 3 of 3 hosts.", TestSupport.message(true));
+        TestSupport.waitFor(app, () -> !app.hostInfo.getAutoFailback(0) && !app.hostInfo.getAutoFailback(1) && !app.hostInfo.getAutoFailback(2));
+        TestSupport.click(global("Set all Path Verification to", "Enable"));
+        assertEquals("Path Verification set to Enabled for 3 of 3 hosts.", TestSupport.message(true));
+        TestSupport.waitFor(app, () -> app.hostInfo.getPathVerification(0) && app.hostInfo.getPathVerification(1) && app.hostInfo.getPathVerification(2));
         JMenu lb = (JMenu)global("Set all Load Balancing to", null);
         assertEquals(4, lb.getItemCount());
         for (int i = 0; i < lb.getItemCount(); i++) {
             String name = lb.getItem(i).getText();
-            click(lb.getItem(i));
-            assertEquals("Load Balancing set to " + name.substring(name.indexOf(':') + 2) + " for 3 of 3 hosts.", message());
-            waitFor(() -> { select(SS1); return pane().contains("|" + name + "|"); });
+            TestSupport.click(lb.getItem(i));
+            assertEquals("Load Balancing set to " + name.substring(name.indexOf(':') + 2) + " for 3 of 3 hosts.", TestSupport.message(true));
+            TestSupport.waitFor(app, () -> { select(SS1); return pane().contains("|" + name + "|"); });
         }
         view("Profile by Host");
         for (String host : new String[] { "127.0.0.1", "127.0.0.2", "127.0.0.3" }) {
@@ -97,22 +84,22 @@ public class PropertiesTest {
         assertEquals("Set the Properties for this Storage System on all Hosts in current profile", text(p, 1));
         assertTrue(sub(p, "Auto Failback", "Enable").isSelected() && sub(p, "Path Verification", "Enable").isSelected());
         assertTrue(sub(p, "Load Balancing", "Load Distribution: Off").isSelected());   // ALPHA's
-        click(sub(p, "Path Verification", "Disable"));
-        waitFor(() -> !app.hostInfo.getPathVerification(0, 0) && !app.hostInfo.getPathVerification(1, 0));
+        TestSupport.click(sub(p, "Path Verification", "Disable"));
+        TestSupport.waitFor(app, () -> !app.hostInfo.getPathVerification(0, 0) && !app.hostInfo.getPathVerification(1, 0));
 
         view("Profile by Host");
         p = rightClick("127.0.0.1", SS1);
         assertEquals("Set the Properties for this Storage System on this Host", text(p, 1));
-        click(sub(p, "Load Balancing", "Load Distribution: Least I/O's"));
-        assertEquals("Load Balance set to Least I/O's on host ALPHA", message());
-        waitFor(() -> app.hostInfo.getSubsysData(new Quad(0, 0, 0, 0)).loadDistributionType == 4);
+        TestSupport.click(sub(p, "Load Balancing", "Load Distribution: Least I/O's"));
+        assertEquals("Load Balance set to Least I/O's on host ALPHA", TestSupport.message(true));
+        TestSupport.waitFor(app, () -> app.hostInfo.getSubsysData(new Quad(0, 0, 0, 0)).loadDistributionType == 4);
         assertEquals(2, app.hostInfo.getSubsysData(new Quad(1, 0, 0, 0)).loadDistributionType);
 
         p = rightClick("127.0.0.2");
         assertEquals("Set Host Properties", text(p, 0));
         assertTrue(sub(p, "Load Balancing", "Load Distribution: Round Robin").isSelected());
-        click(sub(p, "Auto Failback", "Disable"));
-        waitFor(() -> !app.hostInfo.getAutoFailback(1));
+        TestSupport.click(sub(p, "Auto Failback", "Disable"));
+        TestSupport.waitFor(app, () -> !app.hostInfo.getAutoFailback(1));
         assertTrue(app.hostInfo.getAutoFailback(0));
     }
 
@@ -127,12 +114,12 @@ public class PropertiesTest {
 
         p = rightClick("127.0.0.3");
         assertTrue(sub(p, "Load Balancing", "Load Balancing: Disabled").isSelected());
-        click(sub(p, "Load Balancing", "Load Balancing: Round Robin"));
-        waitFor(() -> app.hostInfo.getLoadDistribution(0));
+        TestSupport.click(sub(p, "Load Balancing", "Load Balancing: Round Robin"));
+        TestSupport.waitFor(app, () -> app.hostInfo.getLoadDistribution(0));
         p = rightClick("127.0.0.3");
         assertTrue(sub(p, "Load Balancing", "Load Balancing: Round Robin").isSelected());
-        click(sub(p, "Auto Failback", "Enable"));
-        waitFor(() -> app.hostInfo.getAutoFailback(0));
+        TestSupport.click(sub(p, "Auto Failback", "Enable"));
+        TestSupport.waitFor(app, () -> app.hostInfo.getAutoFailback(0));
         select("127.0.0.3", SS2);
         assertTrue(pane(), pane().contains("|Auto Failback: Enabled|Load Balancing: Round Robin|"));
     }
@@ -140,14 +127,14 @@ public class PropertiesTest {
     @Test
     public void pollingIntervalAsksAgainUntilItIsValid() throws Exception {
         app = TestSupport.newApp(false);
-        click(item("Properties", "Polling Interval..."));
+        TestSupport.click(TestSupport.item(app, "Properties", "Polling Interval..."));
         for (String wrong : new String[] { "3", "2000", "abc" }) {
-            type(wrong);
-            assertEquals("Time must be between 5 and 1800 seconds (30 minutes): ", message(false));
+            TestSupport.fill(wrong, "OK");
+            assertEquals("Time must be between 5 and 1800 seconds (30 minutes): ", TestSupport.message(false));
         }
-        type("30");
-        waitFor(() -> labels(app.myStatusBar).contains("| 30 |"));
-        assertTrue(item("File", "Save Profile").isEnabled());
+        TestSupport.fill("30", "OK");
+        TestSupport.waitFor(app, () -> labels(app.myStatusBar).contains("| 30 |"));
+        assertTrue(TestSupport.item(app, "File", "Save Profile").isEnabled());
     }
 
     @Test
@@ -155,11 +142,11 @@ public class PropertiesTest {
         app = TestSupport.newApp(false);
         int[][] tries = { { 4, 5 }, { 1801, 1800 } };
         for (int[] t : tries) {
-            click(item("Properties", "Polling Interval..."));
-            type("" + t[0]);
-            assertEquals("Time must be between 5 and 1800 seconds (30 minutes): ", message(false));
-            type("" + t[1]);
-            waitFor(() -> labels(app.myStatusBar).contains("| " + t[1] + " |"));
+            TestSupport.click(TestSupport.item(app, "Properties", "Polling Interval..."));
+            TestSupport.fill("" + t[0], "OK");
+            assertEquals("Time must be between 5 and 1800 seconds (30 minutes): ", TestSupport.message(false));
+            TestSupport.fill("" + t[1], "OK");
+            TestSupport.waitFor(app, () -> labels(app.myStatusBar).contains("| " + t[1] + " |"));
         }
     }
 
@@ -172,7 +159,7 @@ public class PropertiesTest {
         MachineVector other = new MachineVector(app);    // another client: a host list of its own
         other.add("127.0.0.1", "", "secret");
         assertTrue(other.getClient(0).setState(1, 1, "5000A0B1C2D3E4F0", 0, 2));
-        waitFor(() -> !app.hostInfo.getAutoFailback(0, 0));
+        TestSupport.waitFor(app, () -> !app.hostInfo.getAutoFailback(0, 0));
         assertSame(before, app.hostInfo);        // merged in place, no full gather
         assertEquals(0, app.numDeadHosts());     // CHARLIE, with nothing new, stays alive
         assertTrue(pane(), pane().contains("|Auto Failback: Mixed|"));
@@ -181,15 +168,15 @@ public class PropertiesTest {
     @Test
     public void hostsDieAtThePollWhenTheAgentStopsAndComeBack() throws Exception {
         lab("127.0.0.1", "127.0.0.2", "127.0.0.3");
-        click(global("Set all Auto Failback to", "Disable"));
-        message();
-        waitFor(() -> !app.hostInfo.getAutoFailback(0) && !app.hostInfo.getAutoFailback(1));
+        TestSupport.click(global("Set all Auto Failback to", "Disable"));
+        TestSupport.message(true);
+        TestSupport.waitFor(app, () -> !app.hostInfo.getAutoFailback(0) && !app.hostInfo.getAutoFailback(1));
         pollEvery5s();
         TestSupport.stopStandIn();
-        waitFor(() -> app.numDeadHosts() == 3);
+        TestSupport.waitFor(app, () -> app.numDeadHosts() == 3);
         // a fresh agent comes back with the data file's settings (failback on for ALPHA and BRAVO)
         agent("stubs/standin/hosts.dat", TestSupport.agentPort, TestSupport.httpPort, new StringBuffer());
-        waitFor(() -> app.numDeadHosts() == 0 && app.hostInfo.getAutoFailback(0) && app.hostInfo.getAutoFailback(1));
+        TestSupport.waitFor(app, () -> app.numDeadHosts() == 0 && app.hostInfo.getAutoFailback(0) && app.hostInfo.getAutoFailback(1));
         assertEquals("4 4 3", app.hostInfo.totalLuns(0, 0) + " " + app.hostInfo.totalLuns(1, 0) + " " + app.hostInfo.totalLuns(2, 0));
     }
 
@@ -202,22 +189,18 @@ public class PropertiesTest {
             + "LUN|L1|5000A0B1C2D3E4F0|6000A0B1C2D3E4F00000000000000001|1|A|0\n"
             + "HOST|127.0.0.4|DELTA|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
             + "DISK|127.0.0.4|L1|4001|E:|1|DATA|0,0,1,A,P|0,0,2,B,A\n").getBytes("ISO-8859-1"));
-        int port = freePort();
+        int port = TestSupport.freePort();
         StringBuffer lab = new StringBuffer(), delta = new StringBuffer();
-        agent("stubs/standin/hosts.dat", port, freePort(), lab);
-        agent(data.getPath(), port, freePort(), delta);
+        agent("stubs/standin/hosts.dat", port, TestSupport.freePort(), lab);
+        agent(data.getPath(), port, TestSupport.freePort(), delta);
         app = TestSupport.newApp(false);
         app.netPort = port;
         newProfile("127.0.0.1", "127.0.0.3", "127.0.0.4");
-        waitFor(() -> delta.indexOf("127.0.0.4 tcp 464|") >= 0 && lab.indexOf("127.0.0.1 tcp 464|") >= 0);
+        TestSupport.waitFor(app, () -> delta.indexOf("127.0.0.4 tcp 464|") >= 0 && lab.indexOf("127.0.0.1 tcp 464|") >= 0);
         assertFalse(lab.indexOf("127.0.0.3 tcp 464|") >= 0);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
 
     /** A fresh stand-in and File > New "Lab" with these hosts. */
     private void lab(String... hosts) throws Exception {
@@ -227,108 +210,32 @@ public class PropertiesTest {
     }
 
     private void newProfile(String... hosts) throws Exception {
-        click(item("File", "New Profile..."));
-        TestSupport.answer("Lab", "OK").join();
-        TestSupport.answer("secret", "OK").join();
-        for (String h : hosts)
-            TestSupport.answer(h, "Add").join();
-        TestSupport.answer(null, "Done").join();
-        waitFor(() -> app.hostInfo != null && app.hostInfo.numHosts() == hosts.length);
+        TestSupport.newProfile(app, "Lab", "secret", hosts);
+        TestSupport.waitFor(app, () -> app.hostInfo != null && app.hostInfo.numHosts() == hosts.length);
         tree = TestSupport.find(app.getContentPane(), SPHostTree.class, null);
     }
 
     /** Properties > Polling Interval... 5 (the least it takes). */
     private void pollEvery5s() throws Exception {
-        click(item("Properties", "Polling Interval..."));
-        type("5");
-        waitFor(() -> labels(app.myStatusBar).contains("| 5 |"));
+        TestSupport.click(TestSupport.item(app, "Properties", "Polling Interval..."));
+        TestSupport.fill("5", "OK");
+        TestSupport.waitFor(app, () -> labels(app.myStatusBar).contains("| 5 |"));
     }
 
     /** Starts an agent stand-in of its own (data, ports) whose output goes to log. */
     private void agent(String data, int port, int http, StringBuffer log) throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-            "standin.AgentStandIn", data, "--port", "" + port, "--http", "" + http,
-            "--profiles", Files.createTempDirectory("profiles").toString()).redirectErrorStream(true).start();
-        agents.add(p);
-        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = r.readLine()) != null && !line.startsWith("web server"))
-            ;
-        new Thread(() -> {
-            try {
-                for (String l; (l = r.readLine()) != null;)
-                    log.append(l).append('\n');
-            } catch (Exception e) {
-            }
-        }).start();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        if (SwingUtilities.isEventDispatchThread())
-            return c.call();
-        Object[] r = new Object[1];
-        Exception[] x = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception e) {
-                x[0] = e;
-            }
-        });
-        if (x[0] != null)
-            throw x[0];
-        @SuppressWarnings("unchecked")
-        T t = (T)r[0];
-        return t;
-    }
-
-    /** Waits (up to 15 s) until no refresh runs and the check holds. */
-    private void waitFor(Check c) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (!app.getRefreshFlag() && !app.waitDialogAlive() && onEdt(() -> c.ok()))
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    private static void click(JMenuItem it) {
-        SwingUtilities.invokeLater(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            it.doClick();
-        });
-    }
-
-    private JMenuItem item(String menu, String text) {
-        JMenuBar bar = app.getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            if (bar.getMenu(i) != null && menu.equals(bar.getMenu(i).getText()))
-                return find(bar.getMenu(i), text);
-        throw new AssertionError("no menu " + menu);
-    }
-
-    private static JMenuItem find(JMenu m, String text) {
-        for (int j = 0; j < m.getItemCount(); j++)
-            if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
-                return m.getItem(j);
-        throw new AssertionError("no item " + text);
+        agents.add(TestSupport.standIn(data, port, http, Files.createTempDirectory("profiles").toFile(), log));
     }
 
     /** Properties > Set all Hosts > menu > item (item null: the submenu itself). */
     private JMenuItem global(String menu, String item) {
-        JMenuItem m = find((JMenu)item("Properties", "Set all Hosts"), menu);
-        return item == null ? m : find((JMenu)m, item);
+        JMenuItem m = TestSupport.item((JMenu)TestSupport.item(app, "Properties", "Set all Hosts"), menu);
+        return item == null ? m : TestSupport.item((JMenu)m, item);
     }
 
     private void view(String radio) throws Exception {
-        click(item("View", radio));
-        waitFor(() -> true);
+        TestSupport.click(TestSupport.item(app, "View", radio));
+        TestSupport.waitFor(app, () -> true);
     }
 
     /** The node reached through these labels from the root. */
@@ -347,33 +254,21 @@ public class PropertiesTest {
     }
 
     private void select(String... labels) throws Exception {
-        onEdt(() -> {
-            TreePath p = new TreePath(node(labels).getPath());
-            tree.clearSelection();
-            tree.makeVisible(p);
-            tree.setSelectionPath(p);
-            return null;
-        });
+        TestSupport.onEdt(() -> TestSupport.select(tree, node(labels)));
     }
 
     /** Right-clicks the node as MyTreeMouseListener gets it; returns the popup that shows. */
     private JPopupMenu rightClick(String... labels) throws Exception {
         select(labels);
-        return onEdt(() -> {
-            Rectangle r = tree.getPathBounds(new TreePath(node(labels).getPath()));
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
-            JPopupMenu p = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            assertTrue(p.isShowing());
-            return p;
-        });
+        Rectangle r = TestSupport.onEdt(() -> tree.getPathBounds(new TreePath(node(labels).getPath())));
+        return TestSupport.rightClick(tree, r.x + 5, r.y + r.height / 2);
     }
 
     /** The item of a submenu of the popup. */
     private static JMenuItem sub(JPopupMenu p, String menu, String item) {
         for (Component c : p.getComponents())
             if (c instanceof JMenu && menu.equals(((JMenu)c).getText()))
-                return find((JMenu)c, item);
+                return TestSupport.item((JMenu)c, item);
         throw new AssertionError("no menu " + menu);
     }
 
@@ -388,7 +283,7 @@ public class PropertiesTest {
 
     /** The rows of the details pane on the right, "|" around each, spaces folded. */
     private String pane() throws Exception {
-        return onEdt(() -> {
+        return TestSupport.onEdt(() -> {
             for (Class<? extends JTree> k : List.of(SPHostInfoTree.class, SPSubsysTree.class)) {
                 JTree t = TestSupport.find(app.getContentPane(), k, null);
                 if (t != null && t.isShowing()) {
@@ -404,33 +299,8 @@ public class PropertiesTest {
 
     private static String labels(Container c) {
         String s = "|";
-        for (Component k : c.getComponents())
-            s += (k instanceof JLabel ? ((JLabel)k).getText() + "|" : "") + (k instanceof Container ? labels((Container)k) : "");
+        for (JLabel l : TestSupport.all(c, JLabel.class))
+            s += l.getText() + "|";
         return s;
-    }
-
-    /** Types text into the dialog that shows and presses OK. */
-    private static void type(String text) throws Exception {
-        JDialog d = TestSupport.waitForDialog(null);
-        onEdt(() -> {
-            TestSupport.find(d, JTextComponent.class, null).setText(text);
-            ((AbstractButton)TestSupport.find(d, AbstractButton.class, "OK")).doClick();
-            return null;
-        });
-    }
-
-    private static String message() throws Exception {
-        return message(true);
-    }
-
-    /** The message of the dialog that shows; ok presses its OK. */
-    private static String message(boolean ok) throws Exception {
-        JDialog d = TestSupport.waitForDialog(null);
-        return onEdt(() -> {
-            String m = String.valueOf(TestSupport.find(d, JOptionPane.class, null).getMessage());
-            if (ok)
-                ((AbstractButton)TestSupport.find(d, AbstractButton.class, "OK")).doClick();
-            return m;
-        });
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
@@ -12,7 +11,6 @@ import java.security.Permission;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -20,7 +18,6 @@ import javax.swing.JPanel;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
@@ -28,36 +25,12 @@ import org.junit.Test;
 public class ShellTest {
     /** The item of the app's menus whose label is the resource string of key. */
     static JMenuItem item(ClientApp app, String key) {
-        String text = app.resource.getString(key);
-        JMenuBar bar = app.getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            if (bar.getMenu(i) != null)
-                for (Component c : bar.getMenu(i).getMenuComponents())
-                    if (c instanceof JMenuItem && text.equals(((JMenuItem)c).getText()))
-                        return (JMenuItem)c;
-        return null;
+        return TestSupport.item(app, null, app.resource.getString(key));
     }
 
     /** Clicks the item on the event thread without waiting, so a modal dialog can be answered. */
     static void click(ClientApp app, String key) {
-        JMenuItem item = item(app, key);
-        SwingUtilities.invokeLater(() -> item.doClick());
-    }
-
-    /** Every label, button and text text inside c, one a line. */
-    static String texts(Container c) {
-        String s = "";
-        for (Component k : c.getComponents()) {
-            if (k instanceof JLabel)
-                s += ((JLabel)k).getText() + "\n";
-            else if (k instanceof AbstractButton)
-                s += ((AbstractButton)k).getText() + "\n";
-            else if (k instanceof JTextComponent)
-                s += ((JTextComponent)k).getText() + "\n";
-            if (k instanceof Container)
-                s += texts((Container)k);
-        }
-        return s;
+        TestSupport.click(item(app, key));
     }
 
     @Test
@@ -72,8 +45,8 @@ public class ShellTest {
             assertEquals("File,Edit,Properties,View,Configuration,Help,Exit,", menus);
             JPanel north = (JPanel)((BorderLayout)app.getContentPane().getLayout()).getLayoutComponent(BorderLayout.NORTH);
             assertEquals(2, north.getComponentCount());       // toolbar, host bar
-            assertTrue(texts(app.myStatusBar).contains(app.resource.getString("STATUS_POLLING_INTERVAL") + "\n 90 \n"));
-            assertTrue(texts(app).contains(app.resource.getString("INSTRUCTION_TEXT")));
+            assertTrue(TestSupport.texts(app.myStatusBar).contains(app.resource.getString("STATUS_POLLING_INTERVAL") + "\n 90 \n"));
+            assertTrue(TestSupport.texts(app).contains(app.resource.getString("INSTRUCTION_TEXT")));
         } finally {
             TestSupport.dispose(app);
         }
@@ -105,7 +78,7 @@ public class ShellTest {
         try {
             click(app, "MENU_VIEW_LEGEND");
             JDialog d = TestSupport.waitForDialog(null);
-            String[] lines = texts(d).split("\n");
+            String[] lines = TestSupport.texts(d).split("\n");
             assertEquals(18, lines.length);                   // 17 states and OK
             assertEquals(app.resource.getString("WORKING_LUN_DESC"), lines[0]);
             assertEquals(app.resource.getString("DEAD_CLUSTER_DESC"), lines[16]);
@@ -146,7 +119,7 @@ public class ShellTest {
             click(app, "MENU_HELP_ABOUT");
             JDialog d = TestSupport.waitForDialog(null);
             assertEquals(app.resource.getString("DIALOG_ABOUT"), d.getTitle());
-            assertTrue(texts(d).startsWith(app.resource.getString("ABOUT_TEXT_1") + "\n"
+            assertTrue(TestSupport.texts(d).startsWith(app.resource.getString("ABOUT_TEXT_1") + "\n"
                 + app.resource.getString("ABOUT_TEXT_2") + "\n" + app.resource.getString("ABOUT_TEXT_3") + "\n"));
             SwingUtilities.invokeAndWait(() -> TestSupport.find(d, AbstractButton.class, "OK").doClick());
         } finally {
@@ -195,7 +168,7 @@ public class ShellTest {
         TestSupport.startStandIn();
         ClientApp app = TestSupport.newApp(false);
         try {
-            WebTest.newProfile(app, "Lab", "secret", "127.0.0.1");
+            TestSupport.newProfile(app, "Lab", "secret", "127.0.0.1");
             Thread no = TestSupport.answer(null, "No");
             assertTrue(exits(() -> app.theFrame.dispatchEvent(new WindowEvent(app.theFrame, WindowEvent.WINDOW_CLOSING))));
             no.join(1000);

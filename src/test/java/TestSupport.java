@@ -1,18 +1,36 @@
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Shared by the tests: starts the agent and web-server stand-in on free ports, builds the program
@@ -30,14 +48,7 @@ public class TestSupport {
         agentPort = freePort();
         httpPort = freePort();
         profileDir = Files.createTempDirectory("profiles").toFile();
-        standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-            "standin.AgentStandIn", "stubs/standin/hosts.dat", "--port", "" + agentPort, "--http", "" + httpPort,
-            "--profiles", profileDir.getPath()).redirectErrorStream(true).start();
-        BufferedReader r = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
-        String line;
-        while ((line = r.readLine()) != null && !line.startsWith("web server"))
-            ;
-        new Thread(() -> { try { while (r.readLine() != null) ; } catch (Exception e) { } }).start();
+        standIn = standIn("stubs/standin/hosts.dat", agentPort, httpPort, profileDir, null);
     }
 
     public static void stopStandIn() throws Exception {
@@ -48,7 +59,29 @@ public class TestSupport {
         }
     }
 
-    private static int freePort() throws Exception {
+    /** Starts an agent stand-in (data file, ports, profile dir, more options) and waits until it serves; output to log (null: dropped). */
+    public static Process standIn(String data, int port, int http, File profiles, StringBuffer log, String... more) throws Exception {
+        List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+            "standin.AgentStandIn", data, "--port", "" + port, "--http", "" + http, "--profiles", profiles.getPath()));
+        cmd.addAll(List.of(more));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String line;
+        while ((line = r.readLine()) != null && !line.startsWith("web server"))
+            ;
+        new Thread(() -> {
+            try {
+                for (String l; (l = r.readLine()) != null;)
+                    if (log != null)
+                        log.append(l).append('\n');
+            } catch (Exception e) {
+            }
+        }).start();
+        return p;
+    }
+
+    /** A port that nothing listens on now. */
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
@@ -88,14 +121,19 @@ public class TestSupport {
      * (text may be null) and presses the button labelled button.
      */
     public static Thread answer(String text, String button) {
+        return onNextDialog(d -> {
+            if (text != null)
+                find(d, JTextComponent.class, "").setText(text);
+            ((AbstractButton)find(d, AbstractButton.class, button)).doClick();
+        });
+    }
+
+    /** From another thread: waits for the next dialog and acts on it in the event thread. */
+    public static Thread onNextDialog(Consumer<JDialog> act) {
         Thread t = new Thread(() -> {
             try {
                 JDialog d = waitForDialog(null);
-                SwingUtilities.invokeAndWait(() -> {
-                    if (text != null)
-                        find(d, JTextComponent.class, "").setText(text);
-                    ((AbstractButton)find(d, AbstractButton.class, button)).doClick();
-                });
+                SwingUtilities.invokeAndWait(() -> act.accept(d));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -132,5 +170,165 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /** File > New as the user runs it: name, password, each host Add, Done; returns once the first refresh has ended. */
+    public static void newProfile(ClientApp app, String name, String password, String... hosts) throws Exception {
+        CountDownLatch clicked = new CountDownLatch(1);
+        JMenuItem it = item(app, "File", "New Profile...");
+        SwingUtilities.invokeLater(() -> {
+            try {
+                it.doClick();           // returns when the refresh's modal wait dialog closes
+            } finally {
+                clicked.countDown();
+            }
+        });
+        answer(name, "OK").join();
+        answer(password, "OK").join();
+        for (String h : hosts)
+            answer(h, "Add").join();
+        answer(null, "Done").join();
+        clicked.await(20, TimeUnit.SECONDS);
+        for (int i = 0; i < 400 && (app.getRefreshFlag() || app.waitDialogAlive()); i++)
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The item labelled text in the menu bar's menu labelled menu (null: any menu), submenus included; null when none. */
+    public static JMenuItem item(ClientApp app, String menu, String text) {
+        for (int i = 0; i < app.getJMenuBar().getMenuCount(); i++) {
+            JMenu m = app.getJMenuBar().getMenu(i);
+            if (m != null && (menu == null || menu.equals(m.getText())) && item(m, text) != null)
+                return item(m, text);
+        }
+        return null;
+    }
+
+    /** The item labelled text in m or its submenus; null when none. */
+    public static JMenuItem item(JMenu m, String text) {
+        for (int i = 0; i < m.getItemCount(); i++) {
+            JMenuItem it = m.getItem(i);
+            if (it != null && text.equals(it.getText()))
+                return it;
+            if (it instanceof JMenu && item((JMenu)it, text) != null)
+                return item((JMenu)it, text);
+        }
+        return null;
+    }
+
+    /** Clicks b later on the event thread, no menu left open, so the test can answer the dialogs it shows. */
+    public static void click(AbstractButton b) {
+        if (b == null)
+            throw new AssertionError("no such item");
+        SwingUtilities.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            b.doClick();
+        });
+    }
+
+    /** Runs c on the event thread (at once when already there) and returns its result. */
+    public static <T> T onEdt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return c.call();
+        Object[] r = new Object[1];
+        Exception[] x = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r[0] = c.call();
+            } catch (Exception e) {
+                x[0] = e;
+            }
+        });
+        if (x[0] != null)
+            throw x[0];
+        @SuppressWarnings("unchecked")
+        T t = (T)r[0];
+        return t;
+    }
+
+    /** Selects n in tree as a click does, its parents opened (on the event thread); returns its path. */
+    public static TreePath select(JTree tree, DefaultMutableTreeNode n) throws Exception {
+        return onEdt(() -> {
+            TreePath p = new TreePath(n.getPath());
+            tree.clearSelection();
+            tree.makeVisible(p);
+            tree.setSelectionPath(p);
+            return p;
+        });
+    }
+
+    /** Right-presses c at (x, y) as the user does, on the event thread; returns the popup that shows. */
+    public static JPopupMenu rightClick(Component c, int x, int y) throws Exception {
+        return onEdt(() -> {
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+            if (path.length == 0 || !(path[0] instanceof JPopupMenu) || !((JPopupMenu)path[0]).isShowing())
+                throw new AssertionError("no popup");
+            return (JPopupMenu)path[0];
+        });
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits up to 20 s until no refresh of app runs (app null: no such check) and c holds on the event thread. */
+    public static void waitFor(ClientApp app, Check c) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if ((app == null || !app.getRefreshFlag() && !app.waitDialogAlive()) && onEdt(() -> c.ok()))
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /** Like answer, from this thread: sets the next dialog's first text field even when it holds text, presses button. */
+    public static void fill(String text, String button) throws Exception {
+        JDialog d = waitForDialog(null);
+        SwingUtilities.invokeAndWait(() -> {
+            find(d, JTextComponent.class, null).setText(text);
+            find(d, AbstractButton.class, button).doClick();
+        });
+    }
+
+    /** The message of the next dialog (its first line when several); ok presses its OK, else it stays open. */
+    public static String message(boolean ok) throws Exception {
+        JDialog d = waitForDialog(null);
+        return onEdt(() -> {
+            Object m = find(d, JOptionPane.class, null).getMessage();
+            if (ok)
+                find(d, AbstractButton.class, "OK").doClick();
+            return String.valueOf(m instanceof Object[] ? ((Object[])m)[0] : m);
+        });
+    }
+
+    /** Every component of type inside c, in order. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k))
+                found.add((T)k);
+            if (k instanceof Container)
+                found.addAll(all((Container)k, type));
+        }
+        return found;
+    }
+
+    /** Every label, button and text field text inside c, one a line. */
+    public static String texts(Container c) {
+        String s = "";
+        for (Component k : c.getComponents()) {
+            if (k instanceof JLabel)
+                s += ((JLabel)k).getText() + "\n";
+            else if (k instanceof AbstractButton)
+                s += ((AbstractButton)k).getText() + "\n";
+            else if (k instanceof JTextComponent)
+                s += ((JTextComponent)k).getText() + "\n";
+            if (k instanceof Container)
+                s += texts((Container)k);
+        }
+        return s;
     }
 }

@@ -20,7 +20,6 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -116,23 +115,23 @@ public class TreeViewTest {
     public void setDefaultViewsChangesAHostTypeAndMarksTheProfileChanged() throws Exception {
         ClientApp app = TestSupport.newApp(false);
         try {
-            JMenuItem save = item(app, "File", "Save Profile");
+            JMenuItem save = TestSupport.item(app, "File", "Save Profile");
             assertFalse(save.isEnabled());
             setDefaultView(app, "Windows NT", "Disk Number");
             assertTrue(save.isEnabled());
 
             // Show Default Views: blue for a default, black for a preference.
             String[] shown = new String[1];
-            Thread t = onNextDialog(d -> {
+            Thread t = TestSupport.onNextDialog(d -> {
                 shown[0] = labels(d);
                 TestSupport.find(d, AbstractButton.class, "OK").doClick();
             });
-            SwingUtilities.invokeLater(() -> item(app, "View", "Show Default Views").doClick());
+            TestSupport.click(TestSupport.item(app, "View", "Show Default Views"));
             t.join();
             assertTrue(shown[0], shown[0].startsWith("NetWare - View by Volume Label=blue;Windows NT - View by Disk Number=black;"));
 
             // A new profile starts without preferences; with hosts shown, the labels follow at once.
-            newProfile(app, "127.0.0.1", "127.0.0.3");
+            TestSupport.newProfile(app, "Lab", "secret", "127.0.0.1", "127.0.0.3");
             SPHostTree tree = TestSupport.find(app, SPHostTree.class, null);
             assertEquals("\\\\alpha\\E:,\\\\charlie\\SYS", first(tree, "\\\\alpha\\") + "," + first(tree, "\\\\charlie\\"));
             setDefaultView(app, "NetWare", "Path");
@@ -238,7 +237,7 @@ public class TreeViewTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             app.netPort = silent.getLocalPort();
             Thread t = answers("Lab", "OK", "secret", "OK", "127.0.0.1", "Add", null, "Done");
-            SwingUtilities.invokeLater(() -> item(app, "File", "New Profile...").doClick());
+            TestSupport.click(TestSupport.item(app, "File", "New Profile..."));
             t.join();
             JDialog wait = TestSupport.waitForDialog(null);
             // Closing the wait dialog asks whether to cancel: Yes.
@@ -282,14 +281,14 @@ public class TreeViewTest {
         ClientApp app = gathered("127.0.0.1", "127.0.0.2", "127.0.0.3");
         try {
             String[] shown = new String[2];
-            Thread t = onNextDialog(d -> {
+            Thread t = TestSupport.onNextDialog(d -> {
                 shown[0] = rows(TestSupport.find(d, JTable.class, null));
                 TestSupport.find(d, AbstractButton.class, "Print").doClick();
             });
-            SwingUtilities.invokeLater(() -> item(app, "Help", "Show Version Information").doClick());
+            TestSupport.click(TestSupport.item(app, "Help", "Show Version Information"));
             t.join();
             // No printer here: the printer dialog says so; with one, it is cancelled.
-            onNextDialog(p -> {
+            TestSupport.onNextDialog(p -> {
                 AbstractButton b = TestSupport.find(p, AbstractButton.class, "Cancel");
                 b = (b != null) ? b : TestSupport.find(p, AbstractButton.class, "OK");
                 shown[1] = b.getText();
@@ -307,53 +306,22 @@ public class TreeViewTest {
 
     /** View > Set Default Views: picks view for the host type, then OK. */
     private static void setDefaultView(ClientApp app, String type, String view) throws Exception {
-        Thread t = onNextDialog(d -> {
+        Thread t = TestSupport.onNextDialog(d -> {
             JTable table = TestSupport.find(d, JTable.class, null);
             for (int r = 0; r < table.getRowCount(); r++)
                 if (table.getValueAt(r, 0).equals(type))
                     table.setValueAt(view, r, 1);
             TestSupport.find(d, AbstractButton.class, "OK").doClick();
         });
-        SwingUtilities.invokeLater(() -> item(app, "View", "Set Default Views").doClick());
+        TestSupport.click(TestSupport.item(app, "View", "Set Default Views"));
         t.join();
         SwingUtilities.invokeAndWait(() -> { });
     }
 
     private static ClientApp gathered(String... hosts) throws Exception {
         ClientApp app = TestSupport.newApp(false);
-        newProfile(app, hosts);
+        TestSupport.newProfile(app, "Lab", "secret", hosts);
         return app;
-    }
-
-    /** File > New: name, password, the hosts, Done; waits until the refresh has filled the tree. */
-    private static void newProfile(ClientApp app, String... hosts) throws Exception {
-        String[] a = new String[4 + 2 * hosts.length + 2];
-        a[0] = "Lab"; a[1] = "OK"; a[2] = "secret"; a[3] = "OK";
-        for (int i = 0; i < hosts.length; i++) {
-            a[4 + 2 * i] = hosts[i];
-            a[5 + 2 * i] = "Add";
-        }
-        a[a.length - 1] = "Done";
-        Thread t = answers(a);
-        SwingUtilities.invokeLater(() -> item(app, "File", "New Profile...").doClick());
-        t.join();
-        for (int i = 0; i < 400 && (app.hostInfo == null || app.getRefreshFlag()); i++)
-            Thread.sleep(50);
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    /** From another thread: waits for the next dialog and acts on it in the event thread. */
-    private static Thread onNextDialog(java.util.function.Consumer<JDialog> act) {
-        Thread t = new Thread(() -> {
-            try {
-                JDialog d = TestSupport.waitForDialog(null);
-                SwingUtilities.invokeAndWait(() -> act.accept(d));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        t.start();
-        return t;
     }
 
     /** Answers the next dialogs one after another: text, button, text, button, ... */
@@ -370,28 +338,8 @@ public class TreeViewTest {
         return t;
     }
 
-    private static JMenuItem item(ClientApp app, String menu, String text) {
-        for (int i = 0; i < app.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = app.getJMenuBar().getMenu(i);
-            if (m != null && m.getText().equals(menu))
-                return item(m, text);
-        }
-        return null;
-    }
-
-    private static JMenuItem item(JMenu m, String text) {
-        for (int i = 0; i < m.getItemCount(); i++) {
-            JMenuItem it = m.getItem(i);
-            if (it != null && it.getText().equals(text))
-                return it;
-            if (it instanceof JMenu && item((JMenu)it, text) != null)
-                return item((JMenu)it, text);
-        }
-        return null;
-    }
-
     private static void click(ClientApp app, String menu, String text) throws Exception {
-        JMenuItem it = item(app, menu, text);
+        JMenuItem it = TestSupport.item(app, menu, text);
         assertNotNull(text, it);
         SwingUtilities.invokeAndWait(() -> it.doClick());
     }
@@ -508,7 +456,7 @@ public class TreeViewTest {
     /** Clicks the host-bar button of host and returns the rows of the details it shows. */
     private static String hostButton(ClientApp app, String host) throws Exception {
         String[] shown = new String[1];
-        Thread t = onNextDialog(d -> {
+        Thread t = TestSupport.onNextDialog(d -> {
             shown[0] = rowsOf(TestSupport.find(d, SPHostInfoTree.class, null));
             TestSupport.find(d, AbstractButton.class, "OK").doClick();
         });

@@ -3,10 +3,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.TreeSet;
@@ -50,22 +47,6 @@ public class WebTest {
         return made[0];
     }
 
-    /** File > New: the profile name, the password, then the hosts (Add, ..., Done); returns after the refresh. */
-    static void newProfile(ClientApp app, String name, String password, String... hosts) throws Exception {
-        Thread answers = new Thread(() -> {
-            try {
-                TestSupport.answer(name, "OK").join();
-                TestSupport.answer(password, "OK").join();
-                for (int i = 0; i < hosts.length; i++)
-                    TestSupport.answer(hosts[i], (i < hosts.length - 1) ? "Add" : "Done").join();
-            } catch (InterruptedException e) {
-            }
-        });
-        answers.start();
-        SwingUtilities.invokeAndWait(() -> ShellTest.item(app, "MENU_FILE_NEW").doClick());
-        answers.join();
-    }
-
     /** The showing window of type, waiting up to 10 s. */
     static <T extends Window> T showing(Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++, Thread.sleep(50))
@@ -81,7 +62,7 @@ public class WebTest {
         ClientApp app = webApp("localhost", TestSupport.httpPort);
         try {
             assertEquals("localhost", app.hmmoHost);
-            newProfile(app, "Web", "secret", "127.0.0.1", "127.0.0.2", "127.0.0.3");
+            TestSupport.newProfile(app, "Web", "secret", "127.0.0.1", "127.0.0.2", "127.0.0.3");
             assertEquals(3, app.vecMachines.size());
             assertTrue(app.vecMachines.getClient(2) instanceof WClientComm);
             assertEquals(0, app.numDeadHosts());
@@ -115,7 +96,7 @@ public class WebTest {
             assertEquals(TestSupport.httpPort, app.netPort);
             assertNull(ShellTest.item(app, "MENU_FILE_EXIT"));
             assertNull(TestSupport.find(app.getJMenuBar(), JMenuItem.class, "Exit"));
-            newProfile(app, "Browser", "secret", "127.0.0.2");
+            TestSupport.newProfile(app, "Browser", "secret", "127.0.0.2");
             assertEquals(0, app.numDeadHosts());
         } finally {
             SwingUtilities.invokeAndWait(() -> frame.dispose());
@@ -128,7 +109,7 @@ public class WebTest {
         TestSupport.startStandIn();
         ClientApp app = webApp("127.0.0.1", TestSupport.httpPort);
         try {
-            newProfile(app, "Bad", "wrong", "127.0.0.1", "127.0.0.3");   // binary and text replies
+            TestSupport.newProfile(app, "Bad", "wrong", "127.0.0.1", "127.0.0.3");   // binary and text replies
             PasswordError box = showing(PasswordError.class);
             JList list = TestSupport.find(box, JList.class, null);
             TreeSet hosts = new TreeSet();
@@ -142,29 +123,18 @@ public class WebTest {
         }
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Test
     public void lostWebServerOffersTheFailoverServers() throws Exception {
         File list = File.createTempFile("failover", ".txt");
         Files.write(list.toPath(), "backup1.example.net primary\nbackup2.example.net\n".getBytes());
-        int http = freePort();
-        Process web = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-            "standin.AgentStandIn", "stubs/standin/hosts.dat", "--port", "" + freePort(), "--http", "" + http,
-            "--profiles", Files.createTempDirectory("profiles").toString(), "--failover", list.getPath())
-            .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(web.getInputStream()));
-        for (String line = out.readLine(); line != null && !line.startsWith("web server"); line = out.readLine())
-            ;
+        int http = TestSupport.freePort();
+        Process web = TestSupport.standIn("stubs/standin/hosts.dat", TestSupport.freePort(), http,
+            Files.createTempDirectory("profiles").toFile(), null, "--failover", list.getPath());
         ClientApp app = webApp("127.0.0.1", http);              // reads the failover list
         try {
             web.destroy();
             web.waitFor();
-            newProfile(app, "Lost", "secret", "127.0.0.1");
+            TestSupport.newProfile(app, "Lost", "secret", "127.0.0.1");
             JDialog box = showing(SPFailover.FailoverDialog.class);
             HTMLDocument doc = (HTMLDocument)TestSupport.find(box, JEditorPane.class, null).getDocument();
             String links = "";
@@ -180,7 +150,7 @@ public class WebTest {
 
     @Test
     public void toolsAndHelpPagesReachShowDocumentAndAboutShowsTheBox() throws Exception {
-        int port = freePort();                                   // no web server needed
+        int port = TestSupport.freePort();                       // no web server needed
         ClientApp app = webApp("127.0.0.1", port);
         try {
             for (String key : new String[] { "MENU_TOOLS_HOME", "MENU_TOOLS_NOTIFY", "MENU_TOOLS_FAILOVER",
@@ -191,7 +161,7 @@ public class WebTest {
                 + "/failover.htm, Help " + base + "/files/help/whstart.htm, _blank http://www.vendor.example]", shown.toString());
             ShellTest.click(app, "MENU_HELP_ABOUT");
             JDialog d = TestSupport.waitForDialog(null);
-            assertTrue(ShellTest.texts(d).startsWith(app.resource.getString("ABOUT_TEXT_1") + "\n"));
+            assertTrue(TestSupport.texts(d).startsWith(app.resource.getString("ABOUT_TEXT_1") + "\n"));
             SwingUtilities.invokeAndWait(() -> TestSupport.find(d, AbstractButton.class, "OK").doClick());
         } finally {
             TestSupport.dispose(app);
