@@ -330,12 +330,20 @@ SClientComm extends ClientComm
                       // input contains: GENERAL: <max access> <challenge> <EoM>
                       if (!input.startsWith("GENERAL:"))
                       {
+			  ret = false;
+			  errorString = input;
+			  errorType = resource.getString("ERROR_TYPE_AUTH");
+			  break hotConnect;
                       }
     
                       StringTokenizer st = new StringTokenizer( input, " \t\n\r<");
                       String token;
                       if(st.countTokens() != 4)
                       {
+			  ret = false;
+			  errorString = input;
+			  errorType = resource.getString("ERROR_TYPE_AUTH");
+			  break hotConnect;
                       }
                       token = st.nextToken(); // skip "General:"
                       token = st.nextToken(); // get 'max access string'

@@ -400,7 +400,7 @@ public class SPResource extends ListResourceBundle
             {"DIALOG_LEGEND", "Legend"},
             {"DIALOG_REFRESH", "Refresh"},
             {"DIALOG_REFRESH_TEXT", " Gathering agent data, please wait..."},
-            {"DIALOG_REFRESH_CANCEL", "Cancel the refresh?"},
+            {"DIALOG_REFRESH_CANCEL", "The refresh is cancelled. Break the connections still open?"},
             {"DIALOG_CANCEL", "Cancel"},
             {"DIALOG_MACHINE_STATUS", "Machine Status for "},
             {"DIALOG_DISPOSE_SAVE_PROMPT", "Save the current host list?"},

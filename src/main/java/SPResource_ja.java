@@ -414,7 +414,7 @@ public class SPResource_ja extends ListResourceBundle {
 		{"DIALOG_LEGEND", "凡例"},
 		{"DIALOG_REFRESH", "リフレッシュ"},
 		{"DIALOG_REFRESH_TEXT", "データ取得中です。しばらくお待ち下さい..."},
-		{"DIALOG_REFRESH_CANCEL", "Cancel the refresh?"},
+		{"DIALOG_REFRESH_CANCEL", "The refresh is cancelled. Break the connections still open?"},
 		{"DIALOG_CANCEL", "キャンセル"},
 		{"DIALOG_MACHINE_STATUS", "Machine Status for "},
 

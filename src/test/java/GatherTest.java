@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -146,6 +147,37 @@ public class GatherTest {
             assertTrue(shown, shown.contains("Error type: Password") && shown.contains("Validation failed"));
         } finally {
             TestSupport.dispose(app);
+        }
+    }
+
+    @Test
+    public void hostThatClosesBeforeItsGreetingShowsTheError() throws Exception {
+        // something on the agent's port that takes each connection and closes it at once
+        ServerSocket closing = new ServerSocket(TestSupport.agentPort, 5, InetAddress.getByName("127.0.0.5"));
+        new Thread(() -> {
+            try {
+                while (true)
+                    closing.accept().close();
+            } catch (Exception e) {
+            }
+        }).start();
+        Vector thrown = new Vector();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        ClientApp app = null;
+        try {
+            app = newProfile("secret", "127.0.0.1", "127.0.0.5");
+            assertTrue(app.hostInfo.isAlive(0));
+            assertEquals(4, app.hostInfo.totalLuns(0, 0));
+            assertFalse(app.hostInfo.isAlive(1));
+            assertTrue(details(TestSupport.all(app.getContentPane(), MachineBtn.class).get(1)).contains("Error type: Authorization"));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+            closing.close();
+            if (app != null)
+                TestSupport.dispose(app);
         }
     }
 
