@@ -105,13 +105,13 @@ public class AppletFrame extends JFrame implements AppletStub, AppletContext {
     }
 
     /**
-     * Opens the page in the desktop's browser. A named frame that already shows the page is left
-     * alone (the session banner is shown again after every refresh), and a page without a host
-     * (no web server, as in the start without "web") cannot be shown.
+     * Opens the page in the desktop's browser. The banner frame is left alone when it already shows
+     * the page (the session banner is shown again after every refresh); any other page opens each
+     * time. A page without a host (no web server, as in the start without "web") cannot be shown.
      */
     public void showDocument(URL url, String target) {
         if (url.getHost().equals("")) return;
-        if (!target.startsWith("_") && url.toString().equals(shown.put(target, url.toString()))) return;
+        if (target.equals("banner") && url.toString().equals(shown.put(target, url.toString()))) return;
         try {
             if (BrowserLauncher.isBrowserAvailable()) {
                 BrowserLauncher.openURL(url.toString());
