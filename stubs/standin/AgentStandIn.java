@@ -298,7 +298,7 @@ public class AgentStandIn
         byte[] test = new byte[16];
         byte[] seed = new byte[16];
         byte[] scrambled = new byte[16];
-        int len = password.length();
+        int len = Math.min(password.length(), 15);    // the client keeps 15 and a terminator
         for (int i = 0; i < 16; i++) {
             test[i] = (byte) '~';
             seed[i] = (byte) '~';

@@ -13,7 +13,7 @@ public class BinUtil
 		offset += 2;
 		short c = Short.parseShort(buf.substring(offset, offset+2), 16);
 		offset += 2;
-		return c3 | (c2 << 8) | (c1 << 16) | (c << 24);
+		return c3 | (c2 << 8) | (c1 << 16) | ((long) c << 24);
 	}
 
 	/*

@@ -305,7 +305,7 @@ public abstract class ClientComm
             receive = readMsg(socketReturn);
             if (checkStatus(receive)) {
                 // Only the text after the second '|' reaches the parser. Any parse exception
-                // yields null and resets apiVersion to 0, leaving errorString as it was.
+                // yields null, resets apiVersion to 0 and becomes errorString.
                 receive = stripResponse(receive);
                 try {
                     data = new AgentConfigData(receive);
@@ -315,6 +315,7 @@ public abstract class ClientComm
                 catch(Exception e) {
                     data = null;
                     apiVersion = 0;
+                    errorString = e.toString();
                 }
             }
             else
@@ -348,6 +349,7 @@ public abstract class ClientComm
                 apiVersion = data.apiVersion;
             }
         }
+        closeDown();
         return data;
     }
 
@@ -379,6 +381,7 @@ public abstract class ClientComm
                 }
                 catch (Exception e) {
                     data = null;
+                    errorString = e.toString();
                 }
             }
             else
@@ -409,6 +412,7 @@ public abstract class ClientComm
             if(msg != null)
                 data = new SubsysConfigData(msg, theApp);
         }
+        closeDown();
         return data;
     }
 
@@ -1039,6 +1043,7 @@ public abstract class ClientComm
             readMsg(socketReturn);
             boolStatus = true;
         }
+        closeDown();
 
         return boolStatus;
     }
@@ -1212,6 +1217,8 @@ public abstract class ClientComm
 				return reply;
 				}
 			if ( ret != msglen) {
+				errorString = (resource.getString("ERROR_EMPTY_RESULT"));
+				errorType = (resource.getString("ERROR_TYPE_NET"));
 		try{ if(in != null) in.close();
 					in = null;
 					}catch(Exception e){}

@@ -162,7 +162,8 @@ SClientComm extends ClientComm
       
       // place the encrypted password in the passed in buffer
       
-      int tmp0 = strPassword.length();
+      // at most 15 characters, so that the 16-byte buffer keeps its terminator
+      int tmp0 = Math.min(strPassword.length(), 15);
       for(int i = 0; i < 16; i++) 
       {
         cstring[i] = (byte) '~';
@@ -372,6 +373,7 @@ SClientComm extends ClientComm
                       }
 		      else
 		      { // trouble in the auth process
+			  ret = false;
 			  errorString = input;
 			  errorType = resource.getString("ERROR_TYPE_AUTH");
                       }
@@ -430,7 +432,12 @@ SClientComm extends ClientComm
 	      Response += tmp;
 	      if (Response.endsWith("<EoM>")) break;
 	   }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+           // a broken exchange gives no reply, only its error
+           errorString = e.getLocalizedMessage();
+           errorType = resource.getString("ERROR_TYPE_NET");
+           return "";
+        }
 
         errorString = (Response.length() == 0) ? resource.getString("ERROR_EMPTY_RESULT") : null;
         return Response;    

@@ -79,9 +79,10 @@ public class SPFailover
 	      {
 	         servers[i] = (String) tmpServers.get(i);
               }
-           }catch(Exception e) { break ReadFile; } // eat exceptions here but
+           }catch(Exception e) { numServers = 0; break ReadFile; } // eat exceptions here but
                                                    // close the 'try'
         }                    
+        try { if (readStream != null) readStream.close(); } catch(Exception e) {}
                      	
    }
     //-------------------------------------------------------------------
@@ -124,7 +125,7 @@ public class SPFailover
 	 {
             // Create the dialog box and display, we have information.
             String theMessage = theApp.resourceString("FAILOVER_MSG");
-            if (theMessage != "")
+            if (!theMessage.equals(""))
             {
                String serverName = new String();
 	       for(int i = 0; i < numServers; i++)

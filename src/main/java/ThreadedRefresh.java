@@ -47,9 +47,11 @@ public class ThreadedRefresh implements Runnable {
       int threadsRunning = 0;
       int finished = 0;
 
-      for (int k = 0; k < vsize; k++) {
-        if (running[k])
-          threadsRunning++;
+      synchronized (this) {
+        for (int k = 0; k < vsize; k++) {
+          if (running[k])
+            threadsRunning++;
+        }
       }
 
       finished = vsize - threadsRunning;

@@ -26,7 +26,9 @@ public class ThreadedRefreshHost implements Runnable {
         try {
             theApp.gatherOneData(info, flags, which);
         } finally {
-            refresh.running[which] = false;
+            synchronized (refresh) {
+                refresh.running[which] = false;
+            }
         }
     }
 

@@ -41,6 +41,7 @@ public class WClientComm extends ClientComm
                 ClientApp app)
     {
         super(hostName, port, passWord, R, app);
+        this.HMMOProtocol = app.protocolToUse;
         this.userAgent = app.getUserAgent();
         this.userCookie = app.getCookie();
     }
@@ -136,7 +137,7 @@ public class WClientComm extends ClientComm
                 is = ojHldr.is;
 
                 if(is == null){
-			if(errorString.equals(new String("none"))){
+			if(errorString.equals((resource.getString("LABEL_NONE")).trim())){
 				errorType = (resource.getString("ERROR_TYPE_NET"));
 				errorString = (resource.getString("ERROR_TIMEOUT"));
 			}
@@ -229,7 +230,7 @@ public class WClientComm extends ClientComm
 							}
 							firstTime = false;
 						}
-						if(s.indexOf("<EoM>",numBytesRead-6) != -1)
+						if(s.indexOf("<EoM>",s.length()-strData.length()-6) != -1)
 						{
 							error = false;
 						}
@@ -239,7 +240,7 @@ public class WClientComm extends ClientComm
 					}
 				}
 			  
-			  if(s.length() == 0){
+			  if(s.length() == 0 && errorString == null){
 				try{ if(is != null) is.close();
 				is = null;
 				}catch(Exception e){}

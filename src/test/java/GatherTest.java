@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
@@ -215,6 +218,92 @@ public class GatherTest {
             assertEquals(3, api7.reportConfigData().subInfo[0].numberOfLUNs);
         } finally {
             TestSupport.dispose(app);
+        }
+    }
+
+    /** A login answered with neither verdict is no login: no command follows. */
+    @Test
+    public void loginAnsweredWithNeitherVerdictSendsNoCommand() throws Exception {
+        Vector<String> seen = new Vector<String>();
+        ServerSocket agent = TestSupport.fakeAgent("127.0.0.6", "Unauthorized client; connection refused (-1)<EoM>", c -> null, seen);
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            SClientComm cc = new SClientComm("127.0.0.6", TestSupport.agentPort, "secret", app.resource, app);
+            assertEquals("", cc.reportServerInfo());
+            assertEquals("Authorization", cc.getErrorType());
+            TestSupport.waitFor(null, () -> seen.size() == 2);
+            assertEquals("[-, closed]", seen.toString());
+        } finally {
+            agent.close();
+            TestSupport.dispose(app);
+        }
+    }
+
+    /** Every report ends its connection: the binary ones after a refused login, the resync after its reply. */
+    @Test
+    public void reportsCloseTheirConnection() throws Exception {
+        Vector<String> refused = new Vector<String>(), served = new Vector<String>();
+        ServerSocket a = TestSupport.fakeAgent("127.0.0.6", "INFORMATION: Validation failed<EoM>", c -> null, refused);
+        ServerSocket b = TestSupport.fakeAgent("127.0.0.7", "INFORMATION: Validation successful<EoM>", c -> "|SUCCESS|<EoM>", served);
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            SClientComm wrong = new SClientComm("127.0.0.6", TestSupport.agentPort, "wrong", app.resource, app);
+            assertNull(wrong.reportConfigDataEx());
+            assertNull(wrong.reportSubsystemConfigEx("5000A0B1C2D3E4F0"));
+            assertTrue(new SClientComm("127.0.0.7", TestSupport.agentPort, "secret", app.resource, app).clientResync());
+            TestSupport.waitFor(null, () -> refused.size() == 4 && served.size() == 2);
+            assertEquals("[-, closed, -, closed]", refused.toString());
+            assertTrue(served.toString(), served.get(0).startsWith("464|") && served.get(1).equals("closed"));
+        } finally {
+            a.close();
+            b.close();
+            TestSupport.dispose(app);
+        }
+    }
+
+    /** A reply broken off (here by the refresh cancel's breakEm) gives no text, only its error. */
+    @Test
+    public void brokenReplyGivesItsErrorAndNoText() throws Exception {
+        ServerSocket agent = TestSupport.fakeAgent("127.0.0.6", "INFORMATION: Validation successful<EoM>", c -> "|SUCCESS| x86\n", new Vector<String>());
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            SClientComm cc = new SClientComm("127.0.0.6", TestSupport.agentPort, "secret", app.resource, app);
+            String[] got = new String[1];
+            Thread t = new Thread(() -> got[0] = cc.reportServerInfo());
+            t.start();
+            Thread.sleep(1000);      // the first line is read, the rest waited for
+            cc.breakEm();
+            t.join(5000);
+            assertEquals("", got[0]);
+            assertEquals("Socket closed", cc.getError());
+            assertEquals("Network", cc.getErrorType());
+        } finally {
+            agent.close();
+            TestSupport.dispose(app);
+        }
+    }
+
+    /** An agent that ends the exchange before its binary report: the host shows dead with the error. */
+    @Test
+    public void hostThatClosesBeforeItsReportShowsTheError() throws Exception {
+        ServerSocket agent = TestSupport.fakeAgent("127.0.0.6", "INFORMATION: Validation successful<EoM>", c -> null, new Vector<String>());
+        Vector thrown = new Vector();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        ClientApp app = null;
+        try {
+            app = newProfile("secret", "127.0.0.6", "127.0.0.1");
+            assertFalse(app.hostInfo.isAlive(0));
+            assertTrue(app.hostInfo.isAlive(1));
+            String shown = details(TestSupport.find(app.getContentPane(), MachineBtn.class, "127.0.0.6"));
+            assertTrue(shown, shown.contains("Internal string: Nothing to read"));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+            agent.close();
+            if (app != null)
+                TestSupport.dispose(app);
         }
     }
 

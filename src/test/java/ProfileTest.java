@@ -182,7 +182,7 @@ public class ProfileTest {
     public void changePasswordAppliesToEveryHostAndRefreshes() throws Exception {
         app = newProfile(false, "Lab", "127.0.0.1", "127.0.0.3");
         menu("Change Password...");
-        TestSupport.answer("wrong", "OK").join();
+        TestSupport.answer("wrong-and-longer-than-16", "OK").join();
         settle();
         assertFalse(app.hostInfo.isAlive(0) || app.hostInfo.isAlive(1));
         menu("Change Password...");

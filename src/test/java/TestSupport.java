@@ -5,9 +5,12 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -78,6 +82,51 @@ public class TestSupport {
             }
         }).start();
         return p;
+    }
+
+    /**
+     * An agent of the test's own on addr at agentPort, one connection at a time: greets, takes any
+     * key and answers it with login, answers the command with reply(command) (null: nothing; a
+     * whole reply also ends its output), then adds to seen the command ("-" when none came) and
+     * "closed" or "open", as the client closed its end within 2 s or not.
+     */
+    public static ServerSocket fakeAgent(String addr, String login, Function<String, String> reply, List<String> seen) throws Exception {
+        ServerSocket server = new ServerSocket(agentPort, 5, InetAddress.getByName(addr));
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(2000);
+                    InputStream in = s.getInputStream();
+                    s.getOutputStream().write("GENERAL: 2 1234 <EoM>\n".getBytes("ISO-8859-1"));
+                    toNul(in);
+                    s.getOutputStream().write((login + "\n").getBytes("ISO-8859-1"));
+                    String command = toNul(in);
+                    String r = command == null ? null : reply.apply(command);
+                    if (r != null)
+                        s.getOutputStream().write(r.getBytes("ISO-8859-1"));
+                    if (r != null && r.endsWith("<EoM>"))
+                        s.shutdownOutput();   // a whole reply ends the exchange, as the stand-in closes
+                    String closed;
+                    try {
+                        closed = in.read() == -1 ? "closed" : "open";
+                    } catch (java.net.SocketTimeoutException e) {
+                        closed = "open";
+                    }
+                    seen.add(command == null ? "-" : command);
+                    seen.add(closed);
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+        return server;
+    }
+
+    /** The bytes up to a NUL; null when the stream ends first. */
+    private static String toNul(InputStream in) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int c; (c = in.read()) > 0;)
+            b.append((char)c);
+        return b.length() == 0 ? null : b.toString();
     }
 
     /** A port that nothing listens on now. */

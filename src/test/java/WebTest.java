@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.TreeSet;
@@ -145,6 +148,54 @@ public class WebTest {
             TestSupport.dispose(app);
             web.destroy();
             list.delete();
+        }
+    }
+
+    /** A failover list whose read fails part way offers no server, and the dialog still shows. */
+    @Test
+    public void failoverListThatFailsPartWayOffersNoServer() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n"
+                    + "host=backup1.example.net policy:primary\nhost=backup2.example.net\n").getBytes("ISO-8859-1"));
+            } catch (Exception e) {
+            }
+        }).start();
+        ClientApp app = webApp("127.0.0.1", server.getLocalPort());    // reads the failover list
+        try {
+            server.close();
+            TestSupport.newProfile(app, "Lost", "secret", "127.0.0.1");
+            JDialog box = showing(SPFailover.FailoverDialog.class);
+            HTMLDocument doc = (HTMLDocument)TestSupport.find(box, JEditorPane.class, null).getDocument();
+            assertTrue(doc.getText(0, doc.getLength()).contains("lost contact with the web server"));
+            assertTrue(!doc.getIterator(HTML.Tag.A).isValid());
+        } finally {
+            TestSupport.dispose(app);
+        }
+    }
+
+    /**
+     * WClientComm as the five-argument constructor makes it (its protocol is the app's), and an
+     * error the web server answers for an agent it does not know reaches getError.
+     */
+    @Test
+    public void webClientTakesTheAppsProtocolAndKeepsTheServersError() throws Exception {
+        TestSupport.startStandIn();
+        ClientApp app = webApp("127.0.0.1", TestSupport.httpPort);
+        try {
+            WClientComm cc = new WClientComm("127.0.0.1", TestSupport.httpPort, "secret", app.resource, app);
+            cc.setHMMOName(ClientApp.HMMO_NAME);
+            cc.setWebHost("127.0.0.1");
+            assertTrue(cc.reportServerInfo(), cc.reportServerInfo().startsWith("|SUCCESS| x86 Windows NT"));
+            WClientComm unknown = new WClientComm("127.0.0.4", TestSupport.httpPort, "secret", ClientApp.HMMO_NAME,
+                "127.0.0.1", app.protocolToUse, app.resource, app);
+            assertEquals("", unknown.reportStateChange());
+            assertEquals("ERROR: no agent at 127.0.0.4<EoM>", unknown.getError());
+        } finally {
+            TestSupport.dispose(app);
+            TestSupport.stopStandIn();
         }
     }
 
