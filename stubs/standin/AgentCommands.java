@@ -129,9 +129,10 @@ class AgentCommands
 
     private static byte[] run(Host h, int code, int pid, HashMap<String, String> p) throws IOException
     {
-        // ClientApp sends cleanup and remove (461, 462) to every agent, whatever its API.
+        // ClientApp sends cleanup and remove (461, 462) to every agent, whatever its API, and asks
+        // the binary reports (468, 469) from API 8 on.
         boolean ex = (code >= 463 && code <= 469) || (code >= 477 && code <= 479);
-        if (ex && h.api < 9)
+        if (ex && h.api < (code == 468 || code == 469 ? 8 : 9))
             return text("AGENT_STATUS_INVALID_COMMAND", "");
         Disk d;
         Subsys ss;

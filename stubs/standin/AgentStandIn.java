@@ -27,7 +27,8 @@
  * Binary reply (468, 469): 31 bytes status "0|SUCCESS" space-padded (error "0|AGENT_STATUS_XXX"),
  *   then data size (4), uncompressed size (4), compression flag (2, always 0), big-endian, data.
  *   An API-7 host answers 468/469 with the header "0|AGENT_STATUS_INVALID_COMMAND" (ClientApp
- *   then falls back to 488); other Ex codes (463-469, 477-479) get the text status INVALID_COMMAND;
+ *   then falls back to 488); an API-8 host serves 468/469 (ClientApp asks them from API 8 on);
+ *   other Ex codes (463-469, 477-479) below API 9 get the text status INVALID_COMMAND;
  *   cleanup and remove (461, 462), which ClientApp sends whatever the API, are served at API 7 too.
  * Numbers in text data: hex, 2 chars per byte, low byte first. Binary numbers: big-endian.
  *

@@ -291,6 +291,7 @@ public class AgentConfigData {
 		apiVersion = d.apiVersion;
 		agentVerMajor = d.agentVerMajor;
 		agentVerMinor = d.agentVerMinor;
+		agentVerBuild = d.agentVerBuild;
 		clusterInfo = d.clusterInfo;
 		raidInfo    = d.raidInfo;
 		hostName    = d.hostName;

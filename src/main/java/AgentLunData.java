@@ -217,7 +217,7 @@ class AgentLunData {
 	public int getNumEaten()
 	{
 		int ret;
-		if(version >= 9) 
+		if(version >= 8) 
 		{
 			ret = structSize;
 		}
@@ -249,7 +249,7 @@ class AgentLunData {
 	private boolean compare(byte [] data1, byte [] data2)
 	{
 		int len = data1.length;
-		boolean different = false;
+		boolean different = (len != data2.length);
 		for(int i = 0; !different && i < len; i++) 
 		{
 			different = different || (data1[i] != data2[i]);

@@ -304,12 +304,14 @@ implements DataAvailableListener {
     }
 
     /**
-     * Offers to save a dirty list, with Yes and No only.
+     * Offers to save a dirty list, with Yes and No only, and stops polling until start.
      */
     public void stop()
     {
         System.out.println("Stop called");
         checkSaveHostFile(false);
+        timer.stop();
+        confusionTimer.stop();
     }
 
     public void showAlternateAccess() {
@@ -2014,6 +2016,8 @@ implements DataAvailableListener {
         if ((name == null) || (name.equals(""))) return;
         updateSessionPane(3,3);
         doClearHost();
+        // The list stays changed only when its save question was cancelled: keep it as it is.
+        if (isMachineListDirty()) return;
         globalPassword = new String("");
         menuBar.setMenuStateHaveFile();
         machineListName = name;
@@ -2870,7 +2874,7 @@ implements DataAvailableListener {
                       if(hostInfo.isAlive(q.host)) {
                         iTotalCount++;
                         if (!doOneLoadDistSubsys(q.host,q.subsys,theOption,
-                                hostInfo.getAPIVersion(where) > 7)){
+                                hostInfo.getAPIVersion(q.host) > 7)){
                             iErrCount++;
                         }
                       }
@@ -3271,8 +3275,8 @@ implements DataAvailableListener {
 
     /**
      * Turns a change report into [Integer host, AgentConfigData, SubsysConfigData...]. Tokens are
-     * split on '|', '<' and '>', and reading stops at "EoM". If no subsystem ID is found, the
-     * entry holds only the host index.
+     * split on '|', '<' and '>', and reading stops at "EoM". If no subsystem ID is found, nothing
+     * is added, as for an unchanged host.
      */
     private void getNewInfo(int i, String theInfo, Vector vec) {
         boolean first = true;
@@ -3295,6 +3299,7 @@ implements DataAvailableListener {
                 t = t.substring(16);
             }
         }
+        if (first) return;
         synchronized (vec) {
             vec.add(agentSubsys);
         }
@@ -3813,6 +3818,11 @@ implements DataAvailableListener {
     public void start() {
         setVisible(true);
         doSplashScreen();
+        // polling resumes for a listed profile, as after stop
+        if (vecMachines.size() > 0) {
+            timer.start();
+            confusionTimer.start();
+        }
     }
 
     private void mySetTitle(String theTitle) {

@@ -68,8 +68,7 @@ public class HostInfo
 					sysData = null;
 					boolean isRA4000 = false;
 
-					// Version 7 and below use the plain report and version 9 up the extended one.
-					// Version 8 gets neither, so sysData stays null and the host is killed.
+					// Version 7 and below use the plain report, later versions the extended one.
 					if ( packetVersion <= 7 )
 					{
 						sysData =
@@ -86,7 +85,7 @@ public class HostInfo
 						{
 						}
 					}
-					else if ( packetVersion >= 9 )
+					else
 					{
 						sysData =
 							cc.reportSubsystemConfigEx(

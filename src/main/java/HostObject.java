@@ -687,7 +687,7 @@ public class HostObject {
 		int preferredCount = 0;
 		
 		for (int i=0; i<hostInfo.length; i++) {
-			if (hostInfo[i].isAlive()) {	
+			if (isAlive(i)) {	
 				for (int j=0; j<hostInfo[i].agentInfo.raidInfo.totalSubSys; j++) {	
 					for (int k=0; k<hostInfo[i].subsysInfo[j].totalLUNs; k++) {
 						ld2 = hostInfo[i].subsysInfo[j].agentLunData[k].lunData; 	
@@ -1183,13 +1183,13 @@ public int getNumPossiblePaths(Quad qd) {
 }
 
 /**
- * Agents below API version 9, and dead hosts reporting 0, are assumed to have 8 path slots.
- * Version 9 and up use the real array length.
+ * Agents below API version 8 (text reports), and dead hosts reporting 0, are assumed to have 8
+ * path slots. Version 8 and up (binary reports) use the real array length.
  */
 public int getNumPossiblePaths(int host, int subsys, int lun) {
  	int rc = 8;
 
-	if (getAPIVersion(host) >= 9L) {
+	if (getAPIVersion(host) >= 8L) {
 		rc = getRDPaths(host, subsys, lun).length;
 	}
 

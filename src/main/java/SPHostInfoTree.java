@@ -98,7 +98,7 @@ public class SPHostInfoTree extends JTree
     {
         setRootVisible(false);
         // The root is hidden and the old rows removed before rebuilding. If hostInfo is null the
-        // rebuild returns early, so the tree stays empty with the root hidden.
+        // rebuild only reloads the model, so the tree shows empty with the root hidden.
         top.removeAllChildren();
 
         buildNewHostTreeInternal(hostInfo);
@@ -144,7 +144,10 @@ public class SPHostInfoTree extends JTree
     private void buildNewHostTreeInternal(HostInfo hostInfo)
     {
          if (hostInfo == null)
+         {
+            ((DefaultTreeModel)getModel()).reload();
             return;
+         }
 
         String loadDist;
 
@@ -228,7 +231,7 @@ public class SPHostInfoTree extends JTree
                     }
 
                     // Codes 2, 4 and 8 map to short names. Any other code shows as unknown.
-                    if (loadDist == null)
+                    if (loadDist == null || loadDist.equals(""))
                     {
                         // no subsystem gave a description, fall back to the short names
                         if (hostInfo.agentInfo.raidInfo.loadDistributionValue == 2 )

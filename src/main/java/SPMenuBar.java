@@ -643,7 +643,7 @@ class SPMenuBar extends JMenuBar {
     menu= makeMenu("MENU_PROPERTIES", true);
     add(menu);
 
-    selectAllMenuItem= makeMenu("MENU_PROPERTIES_SELECT_ALL", true);
+    selectAllMenuItem= makeMenu("MENU_PROPERTIES_SELECT_ALL", false);
 
     autoFailMenu= makeMenu("MENU_PROPERTIES_GLOBAL_FAILBACK", false);
     selectAllMenuItem.add(autoFailMenu);

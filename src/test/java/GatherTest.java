@@ -221,6 +221,31 @@ public class GatherTest {
         }
     }
 
+    /** An API-8 agent: binary reports (468/469) and a load distribution only the short names tell. */
+    @Test
+    public void api8HostGathersItsBinaryReportsAndShowsItsLoadBalancing() throws Exception {
+        File data = File.createTempFile("api8", ".dat");
+        data.deleteOnExit();
+        String text = new String(Files.readAllBytes(Paths.get("stubs/standin/hosts.dat")), "ISO-8859-1");
+        Files.write(data.toPath(), text.replace("|BRAVO|9|", "|BRAVO|8|").replace("|secret|1|0|2\n", "|secret|1|0|4\n").getBytes("ISO-8859-1"));
+        int port = TestSupport.freePort();
+        Process agent = TestSupport.standIn(data.getPath(), port, TestSupport.freePort(), Files.createTempDirectory("profiles").toFile(), null);
+        ClientApp app = TestSupport.newApp(false);
+        try {
+            app.netPort = port;
+            TestSupport.newProfile(app, "Lab", "secret", "127.0.0.1", "127.0.0.2");
+            assertTrue(app.hostInfo.isAlive(1));
+            assertEquals(8, app.hostInfo.getAPIVersion(1));
+            assertEquals(4, app.hostInfo.totalLuns(1, 0));
+            assertEquals("AlternateOffline Available", mode(app.hostInfo, 1, 1, 1));   // L2, past the first LUN record
+            assertFalse(app.hostInfo.isControllerOnHostFailed(new Quad(1, 0, 0, 0), "SN0000A1"));   // each LUN's own paths
+            assertTrue(details(TestSupport.all(app.getContentPane(), MachineBtn.class).get(1)).contains("Load Balancing: Least I/O's\n"));
+        } finally {
+            TestSupport.dispose(app);
+            agent.destroy();
+        }
+    }
+
     /** A login answered with neither verdict is no login: no command follows. */
     @Test
     public void loginAnsweredWithNeitherVerdictSendsNoCommand() throws Exception {

@@ -142,6 +142,14 @@ public class ProfileTest {
     @Test
     public void clearOffersToSaveAChangedList() throws Exception {
         app = newProfile(false, "Lab", "127.0.0.1");
+        // File > New: a cancel at the save question keeps the changed list as it is
+        String title = app.theFrame.getTitle();
+        menu("New Profile...");
+        TestSupport.answer("Other", "OK").join();
+        TestSupport.answer(null, "Cancel").join();
+        settle();
+        assertEquals(title, app.theFrame.getTitle());
+        assertEquals("127.0.0.1,", hostBar());
         menu("Close Profile");
         assertTrue(TestSupport.message(false).contains("Save"));
         TestSupport.answer(null, "No").join();

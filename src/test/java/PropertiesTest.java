@@ -7,9 +7,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -198,6 +200,52 @@ public class PropertiesTest {
         newProfile("127.0.0.1", "127.0.0.3", "127.0.0.4");
         TestSupport.waitFor(app, () -> delta.indexOf("127.0.0.4 tcp 464|") >= 0 && lab.indexOf("127.0.0.1 tcp 464|") >= 0);
         assertFalse(lab.indexOf("127.0.0.3 tcp 464|") >= 0);
+    }
+
+    /** An agent that answers 490 with success and no subsystem has nothing new: the other hosts' changes still merge. */
+    @Test
+    public void successWithoutSubsystemsAtThePollIsNoChange() throws Exception {
+        TestSupport.startStandIn();
+        Vector<String> seen = new Vector<String>();
+        ServerSocket quiet = TestSupport.fakeAgent("127.0.0.6", "INFORMATION: Validation successful<EoM>", c -> "|SUCCESS|<EoM>", seen);
+        Vector thrown = new Vector();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            app = TestSupport.newApp(false);
+            newProfile("127.0.0.6", "127.0.0.1");
+            pollEvery5s();
+            MachineVector other = new MachineVector(app);
+            other.add("127.0.0.1", "", "secret");
+            assertTrue(other.getClient(0).setState(1, 1, "5000A0B1C2D3E4F0", 0, 2));
+            TestSupport.waitFor(app, () -> seen.toString().contains(", 490|") && !app.hostInfo.getAutoFailback(1, 0));
+            TestSupport.waitFor(app, () -> true);
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+            quiet.close();
+        }
+    }
+
+    /** The poll's LUN comparison: records whose disk numbers differ in length differ, either way round. */
+    @Test
+    public void lunRecordsWithDiskNumbersOfOtherLengthsDiffer() throws Exception {
+        File data = File.createTempFile("disks", ".dat");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("SUBSYS|5000A0B1C2D3E4F0|Cabinet 1|SN0000A1|SN0000B1|2|3\n"
+            + "LUN|L1|5000A0B1C2D3E4F0|6000A0B1C2D3E4F00000000000000001|1|A|0\n"
+            + "HOST|127.0.0.4|DELTA|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
+            + "HOST|127.0.0.5|ECHO|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
+            + "DISK|127.0.0.4|L1|4001|E:|1|DATA|0,0,1,A,P|0,0,2,B,A\n"
+            + "DISK|127.0.0.5|L1|4001|E:|12|DATA|0,0,1,A,P|0,0,2,B,A\n").getBytes("ISO-8859-1"));
+        int port = TestSupport.freePort();
+        agent(data.getPath(), port, TestSupport.freePort(), null);
+        app = TestSupport.newApp(false);
+        AgentLunData one = new SClientComm("127.0.0.4", port, "secret", app.resource, app).reportSubsystemConfigEx("5000A0B1C2D3E4F0").agentLunData[0];
+        AgentLunData twelve = new SClientComm("127.0.0.5", port, "secret", app.resource, app).reportSubsystemConfigEx("5000A0B1C2D3E4F0").agentLunData[0];
+        assertTrue(one.changed(twelve));
+        assertTrue(twelve.changed(one));
+        assertFalse(one.changed(one));
     }
 
     // ---------------------------------------------------------------- helpers
