@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -164,23 +163,19 @@ public class GatherTest {
             } catch (Exception e) {
             }
         }).start();
-        Vector thrown = new Vector();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-        ClientApp app = null;
+        ClientApp[] app = new ClientApp[1];
         try {
-            app = newProfile("secret", "127.0.0.1", "127.0.0.5");
-            assertTrue(app.hostInfo.isAlive(0));
-            assertEquals(4, app.hostInfo.totalLuns(0, 0));
-            assertFalse(app.hostInfo.isAlive(1));
-            assertTrue(details(TestSupport.all(app.getContentPane(), MachineBtn.class).get(1)).contains("Error type: Authorization"));
-            SwingUtilities.invokeAndWait(() -> { });
-            assertEquals("[]", thrown.toString());
+            assertEquals("[]", TestSupport.uncaught(() -> {
+                app[0] = newProfile("secret", "127.0.0.1", "127.0.0.5");
+                assertTrue(app[0].hostInfo.isAlive(0));
+                assertEquals(4, app[0].hostInfo.totalLuns(0, 0));
+                assertFalse(app[0].hostInfo.isAlive(1));
+                assertTrue(details(TestSupport.all(app[0].getContentPane(), MachineBtn.class).get(1)).contains("Error type: Authorization"));
+            }).toString());
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
             closing.close();
-            if (app != null)
-                TestSupport.dispose(app);
+            if (app[0] != null)
+                TestSupport.dispose(app[0]);
         }
     }
 
@@ -224,12 +219,10 @@ public class GatherTest {
     /** An API-8 agent: binary reports (468/469) and a load distribution only the short names tell. */
     @Test
     public void api8HostGathersItsBinaryReportsAndShowsItsLoadBalancing() throws Exception {
-        File data = File.createTempFile("api8", ".dat");
-        data.deleteOnExit();
         String text = new String(Files.readAllBytes(Paths.get("stubs/standin/hosts.dat")), "ISO-8859-1");
-        Files.write(data.toPath(), text.replace("|BRAVO|9|", "|BRAVO|8|").replace("|secret|1|0|2\n", "|secret|1|0|4\n").getBytes("ISO-8859-1"));
+        String data = TestSupport.dataFile(text.replace("|BRAVO|9|", "|BRAVO|8|").replace("|secret|1|0|2\n", "|secret|1|0|4\n"));
         int port = TestSupport.freePort();
-        Process agent = TestSupport.standIn(data.getPath(), port, TestSupport.freePort(), Files.createTempDirectory("profiles").toFile(), null);
+        Process agent = TestSupport.standIn(data, port, TestSupport.freePort(), Files.createTempDirectory("profiles").toFile(), null);
         ClientApp app = TestSupport.newApp(false);
         try {
             app.netPort = port;
@@ -312,23 +305,19 @@ public class GatherTest {
     @Test
     public void hostThatClosesBeforeItsReportShowsTheError() throws Exception {
         ServerSocket agent = TestSupport.fakeAgent("127.0.0.6", "INFORMATION: Validation successful<EoM>", c -> null, new Vector<String>());
-        Vector thrown = new Vector();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-        ClientApp app = null;
+        ClientApp[] app = new ClientApp[1];
         try {
-            app = newProfile("secret", "127.0.0.6", "127.0.0.1");
-            assertFalse(app.hostInfo.isAlive(0));
-            assertTrue(app.hostInfo.isAlive(1));
-            String shown = details(TestSupport.find(app.getContentPane(), MachineBtn.class, "127.0.0.6"));
-            assertTrue(shown, shown.contains("Internal string: Nothing to read"));
-            SwingUtilities.invokeAndWait(() -> { });
-            assertEquals("[]", thrown.toString());
+            assertEquals("[]", TestSupport.uncaught(() -> {
+                app[0] = newProfile("secret", "127.0.0.6", "127.0.0.1");
+                assertFalse(app[0].hostInfo.isAlive(0));
+                assertTrue(app[0].hostInfo.isAlive(1));
+                String shown = details(TestSupport.find(app[0].getContentPane(), MachineBtn.class, "127.0.0.6"));
+                assertTrue(shown, shown.contains("Internal string: Nothing to read"));
+            }).toString());
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
             agent.close();
-            if (app != null)
-                TestSupport.dispose(app);
+            if (app[0] != null)
+                TestSupport.dispose(app[0]);
         }
     }
 

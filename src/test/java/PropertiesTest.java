@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -185,16 +184,14 @@ public class PropertiesTest {
     @Test
     public void hostsThatDisagreeOnControllerSerialsAreResynced() throws Exception {
         // a second agent stand-in: DELTA sees storage system 1 with another controller B
-        File data = File.createTempFile("delta", ".dat");
-        data.deleteOnExit();
-        Files.write(data.toPath(), ("SUBSYS|5000A0B1C2D3E4F0|Cabinet 1, rack 3|SN0000A1|SN0000C9|2|3\n"
+        String data = TestSupport.dataFile("SUBSYS|5000A0B1C2D3E4F0|Cabinet 1, rack 3|SN0000A1|SN0000C9|2|3\n"
             + "LUN|L1|5000A0B1C2D3E4F0|6000A0B1C2D3E4F00000000000000001|1|A|0\n"
             + "HOST|127.0.0.4|DELTA|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
-            + "DISK|127.0.0.4|L1|4001|E:|1|DATA|0,0,1,A,P|0,0,2,B,A\n").getBytes("ISO-8859-1"));
+            + "DISK|127.0.0.4|L1|4001|E:|1|DATA|0,0,1,A,P|0,0,2,B,A\n");
         int port = TestSupport.freePort();
         StringBuffer lab = new StringBuffer(), delta = new StringBuffer();
         agent("stubs/standin/hosts.dat", port, TestSupport.freePort(), lab);
-        agent(data.getPath(), port, TestSupport.freePort(), delta);
+        agent(data, port, TestSupport.freePort(), delta);
         app = TestSupport.newApp(false);
         app.netPort = port;
         newProfile("127.0.0.1", "127.0.0.3", "127.0.0.4");
@@ -208,21 +205,18 @@ public class PropertiesTest {
         TestSupport.startStandIn();
         Vector<String> seen = new Vector<String>();
         ServerSocket quiet = TestSupport.fakeAgent("127.0.0.6", "INFORMATION: Validation successful<EoM>", c -> "|SUCCESS|<EoM>", seen);
-        Vector thrown = new Vector();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
         try {
-            app = TestSupport.newApp(false);
-            newProfile("127.0.0.6", "127.0.0.1");
-            pollEvery5s();
-            MachineVector other = new MachineVector(app);
-            other.add("127.0.0.1", "", "secret");
-            assertTrue(other.getClient(0).setState(1, 1, "5000A0B1C2D3E4F0", 0, 2));
-            TestSupport.waitFor(app, () -> seen.toString().contains(", 490|") && !app.hostInfo.getAutoFailback(1, 0));
-            TestSupport.waitFor(app, () -> true);
-            assertEquals("[]", thrown.toString());
+            assertEquals("[]", TestSupport.uncaught(() -> {
+                app = TestSupport.newApp(false);
+                newProfile("127.0.0.6", "127.0.0.1");
+                pollEvery5s();
+                MachineVector other = new MachineVector(app);
+                other.add("127.0.0.1", "", "secret");
+                assertTrue(other.getClient(0).setState(1, 1, "5000A0B1C2D3E4F0", 0, 2));
+                TestSupport.waitFor(app, () -> seen.toString().contains(", 490|") && !app.hostInfo.getAutoFailback(1, 0));
+                TestSupport.waitFor(app, () -> true);
+            }).toString());
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
             quiet.close();
         }
     }
@@ -230,16 +224,14 @@ public class PropertiesTest {
     /** The poll's LUN comparison: records whose disk numbers differ in length differ, either way round. */
     @Test
     public void lunRecordsWithDiskNumbersOfOtherLengthsDiffer() throws Exception {
-        File data = File.createTempFile("disks", ".dat");
-        data.deleteOnExit();
-        Files.write(data.toPath(), ("SUBSYS|5000A0B1C2D3E4F0|Cabinet 1|SN0000A1|SN0000B1|2|3\n"
+        String data = TestSupport.dataFile("SUBSYS|5000A0B1C2D3E4F0|Cabinet 1|SN0000A1|SN0000B1|2|3\n"
             + "LUN|L1|5000A0B1C2D3E4F0|6000A0B1C2D3E4F00000000000000001|1|A|0\n"
             + "HOST|127.0.0.4|DELTA|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
             + "HOST|127.0.0.5|ECHO|9|3.1.20|3.1.8|x86|Windows NT|5.0|secret|1|1|0\n"
             + "DISK|127.0.0.4|L1|4001|E:|1|DATA|0,0,1,A,P|0,0,2,B,A\n"
-            + "DISK|127.0.0.5|L1|4001|E:|12|DATA|0,0,1,A,P|0,0,2,B,A\n").getBytes("ISO-8859-1"));
+            + "DISK|127.0.0.5|L1|4001|E:|12|DATA|0,0,1,A,P|0,0,2,B,A\n");
         int port = TestSupport.freePort();
-        agent(data.getPath(), port, TestSupport.freePort(), null);
+        agent(data, port, TestSupport.freePort(), null);
         app = TestSupport.newApp(false);
         AgentLunData one = new SClientComm("127.0.0.4", port, "secret", app.resource, app).reportSubsystemConfigEx("5000A0B1C2D3E4F0").agentLunData[0];
         AgentLunData twelve = new SClientComm("127.0.0.5", port, "secret", app.resource, app).reportSubsystemConfigEx("5000A0B1C2D3E4F0").agentLunData[0];

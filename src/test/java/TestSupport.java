@@ -129,6 +129,32 @@ public class TestSupport {
         return b.length() == 0 ? null : b.toString();
     }
 
+    /** A stand-in data file (deleted at exit) holding text; returns its path. */
+    public static String dataFile(String text) throws Exception {
+        File data = File.createTempFile("hosts", ".dat");
+        data.deleteOnExit();
+        Files.write(data.toPath(), text.getBytes("ISO-8859-1"));
+        return data.getPath();
+    }
+
+    public interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs body, then lets the event thread catch up; returns what any thread threw uncaught meanwhile. */
+    public static List<Throwable> uncaught(Body body) throws Exception {
+        List<Throwable> thrown = new java.util.Vector<Throwable>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            body.run();
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        return thrown;
+    }
+
     /** A port that nothing listens on now. */
     public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
