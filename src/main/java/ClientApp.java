@@ -100,7 +100,7 @@ implements DataAvailableListener {
     private JScrollPane controllerScrollPane;
     private JScrollPane subsysScrollPane;
     private JScrollPane hostScrollPane;
-    private JScrollPane dummyPane;
+    private JScrollPane instructionPane;
 
 
     private JPanel treeHeader;
@@ -276,8 +276,8 @@ implements DataAvailableListener {
         knownOpSys = new Vector();
         prefKnownOpSys = new Vector();
         defKnownOpSys = new Vector();
-        defKnownOpSys.add(new DispType("Windows NT",1));
-        defKnownOpSys.add(new DispType("NetWare",4));
+        defKnownOpSys.add(new DispType("Windows NT",VIEW_LETTER));
+        defKnownOpSys.add(new DispType("NetWare",VIEW_VOLUME));
         globalPassword = new String("");
         waitDlg = null;
         waitDialogUp = false;
@@ -439,7 +439,7 @@ implements DataAvailableListener {
                 }
             } else if (da.dataType == 1) {
 //  If it is a single machine update, we handle it different
-                boolean doRefresh = false;
+                boolean needFullRefresh = false;
                 try {
                     // Each poll entry is either null, meaning the host was just marked dead, or a
                     // Vector laid out as [Integer host index, AgentConfigData,
@@ -456,7 +456,7 @@ implements DataAvailableListener {
                                 // An index past the known hosts means the host list changed, and
                                 // only a full refresh can place it.
                                 if(iHost >= hostInfo.numHosts()){
-                                    doRefresh = true;
+                                    needFullRefresh = true;
                                     break;
                                 }else if( hostInfo.isAlive(iHost) &&
                                         agent.hostName != null &&
@@ -495,19 +495,19 @@ implements DataAvailableListener {
                                     // null from getSubsysData, means the subsystem set changed, so
                                     // a full refresh replaces the merge.
                                     if (found != subCon.length) {
-                                        doRefresh = true;
+                                        needFullRefresh = true;
                                         break;
                                     }
                                 }else{
                                     // Both cases force a full refresh: an alive host that reports
                                     // a different name, and a dead host that answers again.
                                     if(hostInfo.isAlive(iHost)) {
-                                        doRefresh = true;
+                                        needFullRefresh = true;
                                         mustRebuild = true;
                                         break;
                                     } else {
                                     //  This may be the first time or a host is reappearing
-                                        doRefresh = true;
+                                        needFullRefresh = true;
                                         mustRebuild = true;
                                         System.out.println("Came back to life");
                                         break;
@@ -521,15 +521,14 @@ implements DataAvailableListener {
                         }
                         // A pending full refresh rebuilds everything anyway, so the partial update
                         // is skipped.
-                        if(doRefresh == false){
+                        if(needFullRefresh == false){
                             if(mustRebuild == true){
                             //We DID change some stuff. Repaint the view
                                 myTree.saveState();
                                 // The right pane switches to the instruction pane before the
                                 // rebuild, because the node it was showing may not exist
                                 // afterwards.
-                                JScrollPane pnl = dummyPane;
-                                doDividerAndSetPane(pnl);
+                                doDividerAndSetPane(instructionPane);
                                 myTree.buildTree();
                                 myTree.restoreState();
                             }
@@ -557,7 +556,7 @@ implements DataAvailableListener {
                     // The full refresh runs only after updateRefreshFlag(false) above has released
                     // the flag. If it were called earlier, testAndSetRefreshFlag would see a
                     // refresh in progress, and the request would only beep and be deferred.
-                    if (doRefresh == true) {
+                    if (needFullRefresh == true) {
                         doRefresh(true);
                     }
                     myStatusBar.updateNetwork(false);
@@ -603,7 +602,6 @@ implements DataAvailableListener {
         myMachineBox = Box.createHorizontalBox();
         myMachineBox.setBackground(grayClr);
         myMachineBox.setForeground(grayClr);
-        Component vs = Box.createVerticalStrut(50);
         myMachineBar = new JScrollPane(myMachineBox);
         myMachineBar.setBackground(grayClr);
         myMachineBar.setForeground(grayClr);
@@ -618,7 +616,6 @@ implements DataAvailableListener {
     public void updateStatus() {
         int numDeadHosts = numDeadHosts();
         int curLevel = 0;
-        int subSysStatus = 0;
         // Example: 4 machines with 1 dead give level 1. An empty list gives 0, because no host
         // counts as dead.
         if (numDeadHosts == 0) {
@@ -942,10 +939,9 @@ implements DataAvailableListener {
      * null is shown as the localized LABEL_UNKNOWN2 text.
      */
     public String checkString(Object obj){
-        String s = (obj == null) ?
+        return (obj == null) ?
                 new String(resource.getString("LABEL_UNKNOWN2")) :
                 obj.toString();
-        return s;
     }
 
 
@@ -1023,26 +1019,26 @@ implements DataAvailableListener {
     }
 
     public void showLegend() {
-        JLabel[] aray = new JLabel[17];
-        aray[0] = new JLabel(resource.getString("WORKING_LUN_DESC"),images.diskIcon, JLabel.LEFT);
-        aray[1] = new JLabel(resource.getString("DEGRADED_LUN_DESC"),images.degradedDiskIcon, JLabel.LEFT);
-        aray[2] = new JLabel(resource.getString("FAILED_LUN_DESC"),images.failedDiskIcon, JLabel.LEFT);
-        aray[3] = new JLabel(resource.getString("WORKING_CONTROLLER_DESC"),images.controllerIcon, JLabel.LEFT);
-        aray[4] = new JLabel(resource.getString("DEGRADED_CONTROLLER_DESC"),images.degradedControllerIcon, JLabel.LEFT);
-        aray[5] = new JLabel(resource.getString("FAILED_CONTROLLER_DESC"),images.failedControllerIcon, JLabel.LEFT);
-        aray[6] = new JLabel(resource.getString("WORKING_SUBSYSTEM_DESC"),images.subsysIcon, JLabel.LEFT);
-        aray[7] = new JLabel(resource.getString("DEGRADED_SUBSYSTEM_DESC"),images.degradedSubsysIcon, JLabel.LEFT);
-        aray[8] = new JLabel(resource.getString("FAILED_SUBSYSTEM_DESC"),images.failedSubsysIcon, JLabel.LEFT);
-        aray[9] = new JLabel(resource.getString("WORKING_HOST_DESC"),images.machineIcon, JLabel.LEFT);
-        aray[10] = new JLabel(resource.getString("DEGRADED_HOST_DESC"),images.degradedMachineIcon, JLabel.LEFT);
-        aray[11] = new JLabel(resource.getString("FAILED_HOST_DESC"),images.failedMachineIcon, JLabel.LEFT);
-        aray[12] = new JLabel(resource.getString("DEAD_HOST_DESC"),images.deadMachineIcon, JLabel.LEFT);
-        aray[13] = new JLabel(resource.getString("WORKING_CLUSTER_DESC"),images.clusterHostIcon, JLabel.LEFT);
-        aray[14] = new JLabel(resource.getString("DEGRADED_CLUSTER_DESC"),images.degradedClusterHostIcon, JLabel.LEFT);
-        aray[15] = new JLabel(resource.getString("FAILED_CLUSTER_DESC"),images.failedClusterHostIcon, JLabel.LEFT);
-        aray[16] = new JLabel(resource.getString("DEAD_CLUSTER_DESC"),images.deadClusterHostIcon, JLabel.LEFT);
+        JLabel[] legendLabels = new JLabel[17];
+        legendLabels[0] = new JLabel(resource.getString("WORKING_LUN_DESC"),images.diskIcon, JLabel.LEFT);
+        legendLabels[1] = new JLabel(resource.getString("DEGRADED_LUN_DESC"),images.degradedDiskIcon, JLabel.LEFT);
+        legendLabels[2] = new JLabel(resource.getString("FAILED_LUN_DESC"),images.failedDiskIcon, JLabel.LEFT);
+        legendLabels[3] = new JLabel(resource.getString("WORKING_CONTROLLER_DESC"),images.controllerIcon, JLabel.LEFT);
+        legendLabels[4] = new JLabel(resource.getString("DEGRADED_CONTROLLER_DESC"),images.degradedControllerIcon, JLabel.LEFT);
+        legendLabels[5] = new JLabel(resource.getString("FAILED_CONTROLLER_DESC"),images.failedControllerIcon, JLabel.LEFT);
+        legendLabels[6] = new JLabel(resource.getString("WORKING_SUBSYSTEM_DESC"),images.subsysIcon, JLabel.LEFT);
+        legendLabels[7] = new JLabel(resource.getString("DEGRADED_SUBSYSTEM_DESC"),images.degradedSubsysIcon, JLabel.LEFT);
+        legendLabels[8] = new JLabel(resource.getString("FAILED_SUBSYSTEM_DESC"),images.failedSubsysIcon, JLabel.LEFT);
+        legendLabels[9] = new JLabel(resource.getString("WORKING_HOST_DESC"),images.machineIcon, JLabel.LEFT);
+        legendLabels[10] = new JLabel(resource.getString("DEGRADED_HOST_DESC"),images.degradedMachineIcon, JLabel.LEFT);
+        legendLabels[11] = new JLabel(resource.getString("FAILED_HOST_DESC"),images.failedMachineIcon, JLabel.LEFT);
+        legendLabels[12] = new JLabel(resource.getString("DEAD_HOST_DESC"),images.deadMachineIcon, JLabel.LEFT);
+        legendLabels[13] = new JLabel(resource.getString("WORKING_CLUSTER_DESC"),images.clusterHostIcon, JLabel.LEFT);
+        legendLabels[14] = new JLabel(resource.getString("DEGRADED_CLUSTER_DESC"),images.degradedClusterHostIcon, JLabel.LEFT);
+        legendLabels[15] = new JLabel(resource.getString("FAILED_CLUSTER_DESC"),images.failedClusterHostIcon, JLabel.LEFT);
+        legendLabels[16] = new JLabel(resource.getString("DEAD_CLUSTER_DESC"),images.deadClusterHostIcon, JLabel.LEFT);
 
-        JOptionPane ops = new JOptionPane(aray,JOptionPane.PLAIN_MESSAGE,JOptionPane.DEFAULT_OPTION);
+        JOptionPane ops = new JOptionPane(legendLabels,JOptionPane.PLAIN_MESSAGE,JOptionPane.DEFAULT_OPTION);
         JDialog ad = ops.createDialog(this,resource.getString("DIALOG_LEGEND"));
         ad.getContentPane().setBackground(grayClr);
         ad.show();
@@ -1102,18 +1098,11 @@ implements DataAvailableListener {
                 for (int j=0; j<hostNum; j++){
                         ret[ctr][0] = hostInfo.safeName(j);
 
-                        String os = hostInfo.operatingSystem(j);
-
-                        String os1 = os + " "+ hostInfo.operatingSystemVer(j);
-                        ret[ctr][1] = os1;
+                        ret[ctr][1] = hostInfo.operatingSystem(j) + " "+ hostInfo.operatingSystemVer(j);
                         ret[ctr][2] = hostInfo.getAgentVerString(j);
                         ret[ctr][3] = hostInfo.getDriverVerString(j);
 
-                        String rel = new String();
-                        String string;
-                        rel = "";
-                        string = rel + hostInfo.getAPIVersion(j);
-                        ret[ctr][4] = string;
+                        ret[ctr][4] = "" + hostInfo.getAPIVersion(j);
                         ctr++;
                 }
         }
@@ -1135,15 +1124,13 @@ implements DataAvailableListener {
      * when it does not.
      */
     private Object[] getVersionInfoTable() {
-        Object[]  s = null;
-        JScrollPane jsc;
-        Object[][] hostnames = null;
+        Object[][] versionRows = null;
         Object[] colheads = null;
         Object[] ret = null;
         colheads = getVersionHeader();
-        hostnames = getVersionInfo();
-        if(hostnames != null){
-            JTable theTable = new JTable(hostnames, colheads);
+        versionRows = getVersionInfo();
+        if(versionRows != null){
+            JTable theTable = new JTable(versionRows, colheads);
 
             theTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
@@ -1156,8 +1143,7 @@ implements DataAvailableListener {
             cm.getColumn(3).setCellRenderer(_renderer);
             cm.getColumn(4).setCellRenderer(_renderer);
             ret = new Object[2];
-            jsc = new JScrollPane(theTable);
-            ret[1] = jsc;
+            ret[1] = new JScrollPane(theTable);
         }else{
             ret = new Object[1];
         }
@@ -1366,11 +1352,11 @@ implements DataAvailableListener {
 
         SetViewDialog jda = new SetViewDialog(theFrame, objs, headers);
         if (jda.showDialog()) {
-            Vector op2 = jda.getChanges();
+            Vector changes = jda.getChanges();
             Vector putInPref = new Vector();
             Vector putInHidden = new Vector();
-            for (int i=0; i<op2.size(); i++) {
-                DispType theDisp = (DispType)op2.elementAt(i);
+            for (int i=0; i<changes.size(); i++) {
+                DispType theDisp = (DispType)changes.elementAt(i);
                 if (theDisp.display == 0) {
                     putInHidden.add(theDisp);
                 }
@@ -1380,7 +1366,7 @@ implements DataAvailableListener {
             }
             // Every changed entry leaves the preferences first, so only entries marked as
             // displayed return to them.
-            prefKnownOpSys.removeAll(op2);
+            prefKnownOpSys.removeAll(changes);
             prefKnownOpSys.addAll(putInPref);
             knownOpSys.removeAll(putInPref);
             knownOpSys.addAll(putInPref);
@@ -1460,24 +1446,24 @@ implements DataAvailableListener {
         if(!(ob instanceof TreeNodeData))
             return;
         Cursor oldCursor = getCursor();
-        Cursor cur1 = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+        Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         TreeNodeData data = (TreeNodeData)ob;
         hostInfo.rdHandle(data.where);
-        String path1 = hostInfo.pathSerialNumber(data.where);
-        path1 = path1.trim();
-        if(!path1.equals("")){
-          path1 = path1.trim();
-          String s2;
-          if (path1.equals(hostInfo.controller1SN(data.where).trim())) {
-                  s2 = hostInfo.controller2SN(data.where).trim();
+        String ownerSerial = hostInfo.pathSerialNumber(data.where);
+        ownerSerial = ownerSerial.trim();
+        if(!ownerSerial.equals("")){
+          ownerSerial = ownerSerial.trim();
+          String newOwnerSerial;
+          if (ownerSerial.equals(hostInfo.controller1SN(data.where).trim())) {
+                  newOwnerSerial = hostInfo.controller2SN(data.where).trim();
           }else  {
-                  s2 = hostInfo.controller1SN(data.where).trim();
+                  newOwnerSerial = hostInfo.controller1SN(data.where).trim();
           }
-          setCursor(cur1);
+          setCursor(waitCursor);
           Vector v = hostInfo.findHostsWithLun(hostInfo.lunID(data.where));
           for (int i=0; i<v.size(); i++) {
               Quad q = (Quad)v.elementAt(i);
-              if(!hostInfo.cc(q).setOwner(hostInfo.rdHandle(q), s2)) {
+              if(!hostInfo.cc(q).setOwner(hostInfo.rdHandle(q), newOwnerSerial)) {
                   JOptionPane.showMessageDialog(this,
                       resource.getString("ERROR_MOVE_LUN")+hostInfo.cc(q).getError(),
                       resource.getString("APP_NAME")+" - "+hostInfo.name(q.host),
@@ -1486,14 +1472,14 @@ implements DataAvailableListener {
                   for (int j=0; j<i; j++) {
                       // Hosts 0 to i-1 were already moved; host i failed and needs no undo.
                       Quad r = (Quad)v.elementAt(j);
-                      hostInfo.cc(r).setOwner(hostInfo.rdHandle(r), path1);
+                      hostInfo.cc(r).setOwner(hostInfo.rdHandle(r), ownerSerial);
                   }
                   break;
               }
           }
           setCursor(oldCursor);
           // The new owner's node is expanded once the refresh rebuilds the tree.
-          myTree.forceExpanded(s2);
+          myTree.forceExpanded(newOwnerSerial);
           doRefresh(true);
           return;
         }
@@ -1506,24 +1492,23 @@ implements DataAvailableListener {
     * a null subsystem means not linked.
     */
    public boolean lunIsLinked(Quad quad, long groupID, SubSysID subSysID) {
-       boolean assume = false;
+       boolean linked = false;
        if (groupID != 0 && subSysID != null) {
             long id2 = hostInfo.groupID(quad);
             if (hostInfo.subsysID(quad).equals(subSysID)) {
-               assume = (id2 == groupID);
+               linked = (id2 == groupID);
             } else {
-               assume = false;
+               linked = false;
             }
        }
-       return assume;
+       return linked;
     }
 
-    private void updateAfterMove(TreeNodeData data, DefaultMutableTreeNode there, String path1){
+    private void updateAfterMove(TreeNodeData data, DefaultMutableTreeNode there, String ownerSerial){
     }
 
-    private boolean moveOne(TreeNodeData data, Quad quad, long rdHandle, String path1, DefaultMutableTreeNode there, boolean update){
-        ClientComm cc = hostInfo.cc(quad);
-        boolean ret = hostInfo.cc(quad).setOwner(rdHandle, path1);
+    private boolean moveOne(TreeNodeData data, Quad quad, long rdHandle, String ownerSerial, DefaultMutableTreeNode there, boolean update){
+        boolean ret = hostInfo.cc(quad).setOwner(rdHandle, ownerSerial);
         if(!ret){
             if(update){
                 JOptionPane.showMessageDialog(this,
@@ -1533,7 +1518,7 @@ implements DataAvailableListener {
             }
         }else{
             if(update){
-                updateAfterMove(data, there, path1);
+                updateAfterMove(data, there, ownerSerial);
             }
         }
         return ret;
@@ -1545,7 +1530,6 @@ implements DataAvailableListener {
         if(!(ob instanceof TreeNodeData))
             return;
         Cursor oldCursor = getCursor();
-        Cursor cur1 = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         TreeNodeData data = (TreeNodeData)ob;
         String ourSID = hostInfo.subsysID(data.where).toString();
         hostInfo.cc(data.where);
@@ -1553,16 +1537,16 @@ implements DataAvailableListener {
         // The host count is fixed before sending, so the message reports successes out of
         // attempts. Example: 3 hosts with 1 failure report 2 of 3.
         int numB4 = v.size();
-        int found = 0;
+        int numFailed = 0;
         for (int i=0; i<numB4; i++) {
             Quad q = (Quad)v.elementAt(i);
             if (!hostInfo.cc(q).deleteLun(ourSID,hostInfo.rdHandle(q)))
-                found ++;
+                numFailed ++;
         }
         String resultStr = null;
-        if (found != 0) {
+        if (numFailed != 0) {
             resultStr = resource.getString("REMOVE_LUN_FAIL1")+
-                        (numB4-found)+
+                        (numB4-numFailed)+
                         resource.getString("REMOVE_LUN_FAIL2")+
                         (numB4)+
                         resource.getString("REMOVE_LUN_FAIL3");
@@ -1571,7 +1555,7 @@ implements DataAvailableListener {
         }
         JOptionPane.showMessageDialog(this,resultStr,
             resource.getString("APP_NAME"),
-            (found == 0) ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE,null);
+            (numFailed == 0) ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE,null);
         doRefresh(true);
         setCursor(oldCursor);
     }
@@ -1582,23 +1566,22 @@ implements DataAvailableListener {
         if(!(ob instanceof TreeNodeData))
             return;
         Cursor oldCursor = getCursor();
-        Cursor cur1 = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         TreeNodeData data = (TreeNodeData)ob;
         String ourSID = hostInfo.subsysID(data.where).toString();
         hostInfo.cc(data.where);
         Vector v = hostInfo.findHostsWithLun(hostInfo.lunID(data.where));
         // Same counting as deleteLun: one cleanup per host that sees the LUN.
         int numB4 = v.size();
-        int found = 0;
+        int numFailed = 0;
         for (int i=0; i<numB4; i++) {
             Quad q = (Quad)v.elementAt(i);
             if (!hostInfo.cc(q).cleanupLun(ourSID,hostInfo.rdHandle(q)))
-                found ++;
+                numFailed ++;
         }
         String resultStr = null;
-        if (found != 0) {
+        if (numFailed != 0) {
             resultStr = resource.getString("CLEAN_LUN_FAIL1")+
-                        (numB4-found)+
+                        (numB4-numFailed)+
                         resource.getString("CLEAN_LUN_FAIL2")+
                         (numB4)+
                         resource.getString("CLEAN_LUN_FAIL3");
@@ -1607,7 +1590,7 @@ implements DataAvailableListener {
         }
         JOptionPane.showMessageDialog(this,resultStr,
             resource.getString("APP_NAME"),
-            (found == 0) ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE,null);
+            (numFailed == 0) ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE,null);
         doRefresh(true);
         setCursor(oldCursor);
     }
@@ -1622,7 +1605,7 @@ implements DataAvailableListener {
         Quad quad = myTable.getQuadForRow(iOldRow);
         long rdHandle = hostInfo.rdHandle(quad);
 
-        boolean error = true;
+        boolean success = true;
         ClientComm cc = hostInfo.cc(quad);
         // Path commands lock the host's ClientComm, so a poll of the same host cannot interleave
         // with them.
@@ -1631,24 +1614,24 @@ implements DataAvailableListener {
             // Agents below API version 9 take whole bitmasks; later agents take a single path
             // index.
             if (hostInfo.cc(quad).getApiVersion() < 9) {
-                long newPreferredBitmask = 0;
-                long newAlternateBitmask = 1 << quad.path;
-                long oldAlternateBitmask = newAlternateBitmask;
-                oldAlternateBitmask |= hostInfo.getAlternateMask(quad);
-                oldAlternateBitmask |= hostInfo.getPreferredMask(quad);
+                long offlineBitmask = 0;
+                long newPreferredBitmask = 1 << quad.path;
+                long knownPathsBitmask = newPreferredBitmask;
+                knownPathsBitmask |= hostInfo.getAlternateMask(quad);
+                knownPathsBitmask |= hostInfo.getPreferredMask(quad);
                 // The selected path's bit goes in the first mask and every other known path in the
                 // second. Example: path 2 with a preferred mask of 0001 and an alternate mask of
                 // 0110 sends 0100 and 0011.
-                error = cc.setPathMode(rdHandle, newAlternateBitmask, (oldAlternateBitmask & ~newAlternateBitmask), newPreferredBitmask);
+                success = cc.setPathMode(rdHandle, newPreferredBitmask, (knownPathsBitmask & ~newPreferredBitmask), offlineBitmask);
             } else {
-                error = cc.setPathModeEx(rdHandle, 0, 1, quad.path, false);
+                success = cc.setPathModeEx(rdHandle, 0, 1, quad.path, false);
             }
 
 
 
 
             // A true result means the command succeeded.
-            if (error) {
+            if (success) {
                 verifyCommand(quad,true);
             } else {
                 JOptionPane.showMessageDialog(this,
@@ -1672,7 +1655,7 @@ implements DataAvailableListener {
         long rdHandle = hostInfo.rdHandle(quad);
         Cursor oldCursor = getCursor();
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        boolean error = true;
+        boolean success = true;
         ClientComm cc = hostInfo.cc(quad);
         synchronized (cc) {
 
@@ -1686,15 +1669,15 @@ implements DataAvailableListener {
                 newPreferredBitmask |= (1 << quad.path);
                 newAlternateBitmask &= ~(1 << quad.path);
 
-                error = cc.setPathMode(rdHandle, newPreferredBitmask, newAlternateBitmask, 0);
+                success = cc.setPathMode(rdHandle, newPreferredBitmask, newAlternateBitmask, 0);
             } else {
-                error = cc.setPathModeEx(rdHandle, 0, 1, quad.path, true);
+                success = cc.setPathModeEx(rdHandle, 0, 1, quad.path, true);
             }
 
 
 
 
-            if (error) {
+            if (success) {
                 verifyCommand(quad,true);
             } else {
                 JOptionPane.showMessageDialog(this,
@@ -1716,7 +1699,7 @@ implements DataAvailableListener {
         Cursor oldCursor = getCursor();
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-        boolean error = true;
+        boolean success = true;
         synchronized (cc) {
 
 
@@ -1730,15 +1713,15 @@ implements DataAvailableListener {
                 newPreferredBitmask &= ~(1 << quad.path);
                 newAlternateBitmask |= (1 << quad.path);
 
-                error = cc.setPathMode(rdHandle, newPreferredBitmask, newAlternateBitmask, 0);
+                success = cc.setPathMode(rdHandle, newPreferredBitmask, newAlternateBitmask, 0);
             } else {
-                error = cc.setPathModeEx(rdHandle, 0, 0, quad.path, true);
+                success = cc.setPathModeEx(rdHandle, 0, 0, quad.path, true);
             }
 
 
 
 
-            if (error) {
+            if (success) {
                 verifyCommand(quad,true);
             } else {
                 JOptionPane.showMessageDialog(this,
@@ -1760,7 +1743,7 @@ implements DataAvailableListener {
 
         Cursor oldCursor = getCursor();
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        boolean error = true;
+        boolean success = true;
         ClientComm cc = hostInfo.cc(quad);
         synchronized (cc) {
 
@@ -1768,18 +1751,18 @@ implements DataAvailableListener {
 
                 // Example: path 3 gives the offline mask 1000.
                 offlinePathBitmask = 1 << quad.path;
-                error = cc.setPathMode(rdHandle, 0, 0, offlinePathBitmask);
+                success = cc.setPathMode(rdHandle, 0, 0, offlinePathBitmask);
             } else {
                 // For the extended call, newButton selects status 0 instead of 1.
                 int online_status = 1;
                 if (newButton) online_status = 0;
-                error = cc.setPathModeEx(rdHandle, 1, online_status, quad.path, true);
+                success = cc.setPathModeEx(rdHandle, 1, online_status, quad.path, true);
             }
 
 
 
 
-            if (error) {
+            if (success) {
                 verifyCommand(quad,true);
             } else {
                 JOptionPane.showMessageDialog(this,
@@ -1800,7 +1783,7 @@ implements DataAvailableListener {
      */
     public void doRepairPath(ActionEvent e) {
         boolean aktiv = doVerifyPath(e);
-        boolean error = false;
+        boolean success = false;
         boolean doUpdate = false;
         int iOldRow = myTable.getSelectedRow();
         Quad quad = myTable.getQuadForRow(iOldRow);
@@ -1808,7 +1791,7 @@ implements DataAvailableListener {
 
         Cursor oldCursor = getCursor();
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        PathState ps = (PathState)(hostInfo.getPathState(quad));
+        PathState ps = hostInfo.getPathState(quad);
         // True when the test result agrees with the stored failed flag.
         if ((ps.failed && !aktiv) || (!ps.failed && aktiv)) {
             JOptionPane.showMessageDialog(this,
@@ -1831,15 +1814,15 @@ implements DataAvailableListener {
 
                         if (hostInfo.cc(quad).getApiVersion() < 9) {
                             long pathBitMask = 1 << quad.path;
-                            error = cc.repairLUNPath(rdHandle, pathBitMask);
+                            success = cc.repairLUNPath(rdHandle, pathBitMask);
                         } else {
-                            error = cc.repairLUNPathEx(rdHandle, quad.path);
+                            success = cc.repairLUNPathEx(rdHandle, quad.path);
                         }
 
 
 
 
-                        if ( error ) {
+                        if ( success ) {
                             JOptionPane.showMessageDialog(this,
                                 resource.getString("REPAIR_PATH_SUCCESS"),
                                 resource.getString("APP_NAME"), JOptionPane.INFORMATION_MESSAGE,null);
@@ -1868,7 +1851,7 @@ implements DataAvailableListener {
      * the ClientComm.
      */
     public boolean doVerifyPath(ActionEvent e) {
-        boolean error = true;
+        boolean success = true;
         int iOldRow = myTable.getSelectedRow();
         Quad quad = myTable.getQuadForRow(iOldRow);
         long rdHandle = hostInfo.rdHandle(quad);
@@ -1881,13 +1864,13 @@ implements DataAvailableListener {
 
         ClientComm cc = hostInfo.cc(quad);
         if (hostInfo.cc(quad).getApiVersion() < 9) {
-            error = cc.testLUNPath(rdHandle, pathBitMask);
+            success = cc.testLUNPath(rdHandle, pathBitMask);
         } else {
-            error = cc.testLUNPathEx(rdHandle, quad.path);
+            success = cc.testLUNPathEx(rdHandle, quad.path);
         }
         setCursor(oldCursor);
 
-        return (error) ? true : false;
+        return success;
     }
 
     public void setEditMenuLun() {
@@ -2000,8 +1983,7 @@ implements DataAvailableListener {
             // aligned.
             vecMachines.remove(where);
             hostInfo.delete(where);
-            JScrollPane pnl = dummyPane;
-            doDividerAndSetPane(pnl);
+            doDividerAndSetPane(instructionPane);
             myTree.saveState();
             myTree.buildTree();
             myTree.restoreState();
@@ -2165,17 +2147,17 @@ implements DataAvailableListener {
     private void fillMachineBar(MachineVector vec) {
         TreeSet theSet = new TreeSet(new Comparator() {
             public int compare(Object o1,Object o2) {
-                String s1,s2;
-                String[] s1g = (String[])o1;
-                String[] s2g = (String[])o2;
-                s1 = s1g[0];
-                s2 = s2g[0];
-                if (s1 == null && s2 == null) return 0;
-                if (s1 == null) return -1;
-                if (s2 == null) return 1;
-                String brethren1 = s1g[0]+":"+s1g[1];
-                String brethren2 = s2g[0]+":"+s2g[1];
-                return brethren1.compareToIgnoreCase(brethren2);
+                String cluster1,cluster2;
+                String[] entry1 = (String[])o1;
+                String[] entry2 = (String[])o2;
+                cluster1 = entry1[0];
+                cluster2 = entry2[0];
+                if (cluster1 == null && cluster2 == null) return 0;
+                if (cluster1 == null) return -1;
+                if (cluster2 == null) return 1;
+                String key1 = entry1[0]+":"+entry1[1];
+                String key2 = entry2[0]+":"+entry2[1];
+                return key1.compareToIgnoreCase(key2);
 
             }
         }
@@ -2194,7 +2176,7 @@ implements DataAvailableListener {
         String goodHelp = resource.getString("MACHINE_BTN_TTIP_GOOD");
         String badHelp = resource.getString("MACHINE_BTN_TTIP_BAD");
         while (s.hasNext()) {
-            String[] name = (String[])s.next();
+            String[] entry = (String[])s.next();
             ImageIcon icon;
             ImageIcon deadIcon;
             ImageIcon degradedIcon;
@@ -2203,27 +2185,27 @@ implements DataAvailableListener {
             deadIcon = null;
             degradedIcon = null;
             failedIcon = null;
-            if ( (name[0] == null) || (name[0].equals("")) ) {
+            if ( (entry[0] == null) || (entry[0].equals("")) ) {
                 icon = images.machineIcon;
                 deadIcon = images.deadMachineIcon;
                 degradedIcon = images.degradedMachineIcon;
                 failedIcon = images.failedMachineIcon;
             }
             else {
-                if (lastCluster.equals(name[0])) {
+                if (lastCluster.equals(entry[0])) {
                     icon = images.clusterHostIcon;
                     deadIcon = images.deadClusterHostIcon;
                     degradedIcon = images.degradedClusterHostIcon;
                     failedIcon = images.failedClusterHostIcon;
                 } else {
-                    lastCluster = name[0];
+                    lastCluster = entry[0];
                     icon = images.clusterHostIcon;
                     deadIcon = images.deadClusterHostIcon;
                     degradedIcon = images.degradedClusterHostIcon;
                     failedIcon = images.failedClusterHostIcon;
                 }
             }
-            theBtn = new MachineBtn(name[1],icon,deadIcon,degradedIcon,failedIcon,name[0],goodHelp,badHelp,smallFont);
+            theBtn = new MachineBtn(entry[1],icon,deadIcon,degradedIcon,failedIcon,entry[0],goodHelp,badHelp,smallFont);
             theBtn.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     handleHostBtn(e);
@@ -2239,8 +2221,6 @@ implements DataAvailableListener {
 
     public void doSaveHost(boolean saveAs) {
         boolean saved = true;
-        String name = new String();
-        boolean safeName = false;
         if (saveAs) {
             saved = profile.saveAs(machineListName,vecMachines,globalPassword,prefKnownOpSys,status.curPollInt);
         } else {
@@ -2301,8 +2281,7 @@ implements DataAvailableListener {
         myStatusBar.updateHost(resource.getString("LABEL_NONE"));
         mySetTitle(resource.getString("APP_TITLE"));
         setTreeHeader();
-        JScrollPane pnl = dummyPane;
-        doDividerAndSetPane(pnl);
+        doDividerAndSetPane(instructionPane);
         // Must follow doDividerAndSetPane, which clears the instruction text when it shows the
         // instruction pane.
         setInstructionText(true);
@@ -2471,16 +2450,16 @@ implements DataAvailableListener {
     private int getLeftPaneSelectedItemIndex() {
         DefaultMutableTreeNode selected = (DefaultMutableTreeNode)getTreeSelection();
         Object o = selected.getUserObject();
-        int theType = -1;
+        int hostIndex = -1;
         if (o instanceof TreeNodeData) {
         } else if (o instanceof ControllerNodeData) {
-            theType = ((ControllerNodeData)o).where.host;
+            hostIndex = ((ControllerNodeData)o).where.host;
         } else if (o instanceof SubsysNodeData) {
-            theType = ((SubsysNodeData)o).where.host;
+            hostIndex = ((SubsysNodeData)o).where.host;
         } else if (o instanceof HostNodeData) {
-            theType = ((HostNodeData)o).index;
+            hostIndex = ((HostNodeData)o).index;
         }
-        return theType;
+        return hostIndex;
     }
 
     /**
@@ -2510,11 +2489,11 @@ implements DataAvailableListener {
     public void doOneFailback(ActionEvent e, boolean autoFailback)
     {
         Cursor oldCursor = getCursor();
-        Cursor cur1 = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+        Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         int where = getLeftPaneSelectedItemIndex();
         int what = getLeftPaneSelectedItemType();
 
-        setCursor(cur1);
+        setCursor(waitCursor);
         if (hostInfo.isAlive(where)) {
             Object item = getLeftPaneSelectedItem();
             if (1 == what) {
@@ -2900,7 +2879,6 @@ implements DataAvailableListener {
                     }
                 }
             } else if (item instanceof HostNodeData) {
-                HostNodeData d = (HostNodeData)item;
                 doOneLoadDistHost(where,theOption, hostInfo.getAPIVersion(where) > 7);
             } else {
               // Other node types return before the panes are rebuilt or refreshed.
@@ -2978,7 +2956,7 @@ implements DataAvailableListener {
        return;
     }
 
-    public void doRefresh(boolean steelTown)
+    public void doRefresh(boolean fullRefresh)
     {
         // testAndSetRefreshFlag returns false when this call has just claimed the flag, and true
         // when another refresh already holds it. Whoever claims it must release it with
@@ -2987,10 +2965,9 @@ implements DataAvailableListener {
             myStatusBar.updateNetwork(true);
             // A full gather is forced when there is no host data yet, because doPoll only reports
             // changes against an existing hostInfo.
-            if (steelTown || (hostInfo == null)) {
+            if (fullRefresh || (hostInfo == null)) {
                 updateWaitDialog();
-                JScrollPane pnl = dummyPane;
-                doDividerAndSetPane(pnl);
+                doDividerAndSetPane(instructionPane);
                 // The gather thread starts before the wait dialog is shown, because the dialog is
                 // modal and show() blocks here until dataAvailable hides it.
                 gatherData();
@@ -3002,7 +2979,7 @@ implements DataAvailableListener {
         } else {
              // A timer tick that finds a refresh running is dropped. A user-requested full refresh
              // is remembered instead, and dataAvailable runs it once the current refresh ends.
-             if (steelTown) {
+             if (fullRefresh) {
                 Toolkit.getDefaultToolkit().beep();
                 requestDeferredRefresh = true;
             }
@@ -3143,8 +3120,8 @@ implements DataAvailableListener {
     return ret;
     }
 
-    private void disposeMachineList(boolean altOldTree) {
-        if (!altOldTree) {
+    private void disposeMachineList(boolean skipSavePrompt) {
+        if (!skipSavePrompt) {
             if (isMachineListDirty()) {
                 int ret =JOptionPane.showConfirmDialog(this,
                         resource.getString("DIALOG_DISPOSE_SAVE_PROMPT"),
@@ -3174,7 +3151,7 @@ implements DataAvailableListener {
             if (comp instanceof JButton) {
                 JButton btn = (JButton)comp;
                 if (btn instanceof MachineBtn) {
-                    String temp = ((MachineBtn)btn).getName();
+                    String temp = btn.getName();
                     if (temp.equalsIgnoreCase(name))
                         return btn;
                 }
@@ -3204,18 +3181,18 @@ implements DataAvailableListener {
      * untouched for this host.
      */
     public void doPollOneHost(int which, Vector v) {
-        ClientComm theThread = hostInfo.cc(which);
+        ClientComm comm = hostInfo.cc(which);
         try{
             // Locking the host's ClientComm keeps this poll from interleaving with path and
             // setting commands, which lock the same object.
-            synchronized(theThread){
-                String result = theThread.reportStateChange();
+            synchronized(comm){
+                String result = comm.reportStateChange();
                 // An empty result alone is ambiguous; the error text tells a real "no change"
                 // answer apart from a failed call.
                 if (result.equals("")) {                // No change since last time
                     if (!hostInfo.isAlive(which)) {
                         // A dead host answering normally has come back
-                        if ((theThread.getError()).equals("AGENT_STATUS_NO_STATE_CHANGE")) {
+                        if ((comm.getError()).equals("AGENT_STATUS_NO_STATE_CHANGE")) {
                             // v is shared with the polls of other hosts, so every write to it
                             // happens under its lock.
                             synchronized(v) {
@@ -3230,7 +3207,7 @@ implements DataAvailableListener {
                     }
                     else if (hostInfo.isAlive(which)) {
                         // Set host to be dead and kill the host
-                        if(!(theThread.getError()).equals("AGENT_STATUS_NO_STATE_CHANGE")){
+                        if(!(comm.getError()).equals("AGENT_STATUS_NO_STATE_CHANGE")){
                             setMachineIcon(hostInfo.safeName(which),false,0);
                             synchronized(v){
                                 hostInfo.kill(which);
@@ -3255,22 +3232,22 @@ implements DataAvailableListener {
      * Returns 0 for working, 1 for degraded, and 2 for failed, dead or no data.
      */
     private int determineMachineIcon(int which) {
-        int sum = 0;
+        int state = 0;
         if (hostInfo != null) {
             if (hostInfo.isAlive(which)) {
                 if (hostInfo.isHostFailed(which)) {
-                    sum = 2;
+                    state = 2;
                 } else if (hostInfo.isHostDegraded(which)) {
-                    sum = 1;
+                    state = 1;
                 } else
-                    sum = 0;
+                    state = 0;
             } else {
-                sum = 2;
+                state = 2;
             }
         } else {
-            sum = 2;
+            state = 2;
         }
-        return sum;
+        return state;
     }
 
     /**
@@ -3278,11 +3255,11 @@ implements DataAvailableListener {
      * split on '|', '<' and '>', and reading stops at "EoM". If no subsystem ID is found, nothing
      * is added, as for an unchanged host.
      */
-    private void getNewInfo(int i, String theInfo, Vector vec) {
+    private void getNewInfo(int host, String theInfo, Vector vec) {
         boolean first = true;
         Vector agentSubsys = new Vector();
         StringTokenizer st = new StringTokenizer(theInfo,"|<>");
-        agentSubsys.add(new Integer(i)); // Host index comes first, as dataAvailable expects
+        agentSubsys.add(new Integer(host)); // Host index comes first, as dataAvailable expects
         while (st.hasMoreTokens()) {
             String t = st.nextToken();
             if (t.equals("EoM")) {
@@ -3292,7 +3269,7 @@ implements DataAvailableListener {
             while ((null != t) && (t.length() >= 16)) {
                 // Example: a 40-character token yields IDs from characters 0-15 and 16-31; the
                 // last 8 characters are too short and are dropped.
-                getSubsysData(first,i,new SubSysID(t),agentSubsys);
+                getSubsysData(first,host,new SubSysID(t),agentSubsys);
                 // Only the first subsystem fetch also adds the agent data, which keeps the agent
                 // data at index 1.
                 first = false;
@@ -3396,11 +3373,11 @@ implements DataAvailableListener {
         }
     }
 
-    private void setMachineIcon(String name, boolean found, int good) {
+    private void setMachineIcon(String name, boolean found, int state) {
         JButton btn = findButton(name,myMachineBox);
         // Hosts without a button are skipped.
         if (btn == null) return;
-        ((MachineBtn)btn).showStatus(found,good);
+        ((MachineBtn)btn).showStatus(found,state);
     }
 
     public void gatherData() {
@@ -3413,10 +3390,10 @@ implements DataAvailableListener {
      * it is non-empty.
      */
     public void gatherOneData(HostInfo[] hi, Vector vec, int whichHost) {
-        ClientComm thisHost = vecMachines.getClient(whichHost);
-        synchronized(thisHost) {
-            AgentConfigData agentData = getAgentConfigData(thisHost);
-            hi[whichHost] = new HostInfo(thisHost,agentData,
+        ClientComm thisComm = vecMachines.getClient(whichHost);
+        synchronized(thisComm) {
+            AgentConfigData agentData = getAgentConfigData(thisComm);
+            hi[whichHost] = new HostInfo(thisComm,agentData,
                 vecMachines.getName(whichHost),vec,resource);
             String cluster = vecMachines.getCluster(whichHost);
             if ((cluster != null) && (!cluster.equals("")))
@@ -3445,8 +3422,7 @@ implements DataAvailableListener {
     }
 
     public int getDefaultLabel(Quad q) {
-        int val = hostInfo.getDefaultLabel(q,knownOpSys);
-        return val;
+        return hostInfo.getDefaultLabel(q,knownOpSys);
     }
 
     public void doMyLayout() {
@@ -3469,7 +3445,6 @@ implements DataAvailableListener {
 
         Dimension minSize = new Dimension(200,100);
         Dimension prefSize = new Dimension(400,200);
-        Dimension prefSubSize = new Dimension(600,200);
         myTree.createTree();
         // Scroll panes for Tree
         JScrollPane theTreePane = new JScrollPane(myTree);
@@ -3482,8 +3457,8 @@ implements DataAvailableListener {
         //Create scroll panes for the right-hand views
         createRightViews();
 
-        mySplitter.setRightComponent(dummyPane);
-        currentRightPane = dummyPane;
+        mySplitter.setRightComponent(instructionPane);
+        currentRightPane = instructionPane;
         mySplitter.setDividerLocation(dividerLocation);
         // The header's first field follows the divider whenever it moves.
         mySplitter.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyChangeListener() {
@@ -3513,7 +3488,6 @@ implements DataAvailableListener {
 
     private void createRightViews() {
         Dimension minSubSize = new Dimension(100,100);
-        Dimension prefSize = new Dimension(400,200);
         Dimension prefSubSize = new Dimension(600,200);
 
         myTable = new SPTable(resource,this);
@@ -3569,20 +3543,20 @@ implements DataAvailableListener {
         instPane.setPreferredSize(prefSubSize);
         instPane.getHorizontalScrollBar().setBackground(grayClr);
         instPane.getVerticalScrollBar().setForeground(grayClr);
-        dummyPane = instPane;
+        instructionPane = instPane;
     }
 
     /**
      * The first field is the divider location plus 5 wide, so it lines up with the tree pane.
      * Example: a divider at 350 gives 355.
      */
-    public void setTreeHeader(String lab1text, String lab2text) {
+    public void setTreeHeader(String profileText, String selectionText) {
         Dimension theSize = treeHeadText1.getSize();
         theSize.width = mySplitter.getDividerLocation()+5;
         treeHeadText1.setSize(theSize);
         treeHeadText1.setPreferredSize(theSize);
-        treeHeadText1.setText(" "+resource.getString("TREE_HEADER_PROFILE")+lab1text);
-        treeHeadText2.setText(" "+resource.getString("TREE_HEADER_SELECTED")+lab2text);
+        treeHeadText1.setText(" "+resource.getString("TREE_HEADER_PROFILE")+profileText);
+        treeHeadText2.setText(" "+resource.getString("TREE_HEADER_SELECTED")+selectionText);
         treeHeader.doLayout();
     }
 
@@ -3591,16 +3565,16 @@ implements DataAvailableListener {
     }
 
     public void setTreeHeader() {
-       String bText = new String(resource.getString("LABEL_NONE"));
-       String bstring = machineListName;
+       String selectionText = new String(resource.getString("LABEL_NONE"));
+       String profileText = machineListName;
        Object o = null;
        if ((o = getTreeSelection()) != null) {
-          bText = o.toString();
+          selectionText = o.toString();
        }
 
        if ((machineListName == null) || (machineListName.equals("")))
-          bstring = new String(resource.getString("LABEL_NONE"));
-       setTreeHeader(bstring,bText);
+          profileText = new String(resource.getString("LABEL_NONE"));
+       setTreeHeader(profileText,selectionText);
     }
 
     private void setInstructionText(boolean set) {
@@ -3622,7 +3596,7 @@ implements DataAvailableListener {
         mySplitter.setRightComponent(newPane);
         currentRightPane = newPane;
         mySplitter.setDividerLocation(loc);
-        if (newPane == dummyPane) {
+        if (newPane == instructionPane) {
             setInstructionText(false);
         }
     }
@@ -3636,8 +3610,7 @@ implements DataAvailableListener {
             // In subsystem view the host information pane is replaced by the instruction pane;
             // other panes stay.
             if (currentRightPane == hostScrollPane) {
-                JScrollPane pnl = dummyPane;
-                doDividerAndSetPane(pnl);
+                doDividerAndSetPane(instructionPane);
             } else {
                 doDividerAndSetPane(currentRightPane);
             }
@@ -3801,7 +3774,7 @@ implements DataAvailableListener {
         myTree = new SPHostTree(this,new DefaultMutableTreeNode(),resource);
         // Outside a browser, JSObject fails and both values become empty strings.
         try {
-            JSObject window = (JSObject)JSObject.getWindow(this);
+            JSObject window = JSObject.getWindow(this);
             userAgent = (String)window.eval("navigator.userAgent");
             userCookie = (String)window.eval("document.cookie");
         } catch (Exception e) {
