@@ -579,7 +579,7 @@ implements DataAvailableListener {
             if (hostInfo != null) {
                 // The global property menu shows the profile's stored settings, where 1 means
                 // enabled.
-                menuBar.setGlobalProperitesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
+                menuBar.setGlobalPropertiesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
                     hostInfo.getAllPossibleLoadBalance(),profile.getProfileLoadBalance());
             }
         }
@@ -2012,7 +2012,7 @@ implements DataAvailableListener {
         // hostInfo can be null here because doClearHost cleared it, so failures of this menu and
         // status update are ignored.
         try{
-            menuBar.setGlobalProperitesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
+            menuBar.setGlobalPropertiesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
                 hostInfo.getAllPossibleLoadBalance(),profile.getProfileLoadBalance());
             updateStatus();
         }catch(Exception egp){
@@ -2118,7 +2118,7 @@ implements DataAvailableListener {
 
                }
                if (hostInfo != null)
-                  menuBar.setGlobalProperitesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),hostInfo.getAllPossibleLoadBalance(),profile.getProfileLoadBalance());
+                  menuBar.setGlobalPropertiesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),hostInfo.getAllPossibleLoadBalance(),profile.getProfileLoadBalance());
             }
       } else {
         //Error occured cant open profile
@@ -2388,7 +2388,7 @@ implements DataAvailableListener {
            (iHostCounter-iErrorCounter) + resource.getString("PROPERTY_SUCCESS_2") +
            iHostCounter+ resource.getString("PROPERTY_SUCCESS_3"),
            resource.getString("APP_NAME"), JOptionPane.INFORMATION_MESSAGE,null);
-        menuBar.setGlobalProperitesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
+        menuBar.setGlobalPropertiesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
             hostInfo.getAllPossibleLoadBalance(),profile.getProfileLoadBalance());
         rebuildSubsysTree();
         updateStatus();
@@ -2576,7 +2576,7 @@ implements DataAvailableListener {
              resource.getString("PROPERTY_SUCCESS_1") +(iHostCounter-iErrorCounter) +
              resource.getString("PROPERTY_SUCCESS_2") +iHostCounter+ resource.getString("PROPERTY_SUCCESS_3"),
              resource.getString("APP_NAME"), JOptionPane.INFORMATION_MESSAGE,null);
-       menuBar.setGlobalProperitesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
+       menuBar.setGlobalPropertiesMenu((1==profile.getProfileAutoFailback()),(1==profile.getProfileVerify()),
             hostInfo.getAllPossibleLoadBalance(),profile.getProfileLoadBalance());
        rebuildSubsysTree();
        updateStatus();
@@ -3199,7 +3199,7 @@ implements DataAvailableListener {
                                 machineReturned = true;
                                 // A returning host gets its full configuration fetched again
                                 // rather than waiting for a change report.
-                                hostInfo.resurect(which);
+                                hostInfo.resurrect(which);
                                 regetNewInfo(which,v);
                                 setMachineIcon(hostInfo.safeName(which),true,determineMachineIcon(which));
                             }

@@ -139,7 +139,7 @@ public class HostInfo
 		isAlive = false;
 	}
 
-	public void resurect()
+	public void resurrect()
 	{
 		isAlive = true;
 	}

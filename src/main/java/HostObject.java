@@ -32,8 +32,8 @@ public class HostObject {
 		hostInfo[host].kill();
 	}
 
-	public void resurect(int host) {
-		hostInfo[host].resurect();
+	public void resurrect(int host) {
+		hostInfo[host].resurrect();
 	}
 	
 	public boolean hostPresent(int host) {
@@ -531,8 +531,8 @@ public class HostObject {
 		return getPathState(qd.host, qd.subsys, qd.lun, qd.path);
 	}
 	
-	public PathState getPathState(int host, int subSys, int lun, int quad) {
-		return hostInfo[host].subsysInfo[subSys].agentLunData[lun].lunData.paths[quad].pathState;
+	public PathState getPathState(int host, int subSys, int lun, int path) {
+		return hostInfo[host].subsysInfo[subSys].agentLunData[lun].lunData.paths[path].pathState;
 	}
 
 	public AgentLunData getLunData (int host, int subsysNum, int lunNum) {
@@ -567,8 +567,8 @@ public class HostObject {
 		return pathSerialNumber(qd.host, qd.subsys, qd.lun, qd.path);
 	}
 	
-	public String pathSerialNumber(int host, int subSys, int lun, int quad) {
-		return hostInfo[host].subsysInfo[subSys].agentLunData[lun].lunData.paths[quad].serialNumber;
+	public String pathSerialNumber(int host, int subSys, int lun, int path) {
+		return hostInfo[host].subsysInfo[subSys].agentLunData[lun].lunData.paths[path].serialNumber;
 	}
 	
 	public long rdHandle(Quad qd) {
@@ -624,11 +624,11 @@ public class HostObject {
 	}
 
 	public boolean pathIsPreferred(Quad qd) {
-		return (hostInfo[qd.host].subsysInfo[qd.subsys].agentLunData[qd.lun].lunData.paths[qd.path].pathState.mode == 1);
+		return (hostInfo[qd.host].subsysInfo[qd.subsys].agentLunData[qd.lun].lunData.paths[qd.path].pathState.mode == PathState.PM_PREFERRED);
 	}
 
 	public boolean pathIsAlternate(Quad qd) {
-		return (hostInfo[qd.host].subsysInfo[qd.subsys].agentLunData[qd.lun].lunData.paths[qd.path].pathState.mode == 2);
+		return (hostInfo[qd.host].subsysInfo[qd.subsys].agentLunData[qd.lun].lunData.paths[qd.path].pathState.mode == PathState.PM_ALTERNATE);
 	}	
 
 	/**
@@ -698,7 +698,7 @@ public class HostObject {
 							// Counting for a copy stops at its first invalid path, so valid paths
 							// after a gap are not counted.
 							while (q<possPaths && hostInfo[i].subsysInfo[j].agentLunData[k].lunData.paths[q].isValid()) {
-								if (hostInfo[i].subsysInfo[j].agentLunData[k].lunData.paths[q].pathState.mode == 1) {
+								if (hostInfo[i].subsysInfo[j].agentLunData[k].lunData.paths[q].pathState.mode == PathState.PM_PREFERRED) {
 									preferredCount++;
 								}	
 								q++;
@@ -721,7 +721,7 @@ public class HostObject {
 	 * never returned; with no match the result is 2.
 	 */
 	public int getDefaultLabel (Quad qd, Vector defaultLabels) {
-		int defaultValue = 2;
+		int defaultValue = ClientApp.VIEW_LUN;
 	
 		int typesIndex = defaultLabels.indexOf (new DispType(hostInfo[qd.host].hostType, -1));
 		if (typesIndex != -1) {
@@ -1137,7 +1137,7 @@ public long getOfflineMask(Quad qd) {
 	int numLunPaths = lunPaths.length;
 	for (int k=0; k<numLunPaths; k++) {
 		if (lunPaths[k].isValid() && lunPaths[k].pathState.offline) {
-			rc = rc | (long) (1 << k);
+			rc = rc | (1 << k);
 		}
 	}
 	return rc;
@@ -1151,8 +1151,8 @@ public long getPreferredMask(Quad qd) {
 	RDPath[] lunPaths = getRDPaths(qd);
 	int numLunPaths = lunPaths.length;
 	for (int k=0; k<numLunPaths; k++) {
-		if (lunPaths[k].isValid() && lunPaths[k].pathState.mode == 1) {
-			rc = rc | (long) (1 << k);
+		if (lunPaths[k].isValid() && lunPaths[k].pathState.mode == PathState.PM_PREFERRED) {
+			rc = rc | (1 << k);
 		}
 	}
 	return rc;
@@ -1166,8 +1166,8 @@ public long getAlternateMask(Quad qd) {
 	RDPath[] lunPaths = getRDPaths(qd);
 	int numLunPaths = lunPaths.length;
 	for (int k=0; k<numLunPaths; k++) {
-		if (lunPaths[k].isValid() && lunPaths[k].pathState.mode == 2) {
-			rc = rc | (long) (1 << k);
+		if (lunPaths[k].isValid() && lunPaths[k].pathState.mode == PathState.PM_ALTERNATE) {
+			rc = rc | (1 << k);
 		}
 	}
 	return rc;
@@ -1187,7 +1187,7 @@ public int getNumPossiblePaths(Quad qd) {
  * path slots. Version 8 and up (binary reports) use the real array length.
  */
 public int getNumPossiblePaths(int host, int subsys, int lun) {
- 	int rc = 8;
+ 	int rc = LunData.DECRAID_MAX_PATHS;
 
 	if (getAPIVersion(host) >= 8L) {
 		rc = getRDPaths(host, subsys, lun).length;
@@ -1266,19 +1266,19 @@ private Vector combineVectors (Vector v1, Vector v2) {
 		
 	rc.addAll(v1);
 
-	boolean control;
+	boolean alreadyPresent;
 	for (int i=0; i<vector2Size; i++) {
-		control = false;
+		alreadyPresent = false;
 		object2 = (Object[]) v2.elementAt(i);
 		for (j=0; j<vector1Size; j++) {
 			object1 = (Object[]) v1.elementAt(j);
 			if ( ((Integer) object1[0]).equals((Integer) object2[0]) ) {
-				control = true;
+				alreadyPresent = true;
 				break;
 			}
 		}
 
-		if (!control) {
+		if (!alreadyPresent) {
 			rc.add(object2);
 		}
 	}

@@ -1,6 +1,5 @@
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -83,7 +82,6 @@ class SPMenuBar extends JMenuBar {
   private Color 	 myBack;
   private Color 	 myFore;
 
-  private Font 		 ff;
   private Dimension 	 btnDim;
 
   /**
@@ -158,8 +156,8 @@ class SPMenuBar extends JMenuBar {
   {
     // Keys are derived from the name. For example, "MENU_FILE_NEW" reads "MENU_FILE_NEW_ACCEL" and
     // "MENU_FILE_NEW_TTIP"; either may be absent.
-    String accel= new StringBuffer().append(name).append("_ACCEL").toString();
-    String tip= new StringBuffer().append(name).append("_TTIP").toString();
+    String accel= name + "_ACCEL";
+    String tip= name + "_TTIP";
     return addMenuButton(menu, name, accel, en, tip, al);
   }
 
@@ -186,8 +184,8 @@ class SPMenuBar extends JMenuBar {
 						  boolean en,
 						  ActionListener al)
   {
-    String accel= new StringBuffer().append(name).append("_ACCEL").toString();
-    String tip= new StringBuffer().append(name).append("_TTIP").toString();
+    String accel= name + "_ACCEL";
+    String tip= name + "_TTIP";
     // Unlike the other builders, the label and tooltip use getString directly. Both name and
     // name_TTIP must exist in the bundle, or MissingResourceException is thrown.
     JCheckBoxMenuItem item= new JCheckBoxMenuItem(resource.getString(name));
@@ -219,8 +217,8 @@ class SPMenuBar extends JMenuBar {
 						       boolean en,
 						       ActionListener al)
   {
-    String accel= new StringBuffer().append(name).append("_ACCEL").toString();
-    String tip= new StringBuffer().append(name).append("_TTIP").toString();
+    String accel= name + "_ACCEL";
+    String tip= name + "_TTIP";
     // Popup check boxes keep the default colors; only the font is set.
     JCheckBoxMenuItem item= new JCheckBoxMenuItem(resource.getString(name));
     item.setFont(theApp.bigFont);
@@ -233,7 +231,7 @@ class SPMenuBar extends JMenuBar {
   }
 
   // Add a check box button to menu.
-  private JCheckBoxMenuItem addPopupCHeckBoxMenuButton(JPopupMenu menu,
+  private JCheckBoxMenuItem addPopupCheckBoxMenuButton(JPopupMenu menu,
 						       String name,
 						       boolean en, boolean sel,
 						       ActionListener al)
@@ -246,8 +244,8 @@ class SPMenuBar extends JMenuBar {
   // Make a menu.
   private JMenu makeMenu(String name, boolean forToolbar) {
     JMenu menu= new JMenu(resource.getString(name));
-    String accel= new StringBuffer().append(name).append("_ACCEL").toString();
-    String tip= new StringBuffer().append(name).append("_TTIP").toString();
+    String accel= name + "_ACCEL";
+    String tip= name + "_TTIP";
     // Only top-level bar menus get the fixed 120 by 20 size. Submenus pass false and size to their
     // text.
     if (forToolbar) {
@@ -276,8 +274,8 @@ class SPMenuBar extends JMenuBar {
 					    boolean sel, ActionListener al)
   {
     JRadioButtonMenuItem item= new JRadioButtonMenuItem(resource.getString(name));
-    String accel= new StringBuffer().append(name).append("_ACCEL").toString();
-    String tip= new StringBuffer().append(name).append("_TTIP").toString();
+    String accel= name + "_ACCEL";
+    String tip= name + "_TTIP";
     item.setFont(theApp.bigFont);
     item.setBackground(myBack);
     item.setForeground(myFore);
@@ -798,42 +796,42 @@ class SPMenuBar extends JMenuBar {
 		 true, true, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           theApp.setViewType
-            (0);
+            (ClientApp.VIEW_DEFAULT);
         }
 		 });
     addRadioItem(innerMenu, bg, "MENU_VIEW_LUNS_DISK", 
 		 true, false, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           theApp.setViewType
-            (3);
+            (ClientApp.VIEW_NUMBER);
         }
 		 });
     addRadioItem(innerMenu, bg, "MENU_VIEW_LUNS_DRIVE", 
 		 true, false, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           theApp.setViewType
-            (1);
+            (ClientApp.VIEW_LETTER);
         }
 		 });
     addRadioItem(innerMenu, bg, "MENU_VIEW_LUNS_UUID", 
 		 true, false, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           theApp.setViewType
-            (2);
+            (ClientApp.VIEW_LUN);
         }
 		 });
     addRadioItem(innerMenu, bg, "MENU_VIEW_LUNS_BTL", 
 		 true, false, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           theApp.setViewType
-            (5);
+            (ClientApp.VIEW_PATH);
         }
 		 });
     addRadioItem(innerMenu, bg, "MENU_VIEW_LUNS_LABEL", 
 		 true, false, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           theApp.setViewType
-            (4);
+            (ClientApp.VIEW_VOLUME);
         }
 		 });
 
@@ -1259,7 +1257,7 @@ class SPMenuBar extends JMenuBar {
     }
   }
 
-  public void setGlobalProperitesMenu(boolean failbackState,
+  public void setGlobalPropertiesMenu(boolean failbackState,
 				      boolean cpvState,
 				      Vector lbPolicies,
 				      int lbCurPolicy)
@@ -1313,7 +1311,7 @@ class SPMenuBar extends JMenuBar {
     JMenuItem mi= (JMenuItem) e.getSource();
     Integer val= null;
     String name= mi.getText();
-    // The label text is matched against the names from the last setGlobalProperitesMenu call. On a
+    // The label text is matched against the names from the last setGlobalPropertiesMenu call. On a
     // duplicate name the first entry wins, and with no match val is passed as null.
     for (int i= 0; i < loadBalanceStrs.length; i++) {
       if (name.equals(loadBalanceStrs[i])) {
@@ -1328,7 +1326,6 @@ class SPMenuBar extends JMenuBar {
   private void handlePopupPropertiesMenu(ActionEvent e) {
     JCheckBoxMenuItem mi= (JCheckBoxMenuItem) e.getSource();
     Integer val= null;
-    int oldpolicy= popupLoadBalanceSel;
     String policy= null;
     String name= mi.getText();
     for (int j= 0; j < popupLoadBalanceMenu.getItemCount(); j++) {
