@@ -33,35 +33,30 @@ public class BinUtil
 	 */
 	static byte getByte(String buf, int offset)
 	{
-		short c2 = Short.parseShort(buf.substring(offset, offset+2), 16);
-		return (byte)c2;
+		return (byte)Short.parseShort(buf.substring(offset, offset+2), 16);
 	}
 
 	private static short getUnsigned(byte num)
 	{
-		return (short)((short) num & 0xff);
+		return (short)(num & 0xff);
 	}
 	/*
 	 *  Get a boolean value from a buffer at a given offset
 	 */
 	static boolean getBool(String buf, int offset)
 	{
-		byte c2 = (byte)Short.parseShort(buf.substring(offset, offset+2), 16);
-		return (c2 != 0);
+		return ((byte)Short.parseShort(buf.substring(offset, offset+2), 16) != 0);
 	}
 
 	static long getBinaryLong(byte[] buf, int offset)
 	{
-		long l = 0;
-		l = getUnsigned(buf[offset+3]) + 256 * getUnsigned(buf[offset+2]) +
-			65536 * getUnsigned(buf[offset+1]) + 16777216 * getUnsigned(buf[offset]);
-		return l & 0xFFFFFFFFL;
+		return (getUnsigned(buf[offset+3]) + 256 * getUnsigned(buf[offset+2]) +
+			65536 * getUnsigned(buf[offset+1]) + 16777216 * getUnsigned(buf[offset])) & 0xFFFFFFFFL;
 	}
 
 	static short getBinaryShort(byte[] buf, int offset)
 	{
-		short s = (short) (getUnsigned(buf[offset+1]) + 256L * getUnsigned(buf[offset]));
-		return s;
+		return (short) (getUnsigned(buf[offset+1]) + 256L * getUnsigned(buf[offset]));
 	}
 
 	static long cookieTo8ByteLong (byte[] value)
@@ -71,7 +66,7 @@ public class BinUtil
 
 		/* Convert each byte to an unsigned 8 bit format and add them together */
 		for(int i = 0; i < 8; i++)
-			result = (result << 8) | ((int)value[i] & 0xFF);
+			result = (result << 8) | (value[i] & 0xFF);
 
 		return result;
 	}

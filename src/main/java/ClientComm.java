@@ -516,7 +516,7 @@ public abstract class ClientComm
   *         false otherwise, error in this.errorString
   */
 
-    public boolean setPathMode (long lunHandle, long preferredPaths, long auotmaticPaths, long reportedPaths)
+    public boolean setPathMode (long lunHandle, long preferredPaths, long alternatePaths, long offlinePaths)
     {
         boolean boolStatus;
         String[][] parameters = new String[4][2];
@@ -527,11 +527,10 @@ public abstract class ClientComm
         parameters[0][1] = toUnsignedHexString(lunHandle);
         parameters[1][0] = new String("PrefPath");
         parameters[1][1] = Long.toBinaryString(preferredPaths);
-        // auotmaticPaths is sent as AltPath and reportedPaths as OffPath.
         parameters[2][0] = new String("AltPath");
-        parameters[2][1] = Long.toBinaryString(auotmaticPaths);
+        parameters[2][1] = Long.toBinaryString(alternatePaths);
         parameters[3][0] = new String("OffPath");
-        parameters[3][1] = Long.toBinaryString(reportedPaths);
+        parameters[3][1] = Long.toBinaryString(offlinePaths);
 
         Object socketReturn = sendCommandPid(AGENT_SET_PATH_MODE, parameters);
         if(socketReturn != null)
@@ -850,23 +849,23 @@ public abstract class ClientComm
   * @return true if successful, false otherwise, error in this.errorString
   */
 
-    public boolean setState (int action, int wwnType, String wwn, int lunNum, int subId)
+    public boolean setState (int setting, int scope, String target, int value, int flag)
     {
         String[][] parameters = new String[5][2];
         boolean boolStatus = false;
 
-        // The agent field names do not follow the argument names: action is Type, wwnType is
-        // Level, wwn is Key, lunNum is Index and subId is Flag.
+        // The agent field names do not follow the argument names: setting is Type, scope is
+        // Level, target is Key, value is Index and flag is Flag.
         parameters[0][0] = new String("Type");
-        parameters[0][1] = Integer.toString(action);
+        parameters[0][1] = Integer.toString(setting);
         parameters[1][0] = new String("Level");
-        parameters[1][1] = Integer.toString(wwnType);
+        parameters[1][1] = Integer.toString(scope);
         parameters[2][0] = new String("Key");
-        parameters[2][1] = wwn;
+        parameters[2][1] = target;
         parameters[3][0] = new String("Index");
-        parameters[3][1] = Integer.toString(lunNum);
+        parameters[3][1] = Integer.toString(value);
         parameters[4][0] = new String("Flag");
-        parameters[4][1] = Integer.toString(subId);
+        parameters[4][1] = Integer.toString(flag);
 
         Object socketReturn = sendCommandPid(AGENT_SET_STATE, parameters);
         if(socketReturn != null)
@@ -1266,7 +1265,7 @@ public abstract class ClientComm
 			//stream header - data size, uncompressed size, compression flag
 			long streamSize = BinUtil.getBinaryLong(header, 0);
 			long noCompLen = BinUtil.getBinaryLong(header, 4);
-			int noComp = BinUtil.getBinaryShort(header, 8);
+			int compressionFlag = BinUtil.getBinaryShort(header, 8);
 			byte[] data = new byte[(int)streamSize+6];
 			long numBytes = 0;
 			ret = 0;
@@ -1295,11 +1294,11 @@ public abstract class ClientComm
 				return reply;
 			}
 			else{
-					reply = decompressBuffer(data, streamSize, noCompLen, noComp);
+					reply = decompressBuffer(data, streamSize, noCompLen, compressionFlag);
 			}
 		}
 		catch (Exception e) {
-			errorString = (String)e.getLocalizedMessage();
+			errorString = e.getLocalizedMessage();
 			errorType = (resource.getString("ERROR_TYPE_NET"));
 			try{ if(in != null) in.close();
 					in = null;
@@ -1319,9 +1318,9 @@ public abstract class ClientComm
 	return reply;
     }
 
-    private byte [] decompressBuffer(byte [] temp, long streamSize, long noCompLen, int noComp)
+    private byte [] decompressBuffer(byte [] temp, long streamSize, long noCompLen, int compressionFlag)
     {
-	if (noComp == 0) { // no data compression
+	if (compressionFlag == 0) { // no data compression
 		return temp;
 	}
 	else { // compressed data is not supported
@@ -1336,7 +1335,7 @@ public abstract class ClientComm
     protected int readWithTimeout(InputStream is, byte [] reply,
                                 long expected, long n, long timeout)
     {
-        boolean doMore = false;
+        boolean interrupted = false;
         ReadThread rt = new ReadThread(this,is,reply,n,expected,timeout);
         rt.start(); //start the asynchronous read
 
@@ -1345,10 +1344,10 @@ public abstract class ClientComm
             rt.join(timeout); //Main Thread will wait for read to finish
                           //or until timeout milliseconds have elapsed.
         } catch(Exception e) {
-            doMore = true;
+            interrupted = true;
         }
         waiting = null;
-        if(!doMore && !rt.isAlive() && rt.numRead != -2) {
+        if(!interrupted && !rt.isAlive() && rt.numRead != -2) {
             return rt.numRead;
         }
 	    rt.interrupt(); //Read failed or timed-out
@@ -1368,13 +1367,13 @@ public abstract class ClientComm
         public long timeout;
         public int numRead;
 	private final ClientComm outer;
-        ReadThread(ClientComm wCli, InputStream is, byte [] rply,
-                   long str, long len, long time)
+        ReadThread(ClientComm comm, InputStream is, byte [] rply,
+                   long offset, long len, long time)
         {
-            outer = wCli;
+            outer = comm;
             in = is;
             data = rply;
-            start = str;
+            start = offset;
             length = len;
 	    timeout = time;
             numRead = 0;

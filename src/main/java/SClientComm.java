@@ -430,7 +430,7 @@ SClientComm extends ClientComm
            while ((tmp = read.readLine()) != null)
 	   {
 	      Response += tmp;
-	      if (Response.endsWith("<EoM>")) break;
+	      if (Response.endsWith(MSG_DELIM)) break;
 	   }
         } catch (Exception e) {
            // a broken exchange gives no reply, only its error
@@ -475,7 +475,7 @@ SClientComm extends ClientComm
     //-------------------------------------------------------------------
     public Object
     //-------------------------------------------------------------------
-    sendCommand(int commandNumber, String[][] commandString)
+    sendCommand(int commandNumber, String[][] parameters)
     //-------------------------------------------------------------------
     {
        Object ret = null;
@@ -483,11 +483,11 @@ SClientComm extends ClientComm
        {
             // create the Message
             String message = Integer.toString(commandNumber);
-            if (commandString.length == 0) message += ("||");
+            if (parameters.length == 0) message += ("||");
             else
             {
                message += ("|");
-               message += commandString[0][1];
+               message += parameters[0][1];
                message += ("|");
             }
             sendMsg(message);
@@ -500,7 +500,7 @@ SClientComm extends ClientComm
     //-------------------------------------------------------------------
     public Object
     //-------------------------------------------------------------------
-    sendCommandPid(int commandNumber, String[][] commandString)
+    sendCommandPid(int commandNumber, String[][] parameters)
     //-------------------------------------------------------------------
     {
         Object ret = null;
@@ -512,9 +512,9 @@ SClientComm extends ClientComm
             message += "|";
             message += Integer.toString(processID);
             message += "|";
-            for (i = 0; i < commandString.length; i++)
+            for (i = 0; i < parameters.length; i++)
             {
-               message += (commandString[i][1]);
+               message += (parameters[i][1]);
                message += "|";
             }
             sendMsg(message);

@@ -25,8 +25,8 @@ public class SPFailover
     private static final String FAILOVER_URL = "FailOverServers/Get";
     private static final String PREFIX = "host=";
     private static final String POLICY = "policy:";
-    private static final String JUMP1  = "http://";
-    private static final String JUMPTAIL = ":2301";
+    private static final String LINK_PREFIX = "http://";
+    private static final String LINK_SUFFIX = ":" + ClientApp.HMMO_PORT;
     
     //-------------------------------------------------------------------
     public SPFailover(ClientApp _theApp) 
@@ -48,7 +48,7 @@ public class SPFailover
                theUrl = new URL(theApp.protocolToUse,
                                 theApp.hmmoHost,
                                 theApp.netPort,
-                                "/" + "AppNtuCpqSecurePath" + "/" +
+                                "/" + ClientApp.HMMO_NAME + "/" +
 				FAILOVER_URL);
            }
            catch (Exception e){ readOk = false; }
@@ -127,12 +127,12 @@ public class SPFailover
             String theMessage = theApp.resourceString("FAILOVER_MSG");
             if (!theMessage.equals(""))
             {
-               String serverName = new String();
+               String serverUrl = new String();
 	       for(int i = 0; i < numServers; i++)
 	       {
-                  serverName = (JUMP1 + servers[i] + JUMPTAIL);
+                  serverUrl = (LINK_PREFIX + servers[i] + LINK_SUFFIX);
                   theMessage += ("<p><c><a href=\"" +
-                                 serverName + "\">" +
+                                 serverUrl + "\">" +
                                  servers[i] + "</a></c><p>");
                }
             }

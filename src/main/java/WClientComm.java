@@ -89,7 +89,7 @@ public class WClientComm extends ClientComm
         } catch (UnknownHostException e) {
 	    addrstr = resource.getString("LABEL_UNKNOWN2");
         }
-	String host = (String)resource.getString("SUBSYS_LABEL_WEB_HOST");
+	String host = resource.getString("SUBSYS_LABEL_WEB_HOST");
         return new String(host + webHost + " ( " + addrstr + " )");
     }
 
@@ -120,21 +120,21 @@ public class WClientComm extends ClientComm
 			errorString = (resource.getString("LABEL_NONE")).trim();
 			errorType = (resource.getString("LABEL_UNKNOWN2")).trim();
 
-                ObjHolder ojHldr = new ObjHolder(this,uc,this);
-                ojHldr.start(); //open the InputStream asynchronously
+                StreamOpener opener = new StreamOpener(this,uc,this);
+                opener.start(); //open the InputStream asynchronously
 
                 waiting = Thread.currentThread();
                 try {
-                    ojHldr.join(timeout); //main thread will wait for the connection
+                    opener.join(timeout); //main thread will wait for the connection
 					                              //or until timeout has elapsed.
                 } catch(Exception e) {
                    // an interrupted wait is ignored
                 }
                 waiting = null;
-                if(ojHldr.isAlive()) {
-                   ojHldr.interrupt();
+                if(opener.isAlive()) {
+                   opener.interrupt();
                 }
-                is = ojHldr.is;
+                is = opener.is;
 
                 if(is == null){
 			if(errorString.equals((resource.getString("LABEL_NONE")).trim())){
@@ -150,12 +150,12 @@ public class WClientComm extends ClientComm
         catch (MalformedURLException e)
         {
             errorType = (resource.getString("ERROR_TYPE_URL"));
-            errorString = (String)e.getLocalizedMessage();
+            errorString = e.getLocalizedMessage();
             success = false;
         }
         catch (IOException e)
         {
-            errorString = (String)e.getLocalizedMessage();
+            errorString = e.getLocalizedMessage();
             errorType = (resource.getString("ERROR_TYPE_NET"));
 	    if(errorString.startsWith(HMMOProtocol)){
 		errorString = (resource.getString("ERROR_OPEN_HTTP_STREAM"));
@@ -194,7 +194,7 @@ public class WClientComm extends ClientComm
 		buffer = new byte[bufSize];
 		int nReadBytes;
 		boolean firstTime = true;
-		boolean error = true;
+		boolean moreToRead = true;
 			errorString = null;
 			errorType = null;
 		    nReadBytes = 0;
@@ -203,7 +203,7 @@ public class WClientComm extends ClientComm
 			{
 
 			try {
-				while(error)
+				while(moreToRead)
 				{
 					nReadBytes = readWithTimeout(is,buffer,bufSize,0,timeout);
 					if(nReadBytes == -2){ //Read timed-out
@@ -223,20 +223,20 @@ public class WClientComm extends ClientComm
 							if((s.startsWith("Unknown error condition...")) ||
 								(s.startsWith("ERROR:")))
 							{
-								error = false;
+								moreToRead = false;
 								errorString = s;
 								s = "";
 								errorType = (resource.getString("ERROR_TYPE_NET"));
 							}
 							firstTime = false;
 						}
-						if(s.indexOf("<EoM>",s.length()-strData.length()-6) != -1)
+						if(s.indexOf(MSG_DELIM,s.length()-strData.length()-6) != -1)
 						{
-							error = false;
+							moreToRead = false;
 						}
 					}
 					else if(nReadBytes == -1){
-						error = false; // end of stream
+						moreToRead = false; // end of stream
 					}
 				}
 			  
@@ -394,11 +394,11 @@ public class WClientComm extends ClientComm
         return new String(valArray);
     }
 
-    private static class ObjHolder extends Thread {
+    private static class StreamOpener extends Thread {
         public InputStream is;
         public URLConnection connect;
         private WClientComm cc;
-        ObjHolder(WClientComm o,URLConnection uc,WClientComm ic) {
+        StreamOpener(WClientComm o,URLConnection uc,WClientComm ic) {
             cc = ic;
             is = null;
             connect = uc;
