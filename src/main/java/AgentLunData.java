@@ -1,8 +1,8 @@
 class AgentLunData {
 
 	public LunData lunData;
-	public byte [] driverLetter;
-	public byte [] driverNumber;
+	public byte [] driveLetter;
+	public byte [] diskNumber;
 	public String [] labels;
 	public int version;
 	private int labelLength;
@@ -15,18 +15,18 @@ class AgentLunData {
 	{
         clientApp = app;
 		lunData = new LunData(clientApp);
-		driverLetter = new byte[20];
-		driverNumber = new byte[5];
+		driveLetter = new byte[20];
+		diskNumber = new byte[5];
 		labelLength = 16;
 		version = 6;
 
 		numLabels = 1;
 	}
 
-	AgentLunData(byte[] buf, int poinOffset, long version, ClientApp app)
+	AgentLunData(byte[] buf, int offset, long version, ClientApp app)
 	{
         clientApp = app;
-		int offset1 = poinOffset;
+		int offset1 = offset;
 		this.version = (int)version;
 
 		structSize = (int)(BinUtil.getBinaryLong(buf, offset1));
@@ -40,30 +40,30 @@ class AgentLunData {
 		offset1 = offset1 + 2;
 		if (drLetterL > 0)
 		{
-			driverLetter = new byte[drLetterL];
+			driveLetter = new byte[drLetterL];
 			for(int i = 0; i < drLetterL; i++) {
-				driverLetter[i] = buf[offset1+i];
+				driveLetter[i] = buf[offset1+i];
 			}
 		}
 		else
 		{
-			driverLetter    = new byte[1];
-			driverLetter[0] = 0;
+			driveLetter    = new byte[1];
+			driveLetter[0] = 0;
 		}
 		offset1  = offset1 + drLetterL;
 		short drNumL = BinUtil.getBinaryShort(buf, offset1);
 		offset1 = offset1 + 2;
 		if (drNumL > 0)
 		{
-			driverNumber = new byte[drNumL];
+			diskNumber = new byte[drNumL];
 			for(int i = 0; i < drNumL; i++) {
-				driverNumber[i] = buf[offset1+i];
+				diskNumber[i] = buf[offset1+i];
 			}
 		}
 		else
 		{
-			driverNumber = new byte[1];
-			driverNumber[0] = 0;
+			diskNumber = new byte[1];
+			diskNumber[0] = 0;
 		}
 		offset1 = offset1 + drNumL;
 		long state = BinUtil.getBinaryLong(buf, offset1);
@@ -97,7 +97,7 @@ class AgentLunData {
 		long groupID = BinUtil.getBinaryLong(buf, offset1);
 		offset1  = offset1 + 4;
 
-		numLabels = (int) BinUtil.getBinaryShort(buf, offset1);
+		numLabels = BinUtil.getBinaryShort(buf, offset1);
 		offset1 = offset1 + 2;
 		if(numLabels > 0) {
 			labelLength = BinUtil.getBinaryShort(buf, offset1);
@@ -116,9 +116,8 @@ class AgentLunData {
 		}
 
 
-		short tmp1 = BinUtil.getBinaryShort(buf, offset1);
+		short numPaths = BinUtil.getBinaryShort(buf, offset1);
 		offset1   = offset1 + 2;
-		short numPaths  =  tmp1;
 
 		lunData = new LunData(numPaths, clientApp);
 		lunData.state = state;
@@ -137,20 +136,20 @@ class AgentLunData {
 
 			int finalOffset = offset2 + pathLen;
 			offset2 = offset2 + 2;
-			short channel = BinUtil.getBinaryShort(buf, offset2);
+			short port = BinUtil.getBinaryShort(buf, offset2);
 			offset2   = offset2 + 2;
-			short slot = BinUtil.getBinaryShort(buf, offset2);
+			short bus = BinUtil.getBinaryShort(buf, offset2);
 			offset2   = offset2 + 2;
 			short targetID = BinUtil.getBinaryShort(buf, offset2);
 			offset2   = offset2 + 2;
 			short lunNum = BinUtil.getBinaryShort(buf, offset2);
 			offset2   = offset2 + 2;
 
-			Path path = new Path(channel, slot, targetID, lunNum);
+			Path path = new Path(port, bus, targetID, lunNum);
 			rdPath.path = path;
-			int stateLower = (int)BinUtil.getBinaryShort(buf, offset2) & 0xffff;
+			int stateLower = BinUtil.getBinaryShort(buf, offset2) & 0xffff;
 			offset2   = offset2 + 2;
-			int stateHigher = (int)BinUtil.getBinaryShort(buf, offset2) & 0xffff;
+			int stateHigher = BinUtil.getBinaryShort(buf, offset2) & 0xffff;
 			offset2   = offset2 + 2;
 			rdPath.pathState = new PathState((stateHigher << 16)| stateLower, clientApp);
 
@@ -161,17 +160,14 @@ class AgentLunData {
 			/* Set the correct slot number corresponding to this controller */
 			path.slot = (int)lController;
 
-			long portID = BinUtil.getBinaryLong(buf, offset2);
+			rdPath.portID = BinUtil.getBinaryLong(buf, offset2);
 			offset2         = offset2 + 4;
-			rdPath.portID = portID;
-			long errorF = BinUtil.getBinaryLong(buf, offset2);
+			rdPath.errorFilter = BinUtil.getBinaryLong(buf, offset2);
 			offset2         = offset2 + 4;
-			rdPath.errorFilter = errorF;
 			short snLen = BinUtil.getBinaryShort(buf, offset2);
 			offset2  = offset2 + 2;
-			String newSn = snLen != 0 ? new String(buf, offset2, snLen) : new String();
+			rdPath.serialNumber = snLen != 0 ? new String(buf, offset2, snLen) : new String();
 			offset2  = offset2 + snLen;
-			rdPath.serialNumber = newSn;
 
 			offset2 = finalOffset;
 		}
@@ -183,8 +179,8 @@ class AgentLunData {
 	{
         clientApp = app;
 		lunData = new LunData(clientApp);
-		driverLetter = new byte[20];
-		driverNumber = new byte[5];
+		driveLetter = new byte[20];
+		diskNumber = new byte[5];
 		version = ver;
 
 			// Adapt to version changes
@@ -204,8 +200,8 @@ class AgentLunData {
     {
         String str = new String("AgentLunData:\n");
         str = str + "        version = " + version + "\n";
-        str = str + "        driverLetter = " + (new String(driverLetter)) + "\n";
-        str = str + "        driverNumber = " + (new String(driverNumber)) + "\n";
+        str = str + "        driveLetter = " + (new String(driveLetter)) + "\n";
+        str = str + "        diskNumber = " + (new String(diskNumber)) + "\n";
         str = str + "        numLabels = " + numLabels + "\n";
         for (int i = 0; i < numLabels; i++)
 		{
@@ -235,8 +231,8 @@ class AgentLunData {
 	{
 		boolean ret = false;
 
-		ret = ret || (numLabels != data.numLabels) || compare(driverLetter, data.driverLetter);
-		ret = ret || compare(driverNumber, data.driverNumber);
+		ret = ret || (numLabels != data.numLabels) || compare(driveLetter, data.driveLetter);
+		ret = ret || compare(diskNumber, data.diskNumber);
 		for (int i = 0; i < numLabels; i++)
 		{
 			ret = ret || !labels[i].equals(data.labels[i]);
@@ -266,21 +262,21 @@ class AgentLunData {
 
 		for (int i=0; i<20; i++)
 		{
-			this.driverLetter[i] = BinUtil.getByte(rawString, offset1);		
+			this.driveLetter[i] = BinUtil.getByte(rawString, offset1);		
 			offset1 = offset1 + 2;
 		}
 
 		for (int i=0; i<5; i++)
 		{
-			this.driverNumber[i] = BinUtil.getByte(rawString, offset1);		
+			this.diskNumber[i] = BinUtil.getByte(rawString, offset1);		
 			offset1 = offset1 + 2;
 		}
 
-		byte[] drive = new byte[labelLength];
+		byte[] labelBytes = new byte[labelLength];
 
 		if (version == 7)
 		{
-			numLabels = (int)(BinUtil.getByte(rawString, offset1));
+			numLabels = BinUtil.getByte(rawString, offset1);
 			offset1 += 2;
 			if (numLabels == 0) numLabels = 1;
 			if (numLabels > MAX_LABEL_NUMBER)
@@ -292,10 +288,10 @@ class AgentLunData {
 			{
 				for (int i=0; i<labelLength; i++)
 				{
-					drive[i] = BinUtil.getByte(rawString, offset1);
+					labelBytes[i] = BinUtil.getByte(rawString, offset1);
 					offset1 = offset1 + 2;
 				}
-				labels[j] = new String(drive).trim();
+				labels[j] = new String(labelBytes).trim();
 				if (labels[j].length() > 0)
 					sanity++;
 			}
@@ -308,11 +304,11 @@ class AgentLunData {
 			numLabels = 1;
 			for (int i=0; i<labelLength; i++)
 			{
-				drive[i] = BinUtil.getByte(rawString, offset1);
+				labelBytes[i] = BinUtil.getByte(rawString, offset1);
 				offset1 = offset1 + 2;
 			}
 			labels = new String[1];
-			labels[0] = new String(drive);
+			labels[0] = new String(labelBytes);
 			offset1 = offset1 + 14;
 		}
 	}

@@ -1307,7 +1307,7 @@ implements DataAvailableListener {
 //Start Set View Stuff
     public void doSetDefaultViews(ActionEvent e) {
         // Lists every display type with its source: 0 for a default not overridden by a
-        // preference, 1 for a preference, 2 for a type only reported by hosts. The type field is
+        // preference, 1 for a preference, 2 for a type only reported by hosts. The source field is
         // written on the shared DispType objects themselves.
         Vector totalVect = new Vector();
         String[] viewTypeNames = new String[3];
@@ -1318,20 +1318,20 @@ implements DataAvailableListener {
         for (int i=0; i<defKnownOpSys.size(); i++) {
             DispType theDisp = (DispType)defKnownOpSys.elementAt(i);
             if (!prefKnownOpSys.contains(theDisp)) {
-                theDisp.type = 0;
+                theDisp.source = 0;
                 totalVect.add(theDisp);
             }
         }
         for (int i=0; i<prefKnownOpSys.size(); i++) {
             DispType theDisp = (DispType)prefKnownOpSys.elementAt(i);
-            theDisp.type = 1;
+            theDisp.source = 1;
             totalVect.add(theDisp);
         }
         for (int i = 0; i<knownOpSys.size(); i++) {
             DispType theDisp = (DispType)knownOpSys.elementAt(i);
             if (!prefKnownOpSys.contains(theDisp))
                 if (!defKnownOpSys.contains(theDisp)) {
-                    theDisp.type = 2;
+                    theDisp.source = 2;
                     totalVect.add(theDisp);
                 }
         }
@@ -1341,7 +1341,7 @@ implements DataAvailableListener {
             Object[] subObj = new Object[3];
             subObj[0] = ((DispType)totalVect.elementAt(i)).name;
             subObj[1] = ((DispType)totalVect.elementAt(i)).getView();
-            subObj[2] = viewTypeNames[((DispType)totalVect.elementAt(i)).type];
+            subObj[2] = viewTypeNames[((DispType)totalVect.elementAt(i)).source];
             objs[i] = subObj;
         }
 

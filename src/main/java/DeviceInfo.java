@@ -44,36 +44,35 @@ public class DeviceInfo
 
 	public String getName()
 	{
-		String govt = new String();
+		String name = new String();
 
 		// A class outside 0..6 prints a fallback name instead of throwing; class 3 with type 2
 		// gives "HSG/HSG80".
 		if ( (devClass >= dClasses.length) || (devClass < 0) )
 		{
-			govt += "Unknown";
+			name += "Unknown";
 		}
 		else
 		{
-			govt += dClasses[devClass];
+			name += dClasses[devClass];
 		}
 
-		govt += "/";
+		name += "/";
 		
 		if ( (devType >= dTypes.length) || (devType < 0) )
 		{
-			govt += "Uknown";
+			name += "Uknown";
 		}
 		else
 		{
-			govt += dTypes[devType];
+			name += dTypes[devType];
 		}
-		return govt;
+		return name;
 	}
 
 	public String toString()
 	{
-		String govt = new String( "\tDevice Info: " );
-		return  govt += getName();
+		return "\tDevice Info: " + getName();
 		
 	}
 }

@@ -9,7 +9,7 @@ public class DispType
 {
 	public String name;
 	public int display;
-	public int type;
+	public int source;
 	private static final String[] typeStr = new String[] { "Not specified",
 		"Drive Letter", "LUN UID", "Disk Number", "Volume Label", "Path" };
 

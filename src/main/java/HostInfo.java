@@ -43,7 +43,7 @@ public class HostInfo
 			{
 				// One entry per host type with display 0. DispType equality ignores case, so "X"
 				// and "x" share one entry.
-				DispType dType = new DispType( hostType, 0 );
+				DispType dType = new DispType( hostType, ClientApp.VIEW_DEFAULT );
 				// The contains/add pair runs under the vector's lock so concurrent hosts cannot
 				// add the same type twice.
 				synchronized( displayVector )
@@ -110,11 +110,11 @@ public class HostInfo
 						if ( possibleLoadBalance[j] != null )
 						{
 							// walk what we found
-							Vector mungMe = (Vector) possibleLoadBalance[j];
+							Vector values = (Vector) possibleLoadBalance[j];
 
-							for ( int i = 0; i < mungMe.size(); i++ )
+							for ( int i = 0; i < values.size(); i++ )
 							{
-								Object [] oo = (Object []) mungMe.elementAt( i );
+								Object [] oo = (Object []) values.elementAt( i );
 							}
 						}
 					}
@@ -194,7 +194,7 @@ public class HostInfo
 	// subsystem.
 	private Vector getLoadBalanceValues( String subsysId, boolean isRA4000 )
 	{
-		Vector mungeIt = null;
+		Vector values = null;
 
 		// Below version 9 the list is built locally: off only when clustered or RA4000, otherwise
 		// off (0) and round-robin (2, the key newer agents give it, as the popups and panes read it).
@@ -208,46 +208,46 @@ public class HostInfo
 					// thing only.
 					Object[] os = new Object[2];
 
-					mungeIt = new Vector();
+					values = new Vector();
 					os[0] = new Integer( 0 );
 					os[1] = resource.getString( "LOAD_DIST_OFF" );
-					mungeIt.add( os );
+					values.add( os );
 
 					os = new Object[2];
 					os[0] = new Integer( 2 );
 					os[1] = resource.getString( "LOAD_DIST_RR"     );
-					mungeIt.add( os );
+					values.add( os );
 				}
 				else
 				{
 					Object[] os = new Object[2];
-					mungeIt = new Vector();
+					values = new Vector();
 					os[0] = new Integer( 0 );
 					os[1] = resource.getString( "LOAD_DIST_OFF"      );
-					mungeIt.add( os );
+					values.add( os );
 				}
 			}
 			else
 			{
 				// load balancing MUST remain off - we're clustered.
 				Object[] os = new Object[2];
-				mungeIt = new Vector();
+				values = new Vector();
 				os[0] = new Integer( 0 );
 				os[1] = resource.getString( "LOAD_DIST_OFF" );
-				mungeIt.add( os );
+				values.add( os );
 			}
 			
 		}
 		else
 		{
-			mungeIt =
+			values =
 				cc.getSupportedValues(
 					2,
 					1,
 					subsysId );
 		}
 
-		return mungeIt;
+		return values;
 	}
 
 	private boolean parseServerInfo( String info )

@@ -45,37 +45,37 @@ public class LunData
 
    public String toString()
    {
-      String govt = new String( "\tLunData:\n" );
+      String str = new String( "\tLunData:\n" );
 
       String s = Long.toHexString( state);
       // A negative long prints as 16 hex digits, and only the low 8 are kept, e.g. -1 gives
       // "ffffffff".
       if ( state < 0 ) s = s.substring( 8, 16 );
-      govt += "            state        = " +          s + "\n";
+      str += "            state        = " +          s + "\n";
 
       s = Long.toHexString( rdHandle);
       if ( rdHandle < 0 ) s = s.substring( 8, 16 );
-      govt += "            rdHandle     = " +          s + "\n";
+      str += "            rdHandle     = " +          s + "\n";
 
-      govt += "            devInfo      = " +    devInfo + "\n";
-      govt += "            path         = " +       path + "\n";
-      govt += "            subsysID     = " +   subsysID + "\n";
-      govt += "            lunID        = " +      lunID + "\n";
+      str += "            devInfo      = " +    devInfo + "\n";
+      str += "            path         = " +       path + "\n";
+      str += "            subsysID     = " +   subsysID + "\n";
+      str += "            lunID        = " +      lunID + "\n";
 
       s = Long.toHexString( groupID);
       if ( groupID < 0 ) s = s.substring( 8, 16 );
-      govt += "            groupID      = " +          s + "\n";
+      str += "            groupID      = " +          s + "\n";
 
       for ( int i = 0; i < paths.length; i++ )
       {
         // A path is omitted only when its serial number is blank and the lun state is 0.
         if ( ! (paths[i].serialNumber.trim().equals( "" ) && state == 0 ))
         {
-          govt += "            paths[" + i + "] = " + paths[i];
+          str += "            paths[" + i + "] = " + paths[i];
         }
       }
 
-      return govt;
+      return str;
    }
 
    boolean noGroup()
@@ -142,23 +142,21 @@ public class LunData
 
       devInfo = new DeviceInfo( devType, devClass );
 
-      byte byte1 = BinUtil.getByte(  raw, offset );
+      byte port = BinUtil.getByte(  raw, offset );
       offset += 2;
-      byte byte2 = BinUtil.getByte(  raw, offset );
+      byte bus = BinUtil.getByte(  raw, offset );
       offset += 2;
-      byte byte3 = BinUtil.getByte(  raw, offset );
+      byte target = BinUtil.getByte(  raw, offset );
       offset += 2;
-      byte byte4 = BinUtil.getByte(  raw, offset );
+      byte lun = BinUtil.getByte(  raw, offset );
       offset += 2;
       
-      path      = new Path( byte1, byte2, byte3, byte4);
+      path      = new Path( port, bus, target, lun);
 
-      String subsysID_str = raw.substring( offset, offset + 16 );
-      subsysID = new SubSysID( subsysID_str );
+      subsysID = new SubSysID( raw.substring( offset, offset + 16 ) );
       offset += 32;
 
-      String lunID_str    = raw.substring( offset, offset + 32 );
-      lunID = new LunID( lunID_str );
+      lunID = new LunID( raw.substring( offset, offset + 32 ) );
       offset += 32;
 
       groupID   = BinUtil.getLong(  raw, offset );

@@ -73,34 +73,34 @@ RDPath
      */
     
     public void 
-    setData(String data, int i0)
+    setData(String data, int offset)
     {
         int total = 0;
-        int i = i0;
+        int i = offset;
         long lData = 0;
         
             // first grab the path state
         lData   = BinUtil.getLong(data,i);
         i += 8; total += 8;
         pathState = new PathState(lData, theApp);
-        byte slot    = BinUtil.getByte(data,i);
+        byte port    = BinUtil.getByte(data,i);
           // skip over unused byte
         i += 2; total += 2;
         byte bus     = BinUtil.getByte(data,i);
           // skip over unused byte
         i += 2; total += 2;
-        byte portIDx = BinUtil.getByte(data,i);
+        byte target  = BinUtil.getByte(data,i);
           // skip over unused byte
         i += 2; total += 2;
-        byte lunID   = BinUtil.getByte(data,i);
+        byte lun     = BinUtil.getByte(data,i);
           // skip over unused byte
         i += 2; total += 2;
-        path = new Path(slot, bus, portIDx, lunID);
+        path = new Path(port, bus, target, lun);
                           
         // get the serial Number
         byte sn_ascii[] = new byte[SN_SIZE];
         for(int jj = 0; jj < SN_SIZE; jj++) { 
-	  sn_ascii[jj]   = (byte) BinUtil.getByte(data,i);
+	  sn_ascii[jj]   = BinUtil.getByte(data,i);
           i += 2; total += 2;
         }
         serialNumber = new String(sn_ascii);

@@ -250,7 +250,7 @@ public class SPHostTree extends JTree {
     String lun = lunData.lunData.lunID.toString();
 
     TreeNodeData td = new TreeNodeData(theApp, h.name(where.host), volume,
-      bytesToString(lunData.driverLetter), bytesToString(lunData.driverNumber), lun, lun, btl, where);
+      bytesToString(lunData.driveLetter), bytesToString(lunData.diskNumber), lun, lun, btl, where);
     int state = h.isLunFailed(where) ? 2 : (h.isLunDegraded(where) ? 1 : 0);
     add(parent, td, new Icon[] { theApp.images.diskIcon, theApp.images.degradedDiskIcon,
       theApp.images.failedDiskIcon }[state], "TOOLTIP_" + STATES[state] + "LUN");

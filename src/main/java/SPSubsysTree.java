@@ -78,7 +78,7 @@ public class SPSubsysTree extends JTree {
       top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_CONT_B")+
         agentData.subInfo[theNode.where.subsys].controller1SN.trim()));
       top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_CHASSIE")+
-        conf.chassieName.trim()));
+        conf.chassisName.trim()));
   
       // The system type comes from the first LUN's device info. A subsystem with no LUNs shows the
       // unknown label.

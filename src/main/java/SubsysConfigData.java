@@ -4,7 +4,7 @@
  */
 public class SubsysConfigData {
 	public SubSysID subsysID;
-	public String chassieName;
+	public String chassisName;
 	public long totalLUNs;
 	public AgentLunData[] agentLunData;
 	public boolean autoFailback;
@@ -24,7 +24,7 @@ public class SubsysConfigData {
 		byte[] name = new byte[32];
 		for (int i = 0; i < 32; i++)
 			name[i] = BinUtil.getByte(raw, offset + i*2);
-		chassieName = new String(name).trim();
+		chassisName = new String(name).trim();
 		offset = offset + 64;
 		totalLUNs = BinUtil.getLong(raw, offset);
 		offset = offset + 8;
@@ -59,7 +59,7 @@ public class SubsysConfigData {
 		offset = offset + 16;
 		short nameLen = BinUtil.getBinaryShort(msg, offset);
 		offset = offset + 2;
-		chassieName = new String(msg, offset, nameLen).trim();
+		chassisName = new String(msg, offset, nameLen).trim();
 		offset = offset + nameLen;
 		totalLUNs = BinUtil.getBinaryLong(msg, offset);
 		offset = offset + 4;
@@ -88,7 +88,7 @@ public class SubsysConfigData {
 	public boolean changed(SubsysConfigData s) {
 		if (totalLUNs != s.totalLUNs || autoFailback != s.autoFailback
 			|| pathVerification != s.pathVerification || loadDistribution != s.loadDistribution
-			|| loadDistributionType != s.loadDistributionType || !chassieName.equals(s.chassieName))
+			|| loadDistributionType != s.loadDistributionType || !chassisName.equals(s.chassisName))
 			return true;
 		for (int i = 0; i < totalLUNs; i++) {
 			if (agentLunData[i].lunData.paths.length != s.agentLunData[i].lunData.paths.length

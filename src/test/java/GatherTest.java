@@ -202,8 +202,8 @@ public class GatherTest {
                 SubsysConfigData b = cc.reportSubsystemConfigEx(id);
                 SubsysConfigData t = new SubsysConfigData(text(cc, ClientComm.AGENT_REPORT_SUBSYSTEM_CONFIGURATION,
                     new String[][] { { "SubId", id } }), 7, app);
-                assertEquals(b.chassieName + b.totalLUNs + b.autoFailback + b.pathVerification + b.loadDistributionType,
-                    t.chassieName + t.totalLUNs + t.autoFailback + t.pathVerification + t.loadDistributionType);
+                assertEquals(b.chassisName + b.totalLUNs + b.autoFailback + b.pathVerification + b.loadDistributionType,
+                    t.chassisName + t.totalLUNs + t.autoFailback + t.pathVerification + t.loadDistributionType);
                 for (int i = 0; i < b.totalLUNs; i++)
                     assertEquals(lun(b.agentLunData[i]), lun(t.agentLunData[i]));
             }
@@ -363,7 +363,7 @@ public class GatherTest {
     /** What a LUN record says, both formats alike: paths in use only, NUL padding trimmed. */
     private static String lun(AgentLunData a) {
         LunData l = a.lunData;
-        String s = new String(a.driverLetter).trim() + "," + new String(a.driverNumber).trim() + "," + a.labels[0].trim()
+        String s = new String(a.driveLetter).trim() + "," + new String(a.diskNumber).trim() + "," + a.labels[0].trim()
             + "," + l.lunID + "," + l.subsysID + "," + l.rdHandle + "," + l.groupID + "," + l.path.lun;
         for (RDPath p : l.paths)
             if (p != null && p.isValid())
