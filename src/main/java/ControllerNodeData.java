@@ -3,9 +3,9 @@ class ControllerNodeData extends SubsysNodeData
     public int controller;
     public String serialNumber;
 
-    ControllerNodeData(int level, int where, int controller, String subId, String serialNumber)
+    ControllerNodeData(int host, int subsys, int controller, String subId, String serialNumber)
     {
-        super(level, where, subId);
+        super(host, subsys, subId);
 
         // The controller number is stored in where.lun.
         this.where.lun = controller;

@@ -310,12 +310,12 @@ public class SPHostInfoTree extends JTree
      * Anything other than HostNodeData is ignored, and in that case the current tree is left as it
      * is without being cleared.
      */
-    public void buildNewHostTree(Object hostObjectReference, HostObject hosts)
+    public void buildNewHostTree(Object nodeData, HostObject hosts)
     {
-        if (!(hostObjectReference instanceof HostNodeData))
+        if (!(nodeData instanceof HostNodeData))
             return;
 
-        HostNodeData info = (HostNodeData) hostObjectReference;
+        HostNodeData info = (HostNodeData) nodeData;
         buildNewHostTree(info.index, hosts);
     }
 }

@@ -20,7 +20,7 @@ class SPStatusBar extends Box
     private ResourceBundle resource;
     private ImageHolder images;
 
-    private int count;
+    private int frame;
 
     private JLabel hostPoll, netStat;
 
@@ -64,11 +64,11 @@ class SPStatusBar extends Box
     public void doTimerFired(ActionEvent evt)
     {
         // advance to the next animation frame, wrapping after frame 63
-        count++;
-        if (count > 63)
-            count = 0;
+        frame++;
+        if (frame > 63)
+            frame = 0;
 
-        netStat.setIcon(images.animation[count]);
+        netStat.setIcon(images.animation[frame]);
     }
 
     /**
@@ -79,15 +79,15 @@ class SPStatusBar extends Box
     {
         if (busy == true)
         {
-            count = 0;
-            netStat.setIcon(images.animation[count]);
+            frame = 0;
+            netStat.setIcon(images.animation[frame]);
             timer.start();
         }
         else
         {
             timer.stop();
-            count = 0;
-            netStat.setIcon(images.animation[count]);
+            frame = 0;
+            netStat.setIcon(images.animation[frame]);
         }
     }
 

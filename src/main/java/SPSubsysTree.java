@@ -94,10 +94,10 @@ public class SPSubsysTree extends JTree {
       // aggregated in both views.
       if (!theApp.viewByHost) {
         top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_NUM_LUNS")+
-          getTotalLunsForSubsys((SubSysID)conf.subsysID, hObj)));
+          getTotalLunsForSubsys(conf.subsysID, hObj)));
   
         top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_FAILBACK")+
-        getAutoFailbackForAllSubsys((SubSysID)conf.subsysID, hObj)));
+        getAutoFailbackForAllSubsys(conf.subsysID, hObj)));
 
         // At API version 7 or below, the agent-level loadDistribution flag picks code 2 when set
         // and 0 otherwise. Newer versions use the subsystem's own loadDistributionType.
@@ -110,16 +110,16 @@ public class SPSubsysTree extends JTree {
           top.add(new DefaultMutableTreeNode(loadDist));
         }
         else {
-          String loadDist = getLoadBalanceForAllSubsys((SubSysID)conf.subsysID, hObj);
+          String loadDist = getLoadBalanceForAllSubsys(conf.subsysID, hObj);
           top.add(new DefaultMutableTreeNode(loadDist));
         }
 
         top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_VERIFY")+
-        getPathVerifyForAllSubsys((SubSysID)conf.subsysID, hObj)));
+        getPathVerifyForAllSubsys(conf.subsysID, hObj)));
       }
       else {
         top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_NUM_LUNS")+
-          getTotalLunsForSubsys((SubSysID)conf.subsysID, hObj)));
+          getTotalLunsForSubsys(conf.subsysID, hObj)));
 
         top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_FAILBACK")+
         getAutoFailbackForSubsys(theNode.where, hObj)));
@@ -153,8 +153,7 @@ public class SPSubsysTree extends JTree {
 
       // Nodes were changed directly rather than through the model, so reload is needed for the
       // JTree to notice the new structure.
-      DefaultTreeModel model = (DefaultTreeModel)getModel();
-      model.reload();
+      ((DefaultTreeModel)getModel()).reload();
     }
     else {
       top.add(new DefaultMutableTreeNode(resource.getString("SUBSYS_LABEL_SUBSYSID")+

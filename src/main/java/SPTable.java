@@ -61,8 +61,7 @@ class SPTable extends JTable {
           int modelRow = mySorter.indexes[selectedRow];
           // The selected view row has to be translated through the sorter first, or a sorted table
           // would report the wrong path. The extra value holds the row's Quad.
-          Object extra = myModel.getExtraValue(modelRow);
-          Quad where = (Quad)extra;
+          Quad where = (Quad)myModel.getExtraValue(modelRow);
 
           SPTable.this.theApp.setEditMenuPath(where);
         }
@@ -93,20 +92,20 @@ class SPTable extends JTable {
     TreeNodeData theNode = (TreeNodeData)o;
     Vector myRows = new Vector();
 
-    for (int hosts = 0; hosts < hObj.numHosts(); hosts++) {
-      if (!hObj.isAlive(hosts))
+    for (int host = 0; host < hObj.numHosts(); host++) {
+      if (!hObj.isAlive(host))
         continue;
 
-      for (int subsys = 0; subsys < hObj.totalSubsys(hosts); subsys++) {
-        for (int i = 0; i < hObj.totalLuns(hosts, subsys); i++) {
-          if (hObj.lunID(hosts, subsys, i).equals(theNode.lun)) {
-            int numPaths = hObj.getNumPossiblePaths(hosts, subsys, i);
+      for (int subsys = 0; subsys < hObj.totalSubsys(host); subsys++) {
+        for (int i = 0; i < hObj.totalLuns(host, subsys); i++) {
+          if (hObj.lunID(host, subsys, i).equals(theNode.lun)) {
+            int numPaths = hObj.getNumPossiblePaths(host, subsys, i);
 
             // stops at the first invalid path
-            for (int k = 0; k < numPaths && hObj.validPath(hosts, subsys, i, k); k++) {
-              PathState pathState = hObj.getPathState(hosts, subsys, i, k);
-              Path path = hObj.getPath(hosts, subsys, i, k);
-              LunPath lunPath = hObj.getLunPath(hosts, subsys, i);
+            for (int k = 0; k < numPaths && hObj.validPath(host, subsys, i, k); k++) {
+              PathState pathState = hObj.getPathState(host, subsys, i, k);
+              Path path = hObj.getPath(host, subsys, i, k);
+              LunPath lunPath = hObj.getLunPath(host, subsys, i);
               String slot;
 
               // Slot 0 and -1 are both shown as "-".
@@ -119,14 +118,14 @@ class SPTable extends JTable {
               String pathStatus = pathState.getState();
               
               RowData rd = new RowData(
-                hObj.name(hosts).trim().toLowerCase(),
-                hObj.pathSerialNumber(hosts, subsys, i, k).trim(), 
+                hObj.name(host).trim().toLowerCase(),
+                hObj.pathSerialNumber(host, subsys, i, k).trim(), 
                 Integer.toString(path.port),
                 slot,
                 new String((0xff & path.bus) + "-" + (0xff & path.target) + "-" + (0xff & lunPath.lun)),
                 pathMode,
                 pathStatus,
-                new Quad(hosts, subsys, i, k)
+                new Quad(host, subsys, i, k)
               );
               myRows.add(rd);
             }

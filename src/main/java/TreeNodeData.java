@@ -35,18 +35,18 @@ class TreeNodeData extends SPBasicTreeNodeData {
     // View type 0 uses the node's default label. Codes 1, 3, 4 and 5 pick letter, number, volume
     // and path, and any other code shows displayLun.
     switch(theApp.viewType) {
-      case 0:
+      case ClientApp.VIEW_DEFAULT:
         switch (theApp.getDefaultLabel(where)) {
-          case 1:
+          case ClientApp.VIEW_LETTER:
             ret += (host + letter);
             break;
-          case 3:
+          case ClientApp.VIEW_NUMBER:
             ret += (host + number);
             break;
-          case 4:
+          case ClientApp.VIEW_VOLUME:
             ret += (host + volume);
             break;
-          case 5:
+          case ClientApp.VIEW_PATH:
             ret += (host + path);
             break;
           default:
@@ -54,16 +54,16 @@ class TreeNodeData extends SPBasicTreeNodeData {
             break;
         }
         break;
-      case 1:
+      case ClientApp.VIEW_LETTER:
         ret += (host + letter);
         break;
-      case 3:
+      case ClientApp.VIEW_NUMBER:
         ret += (host + number);
         break;
-      case 4:
+      case ClientApp.VIEW_VOLUME:
         ret += (host + volume);
         break;
-      case 5:
+      case ClientApp.VIEW_PATH:
         ret += (host + path);
         break;
       default:
