@@ -24,7 +24,7 @@ public class HostAdder
 	private ClientApp theApp;        // the one and only client application.
 	private Vector vecMachines;      // hosts already known
 	/**
-	 * Each element is an Object[2] of {hostname, controller}; controller is empty when no ':' was
+	 * Each element is an Object[2] of {hostname, cluster}; cluster is empty when no ':' was
 	 * typed.
 	 */
 	private Vector addedMachines;    // list of ones we've added, modified
@@ -78,7 +78,7 @@ public class HostAdder
 		Object keepIt[] = new Object[2];
 
 		// first portion is the static text prompt asking for the elements
-		//    for the hostname/controller pair that we'll add.
+		//    for the hostname/cluster pair that we'll add.
 		msgVect[0] = resource.getString("DIALOG_ADD_HOST_PROMPT");
 
 		// finally, the text object that will get the user input
@@ -131,12 +131,12 @@ public class HostAdder
 
 			// The reply is matched by text against the bundle strings, so the three labels must
 			// differ or the first match wins.
-			if ( retStr.equals( (String) choices[0] ) )
+			if ( retStr.equals( choices[0] ) )
 			{
 				// "add" - keep, keep on a rollin'
 				more = true;
 			}
-			else if ( retStr.equals( (String) choices[1] ) )
+			else if ( retStr.equals( choices[1] ) )
 			{
 				// "done" - keep, but process no more hosts
 				more = false;
@@ -144,7 +144,7 @@ public class HostAdder
 				// is still validated and added.
 				keep = true;
 			}
-			else if ( retStr.equals( (String) choices[2] ) )
+			else if ( retStr.equals( choices[2] ) )
 			{
 				more = false;
 				keep = false;
@@ -174,24 +174,23 @@ public class HostAdder
 
 		// now, we need to chop off the ":xx" part of it, if any.
 		int occurs;
-		String hostMachine = (String) null;
-		String controller;
+		String cluster;
 
 		// if we've got the delimiter in there
 		if ( -1 != (occurs = hostname.indexOf( ':' )) )
 		{
-			// Splits at the first ':', so "alpha : 2" gives host "alpha" and controller "2".
-			controller = hostname.substring( occurs + 1 ).trim();
+			// Splits at the first ':', so "alpha : 2" gives host "alpha" and cluster "2".
+			cluster = hostname.substring( occurs + 1 ).trim();
 			hostname = hostname.substring( 0, occurs ).trim();
 		}
 		else
 		{
-			controller = new String();
+			cluster = new String();
 		}
 
 		// put some stuff in the thing that we'll add to the list if all is OK.
 		keepIt[0] = hostname;
-		keepIt[1] = controller;
+		keepIt[1] = cluster;
 
 		// Now do we already have that?  Do we have it in the list we were
 		// given?  Or did we add it during this session?

@@ -26,7 +26,7 @@ class SetViewDialog {
 
     Object[][] data = new Object[rows.length][];
     for (int i = 0; i < rows.length; i++)
-      data[i] = (Object[])rows[i].clone();
+      data[i] = rows[i].clone();
     table = new JTable(new DefaultTableModel(data, headers) {
       public boolean isCellEditable(int row, int col) {
         return col == 1;

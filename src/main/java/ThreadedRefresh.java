@@ -21,7 +21,7 @@ public class ThreadedRefresh implements Runnable {
   public void run() {
     ThreadGroup thrdGroup = new ThreadGroup("refresh");
     HostInfo []info = new HostInfo[vec.size()];
-    Vector exceptions = new Vector();
+    Vector displayFlags = new Vector();
     int vsize = vec.size();
     Cursor cursor = theApp.getCursor();
     Cursor hourGlassCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
@@ -38,7 +38,7 @@ public class ThreadedRefresh implements Runnable {
 
     for (int k = 0; k < vsize; k++) {
       running[k] = true;
-      threads[k] = new ThreadedRefreshHost(theApp, info, exceptions, k, thrdGroup, this); 
+      threads[k] = new ThreadedRefreshHost(theApp, info, displayFlags, k, thrdGroup, this); 
       threads[k].start();
     }
 
@@ -80,7 +80,7 @@ public class ThreadedRefresh implements Runnable {
     Object o[] = null;
 
     // On cancel, live workers are interrupted and code 2 is fired with no data. Otherwise code 0
-    // carries {info, exceptions}.
+    // carries {info, displayFlags}.
     if (cancelled) {
       for (int j = 0; j < vsize; j++) {
         if (threads[j].thrd.isAlive())
@@ -93,7 +93,7 @@ public class ThreadedRefresh implements Runnable {
     else {
       o = new Object[2];
       o[0] = info;
-      o[1] = exceptions;
+      o[1] = displayFlags;
       event = new DataAvailable(o, 0);
     }
 
