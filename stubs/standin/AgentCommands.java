@@ -132,7 +132,7 @@ class AgentCommands
         // ClientApp sends cleanup and remove (461, 462) to every agent, whatever its API, and asks
         // the binary reports (468, 469) from API 8 on.
         boolean ex = (code >= 463 && code <= 469) || (code >= 477 && code <= 479);
-        if (ex && h.api < (code == 468 || code == 469 ? 8 : 9))
+        if (ex && h.api < (isBinary(code) ? 8 : 9))
             return text("AGENT_STATUS_INVALID_COMMAND", "");
         Disk d;
         Subsys ss;

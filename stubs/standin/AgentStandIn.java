@@ -32,7 +32,7 @@
  *   cleanup and remove (461, 462), which ClientApp sends whatever the API, are served at API 7 too.
  * Numbers in text data: hex, 2 chars per byte, low byte first. Binary numbers: big-endian.
  *
- * Record layouts written (AgentRecords; the first commit's parsers fix the rest):
+ * Record layouts written (AgentRecords; the client's parsers fix the rest):
  *   SubSysInfo (binary, in 468): ID 16 ASCII, controllers n (2), n x 16 serial (space-padded),
  *     LUN count (4).
  *   SubsysConfigData binary (469): total length (4), API version (2), pad (2), ID 16 ASCII,
@@ -48,7 +48,7 @@
  *     id = controller slot (1 or 2), port id = HBA, controller serial.
  *   Load distribution keys (479): 0 off, 2 round robin, 4 least I/O's, 8 least bandwidth.
  *
- * Command semantics chosen where the first commit leaves them open (AgentCommands):
+ * Command semantics chosen where the client leaves them open (AgentCommands):
  *   490 answers the IDs of the subsystems changed since this host/pid last fetched them (488/468,
  *     489/469) or last asked 490; a pid's first 490 only records the current state.
  *   495 masks (binary strings): PrefPath bits become preferred, AltPath bits alternate, OffPath
@@ -354,7 +354,7 @@ public class AgentStandIn
     static void startAgent(final Host h, int port) throws IOException
     {
         h.server = new ServerSocket(port, 50, InetAddress.getByName(h.addr));
-        Thread t = new Thread("agent " + h.addr) {
+        new Thread("agent " + h.addr) {
             public void run()
             {
                 while (true) {
@@ -369,8 +369,7 @@ public class AgentStandIn
                     }.start();
                 }
             }
-        };
-        t.start();
+        }.start();
     }
 
     private static void session(Host h, Socket s)

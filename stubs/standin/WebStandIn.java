@@ -13,7 +13,7 @@
  *   GET  /<name>/FailOverServers/Get   one "host=<server> policy:<policy>" line per line of the
  *        --failover file ("<server> [policy]"); no file: an empty list (SPFailover reads it).
  *   GET  /<name>/Profiles/List | Get?Name= | Delete?Name=, POST /<name>/Profiles/Put?Name=
- *        the profile store of SPEC.md: one file per profile in the --profiles folder.
+ *        the profile store that WProfileHandler uses: one file per profile in the --profiles folder.
  *   GET  anything else: a tiny HTML page, so that pages the client opens (showDocument) load.
  */
 package standin;
@@ -153,7 +153,7 @@ class WebStandIn
         }
     }
 
-    /** The profile store: see SPEC.md. */
+    /** The profile store (see the header). */
     private static void profile(OutputStream out, String method, String op, String name, byte[] body)
         throws IOException
     {

@@ -71,10 +71,10 @@ public class GatherTest {
             assertEquals("9 9 7", h.getAPIVersion(0) + " " + h.getAPIVersion(1) + " " + h.getAPIVersion(2));
             assertEquals("4 4 3", h.totalLuns(0, 0) + " " + h.totalLuns(1, 0) + " " + h.totalLuns(2, 0));
             assertEquals("SN0000B2 SN0000A2", h.controller1SN(2, 0).trim() + " " + h.controller2SN(2, 0).trim());
-            assertEquals("Alternate Failed", mode(h, 0, 2, 1));     // ALPHA L3, HBA 1 to B
-            assertEquals("AlternateOffline Available", mode(h, 1, 1, 1));   // BRAVO L2
-            assertEquals("Preferred Active", mode(h, 1, 0, 1));     // BRAVO L1 round robin
-            assertEquals("Alternate Failed", mode(h, 2, 2, 1));     // CHARLIE M3 (text report)
+            assertEquals("Alternate Failed", modeAndState(h, 0, 2, 1));     // ALPHA L3, HBA 1 to B
+            assertEquals("AlternateOffline Available", modeAndState(h, 1, 1, 1));   // BRAVO L2
+            assertEquals("Preferred Active", modeAndState(h, 1, 0, 1));     // BRAVO L1 round robin
+            assertEquals("Alternate Failed", modeAndState(h, 2, 2, 1));     // CHARLIE M3 (text report)
         } finally {
             TestSupport.dispose(app);
         }
@@ -230,7 +230,7 @@ public class GatherTest {
             assertTrue(app.hostInfo.isAlive(1));
             assertEquals(8, app.hostInfo.getAPIVersion(1));
             assertEquals(4, app.hostInfo.totalLuns(1, 0));
-            assertEquals("AlternateOffline Available", mode(app.hostInfo, 1, 1, 1));   // L2, past the first LUN record
+            assertEquals("AlternateOffline Available", modeAndState(app.hostInfo, 1, 1, 1));   // L2, past the first LUN record
             assertFalse(app.hostInfo.isControllerOnHostFailed(new Quad(1, 0, 0, 0), "SN0000A1"));   // each LUN's own paths
             assertTrue(details(TestSupport.all(app.getContentPane(), MachineBtn.class).get(1)).contains("Load Balancing: Least I/O's\n"));
         } finally {
@@ -349,7 +349,7 @@ public class GatherTest {
         return s;
     }
 
-    private static String mode(HostObject h, int host, int lun, int path) {
+    private static String modeAndState(HostObject h, int host, int lun, int path) {
         PathState p = h.getPathState(host, 0, lun, path);
         return p.getMode() + " " + p.getState();
     }

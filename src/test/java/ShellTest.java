@@ -21,7 +21,7 @@ import javax.swing.UIManager;
 
 import org.junit.Test;
 
-/** Issue 2: the window program's shell. */
+/** The window program's shell. */
 public class ShellTest {
     /** The item of the app's menus whose label is the resource string of key. */
     static JMenuItem item(ClientApp app, String key) {

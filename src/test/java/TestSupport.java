@@ -199,7 +199,7 @@ public class TestSupport {
         return onNextDialog(d -> {
             if (text != null)
                 find(d, JTextComponent.class, "").setText(text);
-            ((AbstractButton)find(d, AbstractButton.class, button)).doClick();
+            find(d, AbstractButton.class, button).doClick();
         });
     }
 

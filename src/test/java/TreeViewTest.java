@@ -68,9 +68,9 @@ public class TreeViewTest {
             assertEquals("Storage System 5000A0B1C2D3E4F0", kids(tree, "127.0.0.2"));
             assertEquals("\\\\bravo\\F:,\\\\bravo\\G:", kids(tree, "127.0.0.2", "Controller SN0000B1"));
             assertEquals("\\\\bravo\\F:", tree.getLastSelectedPathComponent().toString());
-            assertTrue(open(tree, "127.0.0.2", "Controller SN0000B1"));
-            assertFalse(open(tree, "127.0.0.2", "Controller SN0000A1"));
-            assertFalse(open(tree, "127.0.0.3"));
+            assertTrue(isExpanded(tree, "127.0.0.2", "Controller SN0000B1"));
+            assertFalse(isExpanded(tree, "127.0.0.2", "Controller SN0000A1"));
+            assertFalse(isExpanded(tree, "127.0.0.3"));
 
             // Back, with another LUN selected and controller B collapsed on both hosts.
             select(tree, "\\\\alpha\\E:");
@@ -80,9 +80,9 @@ public class TreeViewTest {
             }
             click(app, "View", "Profile by Subsystem");
             assertEquals("\\\\alpha\\E:", tree.getLastSelectedPathComponent().toString());
-            assertTrue(open(tree, "Controller SN0000A1"));
-            assertFalse(open(tree, "Controller SN0000B1"));
-            assertFalse(open(tree, "Storage System 5000A0B1C2D3E5A0"));
+            assertTrue(isExpanded(tree, "Controller SN0000A1"));
+            assertFalse(isExpanded(tree, "Controller SN0000B1"));
+            assertFalse(isExpanded(tree, "Storage System 5000A0B1C2D3E5A0"));
             assertTrue(rightPane(app) instanceof SPTable);
         } finally {
             TestSupport.dispose(app);
@@ -374,7 +374,7 @@ public class TreeViewTest {
         SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(p));
     }
 
-    private static boolean open(JTree tree, String... labels) {
+    private static boolean isExpanded(JTree tree, String... labels) {
         DefaultMutableTreeNode n = (DefaultMutableTreeNode)tree.getModel().getRoot();
         for (String l : labels)
             n = node(n, l);
@@ -469,7 +469,7 @@ public class TreeViewTest {
 
     private static MachineBtn find(Container c, String name) {
         for (Component k : c.getComponents()) {
-            if (k instanceof MachineBtn && ((MachineBtn)k).getName().equals(name))
+            if (k instanceof MachineBtn && k.getName().equals(name))
                 return (MachineBtn)k;
             if (k instanceof Container && find((Container)k, name) != null)
                 return find((Container)k, name);

@@ -23,7 +23,7 @@ import javax.swing.text.html.HTMLDocument;
 
 import org.junit.Test;
 
-/** Issue 8: web mode and the browser start. */
+/** Web mode and the browser start. */
 public class WebTest {
     /** "target url" of every page the app asked its applet context to show. */
     static final Vector shown = new Vector();
